@@ -1,0 +1,46 @@
+package com.dalvoria.listviews;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.android.model.NonPrescriptionDetails;
+import com.dalvoria.phr.R;
+
+import java.util.List;
+
+/**
+ * Rows show the medication over its dose, unformatted.
+ */
+public class NonPrescriptionList extends ArrayAdapter<NonPrescriptionDetails> {
+	private final Context context;
+	private final List<NonPrescriptionDetails> values;
+
+	public NonPrescriptionList(Context context, List<NonPrescriptionDetails> values) {
+		// The same list goes to the superclass, so getCount and values.get(position) agree.
+		super(context, R.layout.listview_black, values);
+		this.context = context;
+		this.values = values;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Passing parent with false gives the row the parent's layout params; the list view
+		// attaches it.
+		View rowView = inflater.inflate(R.layout.listview_black, parent, false);
+		TextView subcategory = (TextView) rowView.findViewById(R.id.textView1);
+		TextView sub = (TextView) rowView.findViewById(R.id.textView2);
+		
+		subcategory.setText(values.get(position).getMedication());
+		String date_saved=values.get(position).getDose();
+
+		sub.setText(date_saved);
+
+		return rowView;
+	}
+}

@@ -1,0 +1,60 @@
+package com.dalvoria.middleware.core.piv;
+
+import com.dalvoria.middleware.core.common.CommonUtil;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.SignatureException;
+
+public class GenDigitalSignature {
+
+	CommonUtil util = new CommonUtil();
+
+	
+	/**
+	 * Signs input_data with privatekey and returns the raw signature bytes.
+	 */
+	public byte[] GenSignature(byte[] input_data, PrivateKey privatekey, String algoType) {
+		byte[] signature = null;
+		Signature sig = null;
+		String algo = null;
+		// Only SHA256, SHA512 and SHA1, compared ignoring case, map to an RSA signature algorithm;
+		// any other value leaves algo null.
+		if (algoType.equalsIgnoreCase("SHA256"))
+			algo = "SHA256withRSA";
+		else if (algoType.equalsIgnoreCase("SHA512"))
+			algo = "SHA512withRSA";
+		else if (algoType.equalsIgnoreCase("SHA1"))
+			algo = "SHA1withRSA";
+
+		try {
+			sig = Signature.getInstance(algo);
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		try {
+			sig.initSign(privatekey,null);
+		} catch (InvalidKeyException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			sig.update(input_data);
+		} catch (SignatureException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			signature = sig.sign();
+		} catch (SignatureException e) {
+
+			e.printStackTrace();
+		}
+		System.out.println("Signature Result: " + util.arrayToHex(signature));
+		return signature;
+
+	}
+
+}

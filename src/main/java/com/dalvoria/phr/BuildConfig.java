@@ -1,0 +1,5 @@
+package com.dalvoria.phr;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

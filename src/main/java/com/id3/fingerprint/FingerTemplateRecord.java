@@ -1,0 +1,259 @@
+package com.id3.fingerprint;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps a native record handle. _templates mirrors the native template list in order, and
+ * _templateArray caches it as an array; every change resets the cache to null.
+ */
+public class FingerTemplateRecord {
+	private long _handle;
+
+	private boolean _disposed;
+
+	private boolean _disposable;
+
+	private com.id3.fingerprint.FingerTemplate[] _templateArray;
+
+	private List<com.id3.fingerprint.FingerTemplate> _templates;
+
+	static {
+		// Loads id3Finger.dll from java.io.tmpdir by absolute path. If the file is not there,
+		// System.load throws and class initialization fails.
+		String libId3 = "id3Finger";
+		String libraryId = libId3 + ".dll";
+		File TMP_DIR = new File(System.getProperty("java.io.tmpdir"));
+		File localFile = new File(TMP_DIR, libraryId);
+		System.load(localFile.getAbsolutePath());
+	}
+
+	private static final native int nAddTemplate(long handle, long templateHandle);
+
+	private static final native int nAddTemplateRecord(long handle, long templateRecordHandle);
+
+	private static final native int nClone(long handle, long[] cloneHandle);
+
+	private static final native int nDispose(long handle, int flags);
+
+	private static final native int nFromBuffer(byte[] data, int format, long[] handle);
+
+	private static final native int nFromFile(String filename, int format, long[] handle);
+
+	private static final native int nGetFingerCount(long handle);
+
+	private static final native int nGetTemplate(long handle, int index, long[] templateHandle);
+
+	private static final native int nGetTemplateCount(long handle, int[] count);
+
+	private static final native int nInitialize(long[] handle);
+
+	private static final native int nRemoveTemplate(long handle, long templateHandle);
+
+	private static final native int nRemoveTemplateAt(long handle, int index);
+
+	private static final native int nSave(long handle, int format, String filename);
+
+	private static final native int nToBuffer(long handle, int format, byte[] data, long[] dataSize);
+
+	public FingerTemplateRecord() throws com.id3.fingerprint.FingerException {
+		_handle = 0L;
+		_disposed = false;
+		_disposable = true;
+		_templateArray = null;
+		_templates = new ArrayList<>();
+		long[] handlePtr = new long[1];
+		int result = this.nInitialize(handlePtr);
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		this._handle = handlePtr[0];
+	}
+
+	/**
+	 * Wraps an existing native handle. When disposable is false, finalize never releases it, and
+	 * the same flag is passed to every template wrapper. Templates are read by index so the Java
+	 * list keeps the native order.
+	 */
+	public FingerTemplateRecord(long handle, boolean disposable) throws com.id3.fingerprint.FingerException {
+		this._handle = 0L;
+		this._disposed = false;
+		this._disposable = true;
+		this._templateArray = null;
+		this._templates = new ArrayList<>();
+		this._handle = handle;
+		this._disposable = disposable;
+		int count = getTemplateCount();
+		for (int i = 0; i < count; i++) {
+			long[] hTemplate = new long[1];
+			int result = this.nGetTemplate(this._handle, i, hTemplate);
+			if (result != 0)
+				throw new com.id3.fingerprint.FingerException(result);
+			this._templates.add(new com.id3.fingerprint.FingerTemplate(hTemplate[0], disposable));
+		}
+	}
+
+	public FingerTemplateRecord(com.id3.fingerprint.FingerTemplate template) throws com.id3.fingerprint.FingerException {
+		this._handle = 0L;
+		this._disposed = false;
+		this._disposable = true;
+		this._templateArray = null;
+		this._templates = new ArrayList<>();
+		long[] handlePtr = new long[1];
+		int result = this.nInitialize(handlePtr);
+		// add runs only after the native record exists.
+		if (result == 0) {
+			this._handle = handlePtr[0];
+			add(template);
+		}
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+	}
+
+	public void dispose() {
+		// The handle is set to 0 afterwards, so later calls on this object pass 0.
+		nDispose(this._handle, 0);
+		this._handle = 0L;
+		this._disposed = true;
+	}
+
+	protected void finalize() throws Throwable {
+		try {
+			this._templateArray = null;
+			this._templates.clear();
+			// Only records that own their handle release it; exceptions are swallowed so
+			// finalization never throws.
+			if (this._disposable)
+				dispose();
+		} catch (Exception exception) {
+		} finally {
+			super.finalize();
+		}
+	}
+
+	public long getHandle() {
+		return this._handle;
+	}
+
+	public FingerTemplateRecord clone() {
+		long[] hClone = new long[1];
+		// Returns null on any failure instead of throwing; a successful clone owns its new handle.
+		int result = nClone(this._handle, hClone);
+		if (result == 0)
+			try {
+				return new FingerTemplateRecord(hClone[0], true);
+			} catch (com.id3.fingerprint.FingerException ce) {
+				return null;
+			}
+		return null;
+	}
+
+	public static FingerTemplateRecord fromFile(String filename, int format) throws com.id3.fingerprint.FingerException {
+		long[] handle = new long[1];
+		int result = nFromFile(filename, format, handle);
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		return new FingerTemplateRecord(handle[0], true);
+	}
+
+	public static FingerTemplateRecord fromBuffer(byte[] data, int format) throws com.id3.fingerprint.FingerException {
+		long[] handle = new long[1];
+		int result = nFromBuffer(data, format, handle);
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		return new FingerTemplateRecord(handle[0], true);
+	}
+
+	public void save(String filename, int format) throws com.id3.fingerprint.FingerException {
+		int result = this.nSave(this._handle, format, filename);
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+	}
+
+	public byte[] toBuffer(int format) throws com.id3.fingerprint.FingerException {
+		byte[] data = null;
+		long[] dataSize = new long[1];
+		// The first call passes no buffer. If it returns -13, an array of the size written to
+		// dataSize is allocated and the call is repeated.
+		int result = this.nToBuffer(this._handle, format, data, dataSize);
+		if (result == -13) {
+			data = new byte[(int) dataSize[0]];
+			result = this.nToBuffer(this._handle, format, data, dataSize);
+		}
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		return data;
+	}
+
+	public void add(com.id3.fingerprint.FingerTemplate template) throws com.id3.fingerprint.FingerException {
+		int result = this.nAddTemplate(this._handle, template.getHandle());
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		// The Java list changes only after the native call succeeds, keeping both sides in step.
+		this._templates.add(template);
+		this._templateArray = null;
+	}
+
+	public void add(FingerTemplateRecord templateRecord) throws com.id3.fingerprint.FingerException {
+		int result = nAddTemplateRecord(this._handle, templateRecord.getHandle());
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		// Both records end up holding the same FingerTemplate objects. The loop bound comes from
+		// the native count, and the elements come from the other record's cached Java array.
+		for (int i = 0; i < templateRecord.getTemplateCount(); i++) {
+			com.id3.fingerprint.FingerTemplate template = templateRecord.getTemplates()[i];
+			this._templates.add(template);
+		}
+		this._templateArray = null;
+	}
+
+	public void remove(com.id3.fingerprint.FingerTemplate template) throws com.id3.fingerprint.FingerException {
+		int result = this.nRemoveTemplate(this._handle, template.getHandle());
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		this._templates.remove(template);
+		this._templateArray = null;
+	}
+
+	public void remove(int index) throws com.id3.fingerprint.FingerException {
+		int result = this.nRemoveTemplateAt(this._handle, index);
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		// index is an int primitive, so List.remove(int) removes by position, not by value.
+		this._templates.remove(index);
+		this._templateArray = null;
+	}
+
+	public boolean equals(Object obj) {
+		// Equality is identity of the native handle: two wrappers of one handle are equal, and all
+		// disposed records, whose handle is 0, are equal.
+		return (obj != null && obj.getClass() == getClass() && this._handle == ((FingerTemplateRecord) obj)._handle);
+	}
+
+	public int hashCode() {
+		// Only the low 32 bits of the handle are used.
+		return (int) this._handle;
+	}
+
+	public int getFingerCount() {
+		// The native value is returned as-is; unlike getTemplateCount, no status code is checked.
+		return nGetFingerCount(this._handle);
+	}
+
+	public int getTemplateCount() throws com.id3.fingerprint.FingerException {
+		int[] count = new int[1];
+		int result = nGetTemplateCount(this._handle, count);
+		if (result != 0)
+			throw new com.id3.fingerprint.FingerException(result);
+		return count[0];
+	}
+
+	public com.id3.fingerprint.FingerTemplate[] getTemplates() {
+		// Callers share the cached array until the next add or remove.
+		if (this._templateArray == null) {
+			this._templateArray = new com.id3.fingerprint.FingerTemplate[this._templates.size()];
+			this._templates.toArray(this._templateArray);
+		}
+		return this._templateArray;
+	}
+}
