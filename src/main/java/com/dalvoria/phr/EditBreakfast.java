@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Screen for viewing, editing and deleting one breakfast row in dietlog. The row is keyed by the
- * logged-in uid and by the p_id of ListOfDiets.listDiet at index pos1.
+ * logged-in uid and by the p_id of ShowListOfDiets.list at index pos1.
  */
 public class EditBreakfast extends Activity {
 
@@ -77,7 +77,7 @@ public class EditBreakfast extends Activity {
 	        }
 		 
 		 
-		 Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[] { String.valueOf(MainActivity.loggedIn),String.valueOf(ListOfDiets.listDiet.get(pos1).getPid())});
+		 Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[] { String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())});
 		 
 		 
 		 List<String> str=new ArrayList<String>();
@@ -165,13 +165,13 @@ public class EditBreakfast extends Activity {
 								
 								// The update targets the same uid and p_id pair used when loading.
 								String where="uid= ? and p_id= ?";
-								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ListOfDiets.listDiet.get(pos1).getPid())+""};
+								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())+""};
 								
 					           
 								// Time is stored as hour-minute without zero padding, with the
 								// hour from 0 to 23. For example, 14:05 becomes "14-5". 101 and
 								// "breakfast" identify the meal. The same 101 is passed as "mode"
-								// to ListOfDiets.
+								// to ShowListOfDiets.
 								db.updateDietLog(where,getDateFromDatePicker(date).toString() ,time.getCurrentHour().toString() + "-"+ time.getCurrentMinute().toString(),foodtaken.getText().toString(), 101, "breakfast",getDateFromDatePicker(date).toString(),whereArgs);
 								
 					        	Toast.makeText(EditBreakfast.this, getResources().getString(R.string.updated),Toast.LENGTH_SHORT).show();
@@ -181,9 +181,9 @@ public class EditBreakfast extends Activity {
 					        }
 						 
 						 
-						 // ListOfDiets is started again with mode 101 and this screen finishes.
+						 // ShowListOfDiets is started again with mode 101 and this screen finishes.
 						 // This also runs when the update threw.
-						 Intent returnIntent = new Intent(EditBreakfast.this,ListOfDiets.class); 
+						 Intent returnIntent = new Intent(EditBreakfast.this,ShowListOfDiets.class); 
 				         setResult(RESULT_OK,returnIntent);
 				         returnIntent.putExtra("mode",101);
 				         
@@ -202,7 +202,7 @@ public class EditBreakfast extends Activity {
 		            new View.OnClickListener() {
 		                public void onClick(View v) {
 		                	
-		                	Intent returnIntent = new Intent(EditBreakfast.this,ListOfDiets.class); 
+		                	Intent returnIntent = new Intent(EditBreakfast.this,ShowListOfDiets.class); 
 					         returnIntent.putExtra("result","breakfast");
 					         setResult(RESULT_OK,returnIntent);     
 					         returnIntent.putExtra("mode",101);
@@ -232,12 +232,12 @@ public class EditBreakfast extends Activity {
             						cur=db.getValues("Select * from dietlog where uid=? and p_id= ?");
             						
             						String where="uid= ? and p_id= ?";
-            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ListOfDiets.listDiet.get(pos1).getPid())+""};
+            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())+""};
             						
             						// On success the list is reopened in mode 101. On an exception
             						// the screen stays open.
-            						db.deleteOneRecord(ListOfDiets.listDiet.get(pos1).getPid(), "dietlog", whereArgs, where);
-            						 Intent returnIntent = new Intent(EditBreakfast.this,ListOfDiets.class); 
+            						db.deleteOneRecord(ShowListOfDiets.list.get(pos1).getPid(), "dietlog", whereArgs, where);
+            						 Intent returnIntent = new Intent(EditBreakfast.this,ShowListOfDiets.class); 
             						 returnIntent.putExtra("mode",101);
      								 startActivity(returnIntent);
 								     finish();

@@ -45,7 +45,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.adapter.WeatherAdapter;
+import com.android.adapter.MenuAdapter;
 import com.android.model.AncillaryAidsDetails;
 import com.android.model.Appointments;
 import com.android.model.BPDetails;
@@ -114,7 +114,7 @@ private static final String MedicalFile = "Medical";
 	ImageView photo;
 	static boolean menuOut = false;
 	LinearLayout view,linear;
-	WeatherAdapter menuAdapter;
+	MenuAdapter menuAdapter;
 	Button btnSlide;
 	Button edit,export,breakfast,lunch,dinner,snacks,clearlog;
 	Button cancel,save,button,tv;
@@ -466,7 +466,7 @@ private static final String MedicalFile = "Medical";
                     title[i]);
             rowItems.add(item);
         }
-        WeatherAdapter adapter = new WeatherAdapter(this, R.layout.listview_row, rowItems);
+        MenuAdapter adapter = new MenuAdapter(this, R.layout.listview_row, rowItems);
         listView = (ListView) menu.findViewById(R.id.list);
 
         listView.setAdapter(adapter);
@@ -2308,7 +2308,7 @@ private static final String MedicalFile = "Medical";
 							// On button click spawning a new Activity
 							// using Intent
 							Intent intent = new Intent(FacebookSlider.this,
-									ListOfDiets.class);
+									ShowListOfDiets.class);
 							intent.putExtra("mode", 101);
 							startActivity(intent);
 						}
