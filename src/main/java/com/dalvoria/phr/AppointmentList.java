@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.model.Appointments;
+import com.dalvoria.db.Utility;
 
 import java.util.HashSet;
 import java.util.List;
