@@ -1,0 +1,7 @@
+package com.dalvoria.middleware.beans.piv;
+
+/**
+ * What identifies a card.
+ */
+public class CardInfoBean {
+}

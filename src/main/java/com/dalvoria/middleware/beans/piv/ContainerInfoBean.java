@@ -1,0 +1,7 @@
+package com.dalvoria.middleware.beans.piv;
+
+/**
+ * The PIV containers a card holds.
+ */
+public class ContainerInfoBean {
+}

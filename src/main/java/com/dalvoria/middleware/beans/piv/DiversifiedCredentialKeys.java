@@ -1,0 +1,7 @@
+package com.dalvoria.middleware.beans.piv;
+
+/**
+ * Card keys diversified for one card.
+ */
+public class DiversifiedCredentialKeys {
+}

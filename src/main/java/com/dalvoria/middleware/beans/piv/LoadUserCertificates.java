@@ -1,0 +1,7 @@
+package com.dalvoria.middleware.beans.piv;
+
+/**
+ * The user certificates to load into a card.
+ */
+public class LoadUserCertificates {
+}

@@ -1,0 +1,7 @@
+package com.dalvoria.middleware.beans.piv;
+
+/**
+ * The result of a personalization with initialization.
+ */
+public class UserCSRResponse {
+}
