@@ -6,6 +6,7 @@ import com.dalvoria.middleware.beans.piv.ContainerInfoBean;
 import com.dalvoria.middleware.beans.piv.CredentialKeys;
 import com.dalvoria.middleware.beans.piv.FacialBean;
 import com.dalvoria.middleware.beans.piv.PrintedInfoBean;
+import com.dalvoria.middleware.core.common.CardComm;
 import com.dalvoria.middleware.wrapper.piv.MiddleWareServerCardreader;
 import com.dalvoria.middleware.wrapper.piv.MiddleWareServerCardreaderImpl;
 
@@ -24,7 +25,7 @@ public class TestingCardReader {
 		
 	try{
 	       
-	        CardApplet ca= new CardApplet();
+	        CardComm ca= new CardComm();
 	    	MiddleWareServerCardreader mws=new MiddleWareServerCardreaderImpl();
 	        List<String> terminalName=mws.getTerminalsList();
 	        System.out.println("Terminal Name ************************::"+terminalName);
@@ -32,10 +33,10 @@ public class TestingCardReader {
 	      
 	       // An empty terminal list makes get(0) throw, so the run goes straight to the catch
 	       // below and nothing else is tried.
-	       boolean cardPresent = ca.isCardPresent(terminalName.get(0));
+	       boolean cardPresent = ca.isCardpresent(terminalName.get(0));
 	       System.out.println(cardPresent);
 	      
-	       CardChannel channel =ca.startCardCommunication(terminalName.get(0));
+	       CardChannel channel =ca.startComm(terminalName.get(0));
 	       System.out.println("Channel ::::::::::::::::::::::::" +channel);
 	           
 	       
