@@ -1,0 +1,214 @@
+package cardstub;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import javax.smartcardio.CommandAPDU;
+
+/**
+ * Stand-in card (stubs/card): the PIV Card Application (SP 800-73-4). Its state comes from the profile: the PIV
+ * PIN (key reference 80), the Global PIN (00) and the PUK (81) with their try limits, the administration key 9B
+ * with its algorithm, and the PIN usage policy of the discovery object. It answers by INS: VERIFY, CHANGE
+ * REFERENCE DATA, RESET RETRY COUNTER (also the middleware's admin reset, P1 = 02), GET DATA and GENERAL
+ * AUTHENTICATE with the admin key.
+ */
+class PivApplication extends Application {
+
+	/** The PINs and the PUK by key reference. */
+	private final Map<Integer, Pin> pins = new HashMap<>();
+	private final int adminAlgorithm;
+	private final byte[] adminKey;
+	/** Data objects by tag (hex), each as GET DATA returns it. */
+	private final Map<String, byte[]> objects = new HashMap<>();
+	private final SecureRandom random = new SecureRandom();
+	/** The challenge of the admin key's pending authentication. */
+	private byte[] challenge;
+	private boolean adminAuthenticated;
+
+	PivApplication(Properties profile) {
+		super(profile.getProperty("piv.aid"));
+		pins.put(0x80, new Pin(profile, "piv.pin", true));
+		pins.put(0x00, new Pin(profile, "global.pin", true));
+		pins.put(0x81, new Pin(profile, "puk", false));
+		adminAlgorithm = Integer.parseInt(profile.getProperty("piv.admin.algo"), 16);
+		adminKey = HEX.parseHex(profile.getProperty("piv.admin.key"));
+		byte[] policy = HEX.parseHex(profile.getProperty("piv.pin.policy"));
+		objects.put("7E", tlv(0x7E, tlv(0x4F, aids.get(0)), tlv(0x5F2F, policy)));
+	}
+
+	/** The application property template: the PIX, the tag allocation authority and the algorithms. */
+	byte[] select(byte[] aid) {
+		for (Pin pin : pins.values())
+			pin.verified = false;
+		adminAuthenticated = false;
+		challenge = null;
+		return tlv(0x61, tlv(0x4F, Arrays.copyOfRange(aid, 5, aid.length)), tlv(0x79, tlv(0x4F, Arrays.copyOf(aid, 5))),
+				tlv(0xAC, tlv(0x80, new byte[] { (byte) adminAlgorithm }), tlv(0x06, new byte[1])));
+	}
+
+	byte[] process(CommandAPDU command) {
+		switch (command.getINS()) {
+		case 0x20:
+			return verify(command);
+		case 0x24:
+			return changeReferenceData(command);
+		case 0x2C:
+			return resetRetryCounter(command);
+		case 0xCB:
+			return getData(command);
+		case 0x87:
+			return generalAuthenticate(command);
+		default:
+			return sw(0x6D00);
+		}
+	}
+
+	/** The PINs only: the PUK is never verified on its own. Empty data asks for the status. */
+	private byte[] verify(CommandAPDU command) {
+		Pin pin = command.getP2() == 0x81 ? null : pins.get(command.getP2());
+		if (command.getP1() != 0 || pin == null)
+			return sw(0x6A88);
+		return sw(pin.verify(command.getData()));
+	}
+
+	/** Current value then new value, eight bytes each. */
+	private byte[] changeReferenceData(CommandAPDU command) {
+		Pin pin = pins.get(command.getP2());
+		byte[] data = command.getData();
+		if (command.getP1() != 0 || pin == null)
+			return sw(0x6A88);
+		if (data.length != 16 || !pin.accepts(Arrays.copyOfRange(data, 8, 16)))
+			return sw(0x6A80);
+		int status = pin.verify(Arrays.copyOf(data, 8));
+		if (status == 0x9000)
+			pin.value = Arrays.copyOfRange(data, 8, 16);
+		return sw(status);
+	}
+
+	/**
+	 * P1 = 00, as PIV has it: the PUK then the new PIV PIN, which gets all its tries back. P1 = 02 is the
+	 * middleware's admin reset of the PIV PIN, Global PIN or PUK (ISO/IEC 7816-4: new reference data only): the new
+	 * value padded to eight bytes then the try limit (1 byte, 1 to 15), accepted only while the admin key is
+	 * authenticated (6982 otherwise).
+	 */
+	private byte[] resetRetryCounter(CommandAPDU command) {
+		Pin pin = pins.get(command.getP2());
+		byte[] data = command.getData();
+		if (command.getP1() == 0x02 && pin != null) {
+			if (!adminAuthenticated)
+				return sw(0x6982);
+			if (data.length != 9 || !pin.accepts(Arrays.copyOf(data, 8)) || data[8] < 1 || data[8] > 15)
+				return sw(0x6A80);
+			pin.set(Arrays.copyOf(data, 8), data[8]);
+			return sw(0x9000);
+		}
+		if (command.getP1() != 0 || command.getP2() != 0x80)
+			return sw(0x6A88);
+		if (data.length != 16 || !pin.accepts(Arrays.copyOfRange(data, 8, 16)))
+			return sw(0x6A80);
+		int status = pins.get(0x81).verify(Arrays.copyOf(data, 8));
+		if (status == 0x9000)
+			pin.set(Arrays.copyOfRange(data, 8, 16), pin.limit);
+		return sw(status);
+	}
+
+	/** 5C with the tag of the object; 6A82 when the card holds no such object. */
+	private byte[] getData(CommandAPDU command) {
+		byte[] tag = find(command.getData(), 0x5C);
+		if (command.getP1() != 0x3F || command.getP2() != 0xFF || tag == null)
+			return sw(0x6A80);
+		byte[] object = objects.get(HEX.formatHex(tag));
+		return object == null ? sw(0x6A82) : answer(object, 0x9000);
+	}
+
+	/**
+	 * The admin key (9B) only, with its own algorithm in P1. 7C { 81 00 } asks for a fresh random challenge of one
+	 * block; 7C { 82 response } authenticates when the response is the challenge enciphered with the key (one
+	 * block, ECB). A challenge serves one response.
+	 */
+	private byte[] generalAuthenticate(CommandAPDU command) {
+		byte[] template = find(command.getData(), 0x7C);
+		if (command.getP2() != 0x9B || command.getP1() != adminAlgorithm)
+			return sw(0x6A86);
+		if (template == null)
+			return sw(0x6A80);
+		byte[] response = find(template, 0x82);
+		if (response == null && find(template, 0x81) != null) {
+			challenge = new byte[adminAlgorithm == 0x08 ? 16 : 8];
+			random.nextBytes(challenge);
+			adminAuthenticated = false;
+			return answer(tlv(0x7C, tlv(0x81, challenge)), 0x9000);
+		}
+		adminAuthenticated = response != null && challenge != null && MessageDigest.isEqual(encipher(challenge), response);
+		challenge = null;
+		return sw(adminAuthenticated ? 0x9000 : 0x6982);
+	}
+
+	private byte[] encipher(byte[] block) {
+		String algorithm = adminAlgorithm == 0x08 ? "AES" : "DESede";
+		try {
+			Cipher cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(adminKey, algorithm));
+			return cipher.doFinal(block);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A PIN or the PUK: its value as sent (padded with FF to eight bytes), try limit and tries left. */
+	static class Pin {
+		byte[] value;
+		int limit;
+		int left;
+		boolean verified;
+		/** PINs are 6 to 8 ASCII digits; the PUK may be any 8 bytes. */
+		final boolean digits;
+
+		Pin(Properties profile, String key, boolean digits) {
+			this.digits = digits;
+			byte[] padded = new byte[8];
+			Arrays.fill(padded, (byte) 0xFF);
+			byte[] given = profile.getProperty(key).getBytes(StandardCharsets.US_ASCII);
+			System.arraycopy(given, 0, padded, 0, given.length);
+			set(padded, Integer.parseInt(profile.getProperty(key + ".limit")));
+		}
+
+		void set(byte[] value, int limit) {
+			this.value = value;
+			this.limit = limit;
+			left = limit;
+		}
+
+		/** 9000; 63Cx on a wrong value, x the tries left; 6983 once none is left. */
+		int verify(byte[] data) {
+			if (left == 0)
+				return 0x6983;
+			if (data.length == 0)
+				return verified ? 0x9000 : 0x63C0 | left;
+			verified = MessageDigest.isEqual(value, data);
+			left = verified ? limit : left - 1;
+			return verified ? 0x9000 : 0x63C0 | left;
+		}
+
+		boolean accepts(byte[] padded) {
+			if (!digits)
+				return true;
+			int length = 0;
+			while (length < 8 && padded[length] >= '0' && padded[length] <= '9')
+				length++;
+			for (int i = length; i < 8; i++)
+				if (padded[i] != (byte) 0xFF)
+					return false;
+			return length >= 6;
+		}
+	}
+}
