@@ -18,7 +18,7 @@ import javax.smartcardio.CommandAPDU;
  * Stand-in card (stubs/card): the PIV Card Application (SP 800-73-4). Its state comes from the profile: the PIV
  * PIN (key reference 80), the Global PIN (00) and the PUK (81) with their try limits, the administration key 9B
  * with its algorithm, and the PIN usage policy of the discovery object. It answers by INS: VERIFY, CHANGE
- * REFERENCE DATA, RESET RETRY COUNTER (also the middleware's admin reset, P1 = 02), GET DATA and GENERAL
+ * REFERENCE DATA, RESET RETRY COUNTER (also the middleware's admin reset, P1 = 02), GET DATA, PUT DATA and GENERAL
  * AUTHENTICATE with the admin key.
  */
 class PivApplication extends Application {
@@ -65,6 +65,8 @@ class PivApplication extends Application {
 			return resetRetryCounter(command);
 		case 0xCB:
 			return getData(command);
+		case 0xDB:
+			return putData(command);
 		case 0x87:
 			return generalAuthenticate(command);
 		default:
@@ -128,6 +130,18 @@ class PivApplication extends Application {
 			return sw(0x6A80);
 		byte[] object = objects.get(HEX.formatHex(tag));
 		return object == null ? sw(0x6A82) : answer(object, 0x9000);
+	}
+
+	/** 5C with the tag, then the object as GET DATA returns it; only while the admin key is authenticated. */
+	private byte[] putData(CommandAPDU command) {
+		byte[] data = command.getData();
+		byte[] tag = find(data, 0x5C);
+		if (command.getP1() != 0x3F || command.getP2() != 0xFF || tag == null || data[0] != 0x5C)
+			return sw(0x6A80);
+		if (!adminAuthenticated)
+			return sw(0x6982);
+		objects.put(HEX.formatHex(tag), Arrays.copyOfRange(data, 2 + tag.length, data.length));
+		return sw(0x9000);
 	}
 
 	/**
