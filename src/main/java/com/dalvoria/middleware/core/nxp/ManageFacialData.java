@@ -26,14 +26,14 @@ public class ManageFacialData {
 		apdu_key[1] = (byte) 0xD6;
 		apdu_key[2] = (byte) 0x82;
 		// Each nested length is data_size plus a fixed overhead. Example: data_size 1000 gives
-		// 1027, 1026, 1021 and 1014 here and below, hex "403", "402", "3fd" and "3f6"; the image
-		// length itself is "3e8".
-		long data_len = data_size+27;
+		// 1030, 1026, 1021 and 1013 here and below, hex "0406", "0402", "03fd" and "03f5"; the image
+		// length itself is "03e8".
+		long data_len = data_size+30;
 		
 		/*********************************************************
 		 * APDU Command len based on the input data len
 		 ********************************************************/
-		String apdu_str = Long.toHexString(data_len);
+		String apdu_str = String.format("%04x", data_len);
 		
 		byte[] apdu_len=cmnUtil.hex1StringToByteArray(apdu_str);
 		/*****************END *****************************************/
@@ -48,7 +48,7 @@ public class ManageFacialData {
 		egdg2_tag[0] = 0x75;
 		egdg2_tag[1] = (byte) 0x82;
 		
-		String tag_len_str = Long.toHexString(data_size+26);
+		String tag_len_str = String.format("%04x", data_size+26);
 		byte[] apdu_tag_len=cmnUtil.hex1StringToByteArray(tag_len_str);
 
 		byte[]egdg2_tag1=cmnUtil.combine_data(egdg2_tag, apdu_tag_len);
@@ -61,11 +61,11 @@ public class ManageFacialData {
 		 * Biometric information group template and its len based on the input data len 
 		************************************************************************************/
 		byte[] bio_inf_group_temp = new byte[3];
-		bio_inf_group_temp[0] = 0x75;
+		bio_inf_group_temp[0] = 0x7F;
 		bio_inf_group_temp[1] = 0x61;
 		bio_inf_group_temp[2] = (byte) 0x82;
 		
-		String biotemp_len_str = Long.toHexString(data_size+21);
+		String biotemp_len_str = String.format("%04x", data_size+21);
 		byte[] apdu_biotemp_len=cmnUtil.hex1StringToByteArray(biotemp_len_str);
 
 		bio_inf_group_temp = cmnUtil.combine_data(bio_inf_group_temp,apdu_biotemp_len);
@@ -89,7 +89,7 @@ public class ManageFacialData {
 		first_bio_template[1] = 96;
 		first_bio_template[2] = (byte) 0x82;
 		
-		String bioinst_len_str = Long.toHexString(data_size+14);
+		String bioinst_len_str = String.format("%04x", data_size+13);
 		byte[] apdu_bioinst_len=cmnUtil.hex1StringToByteArray(bioinst_len_str);
 
 		byte[]first_bio_template1=cmnUtil.combine_data(first_bio_template, apdu_bioinst_len);
@@ -112,17 +112,17 @@ public class ManageFacialData {
 		bio_data[1]='.';
 		bio_data[2]=(byte)0x82;
 		
-		String bio_data_len_str = Long.toHexString(data_size);
+		String bio_data_len_str = String.format("%04x", data_size);
 		byte[] apdu_bio_data_len=cmnUtil.hex1StringToByteArray(bio_data_len_str);
 		
-		bio_inf_group_temp = cmnUtil.combine_data(bio_data,apdu_bio_data_len);
+		bio_data = cmnUtil.combine_data(bio_data,apdu_bio_data_len);
 		      
 		// facialImage is hex text; its byte count must equal data_size for the lengths above to
 		// agree.
 		byte[] facial_image = cmnUtil.hex1StringToByteArray(facialImage);
 
         // The concatenation order sets the command layout; reordering moves every tag boundary.
-        byte[] enc = cmnUtil.combine_data(new byte[][] {apdu_key,egdg2_tag1,bio_inf_group_temp,no_bio_instances,first_bio_template1,format_owner,format_type,bio_inf_group_temp,facial_image});
+        byte[] enc = cmnUtil.combine_data(new byte[][] {apdu_key,egdg2_tag1,bio_inf_group_temp,no_bio_instances,first_bio_template1,format_owner,format_type,bio_data,facial_image});
 
         System.out.println(" Hexadecimal  ::: "+ cmnUtil.arrayToHex(enc));
 		CommandAPDU ENC_APDU = new CommandAPDU(enc);
