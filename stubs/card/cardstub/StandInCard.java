@@ -12,7 +12,8 @@ import java.util.Properties;
 import javax.smartcardio.CommandAPDU;
 
 /**
- * Stand-in card (stubs/card): a PIV card with a GlobalPlatform issuer security domain, powered up with the state
+ * Stand-in card (stubs/card): a PIV card with a GlobalPlatform issuer security domain and an ICAO application,
+ * powered up with the state
  * of a profile, the properties file named by the system property cardstub.profile (default
  * stubs/card/default.properties). Its applications are listed in the constructor: SELECT by AID (P1 = 04; a
  * leading part of an AID is enough) picks one, and every other command goes to the one selected.
@@ -29,6 +30,7 @@ public class StandInCard {
 		atr = Application.HEX.parseHex(profile.getProperty("card.atr"));
 		applications.add(new SecurityDomain(profile));
 		applications.add(new PivApplication(profile));
+		applications.add(new IcaoApplication(profile));
 		selected = applications.get(0);
 	}
 
