@@ -33,6 +33,8 @@ class PivApplication extends Application {
 	/** The challenge of the admin key's pending authentication. */
 	private byte[] challenge;
 	private boolean adminAuthenticated;
+	/** On-card comparison references by finger reference, each a compact card template. */
+	private final Map<Integer, byte[]> fingers = new HashMap<>();
 
 	PivApplication(Properties profile) {
 		super(profile.getProperty("piv.aid"));
@@ -60,7 +62,7 @@ class PivApplication extends Application {
 		case 0x20:
 			return verify(command);
 		case 0x24:
-			return changeReferenceData(command);
+			return command.getP1() == 0x01 ? storeFingerReference(command) : changeReferenceData(command);
 		case 0x2C:
 			return resetRetryCounter(command);
 		case 0xCB:
@@ -92,6 +94,24 @@ class PivApplication extends Application {
 		if (status == 0x9000)
 			pin.value = Arrays.copyOfRange(data, 8, 16);
 		return sw(status);
+	}
+
+	/**
+	 * P1 = 01 (new reference data only) stores the reference of a finger for on-card comparison: P2 one of the
+	 * middleware's finger references 90 to 99 and 9F, the data a compact card template (three bytes per minutia).
+	 * Only after VERIFY of the PIV PIN (6982 otherwise).
+	 */
+	private byte[] storeFingerReference(CommandAPDU command) {
+		int reference = command.getP2();
+		byte[] data = command.getData();
+		if (reference < 0x90 || reference > 0x99 && reference != 0x9F)
+			return sw(0x6A88);
+		if (!pins.get(0x80).verified)
+			return sw(0x6982);
+		if (data.length == 0 || data.length % 3 != 0)
+			return sw(0x6A80);
+		fingers.put(reference, data);
+		return sw(0x9000);
 	}
 
 	/**
