@@ -24,16 +24,20 @@ import com.dalvoria.middleware.beans.piv.UserCSRResponse;
 import com.dalvoria.middleware.beans.piv.UserCertificates;
 import com.dalvoria.middleware.beans.piv.UserContentCSR;
 import com.dalvoria.middleware.beans.piv.UserFingerPintBean;
+import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstantsNXP;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.cardreader.exceptions.ExceptionMessages;
 import com.dalvoria.middleware.cardreader.validate.PinValidator;
 import com.dalvoria.middleware.core.common.CommonUtil;
 import com.dalvoria.middleware.core.common.SendCommand;
+import com.dalvoria.middleware.core.nxp.ManageFacialData;
 import com.dalvoria.middleware.core.piv.GeneralAuth;
+import com.dalvoria.middleware.core.piv.SecuBioCapture;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -58,8 +62,13 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	private PinValidator pinValidator = new PinValidator();
 	private GeneralAuth generalAuth = new GeneralAuth();
 
+	/**
+	 * The names of the fingerprint scanners the SDK finds (FingerCapture): vendorNumber is a
+	 * FingerCaptureDeviceVendor code and productNumber a FingerCaptureDeviceModel code. The SDK's refusal is a
+	 * MiddleWareException carrying FingerException's message.
+	 */
 	public List<String> getFPTerminalsID3(int vendorNumber, int productNumber) throws MiddleWareException {
-		throw new MiddleWareException("getFPTerminalsID3 is not available yet");
+		return new SecuBioCapture().getDeviceNames(vendorNumber, productNumber);
 	}
 
 	public CredentialInformationBean readCredentialInformation(CardChannel channel) throws MiddleWareException {
@@ -182,9 +191,20 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("readBAP is not available yet");
 	}
 
+	/**
+	 * Writes the image of facialImage as EF.DG2 of the ICAO application (UcmsMiddlewareConstantsNXP
+	 * .BAC_CARD_MANAGER_AID) through ManageFacialData. aid carries the PIN, as in verifyLocalPin: the card lets
+	 * EF.DG2 be written and read only after VERIFY of the PIV application PIN (reference 80) in the ICAO
+	 * application. password is not read: the card asks for nothing else.
+	 * 
+	 * @return true once written, false when the card refuses the PIN
+	 */
 	public boolean writeFacialImage(CardChannel channel, FacialImageBean facialImage, String aid, String password)
 			throws MiddleWareException {
-		throw new MiddleWareException("writeFacialImage is not available yet");
+		if (!verifyIcaoPin(channel, aid))
+			return false;
+		byte[] image = facialImage.getImage();
+		return new ManageFacialData().updateFacialData(channel, util.arrayToHex(image), image.length);
 	}
 
 	public PersonalInformationBean readPersonalInformation(CardChannel channel, String aid, String password)
@@ -201,8 +221,60 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("readCertificate is not available yet");
 	}
 
+	/**
+	 * Reads EF.DG2 of the ICAO application (READ BINARY by short file identifier 02, extended length) after
+	 * VERIFY of pin, the PIV application PIN, as writeFacialImage: the image of its first biometric instance with
+	 * its format owner and type. aid is not read: the application is the one writeFacialImage writes.
+	 * 
+	 * @throws MiddleWareException
+	 *             when the card refuses the PIN or holds no facial image
+	 */
 	public FacialBean readFacialImage(CardChannel channel, String pin, String aid) throws MiddleWareException {
-		throw new MiddleWareException("readFacialImage is not available yet");
+		if (!verifyIcaoPin(channel, pin))
+			throw new MiddleWareException("The card refused the PIN.");
+		StringBuffer sb = new StringBuffer();
+		byte[] dg2 = send(channel, new CommandAPDU(0x00, 0xB0, 0x82, 0x00, 65536), sb);
+		byte[] instance = tlvValue(tlvValue(tlvValue(dg2, 0x75), 0x7F61), 0x7F60);
+		byte[] image = tlvValue(instance, 0x5F2E);
+		if (!sb.toString().equals("9000") || image == null)
+			throw new MiddleWareException("Error reading the facial image. Error Code = " + sb);
+		FacialBean facial = new FacialBean();
+		facial.setImage(image);
+		facial.setFormatOwner(util.arrayToHex(tlvValue(instance, 0x87)));
+		facial.setFormatType(util.arrayToHex(tlvValue(instance, 0x88)));
+		return facial;
+	}
+
+	/** SELECT of the ICAO application, then VERIFY of the PIV application PIN there; see pinResult. */
+	private boolean verifyIcaoPin(CardChannel channel, String pin) throws MiddleWareException {
+		byte[] padded = padPin(pin);
+		StringBuffer sb = new StringBuffer();
+		send(channel, new CommandAPDU(0x00, 0xA4, 0x04, 0x0C, UcmsMiddlewareConstantsNXP.BAC_CARD_MANAGER_AID), sb);
+		if (!sb.toString().equals("9000"))
+			throw new MiddleWareException("Error selecting the ICAO application. Error Code = " + sb);
+		send(channel, new CommandAPDU(0x00, 0x20, 0x00, LOCAL_PIN_REF, padded), sb);
+		return pinResult(sb);
+	}
+
+	/** The value of the first BER-TLV with the tag in a list of them; null when there is none (or no list). */
+	private static byte[] tlvValue(byte[] tlvs, int tag) {
+		for (int i = 0; tlvs != null && i + 1 < tlvs.length;) {
+			int t = tlvs[i++] & 0xFF;
+			if ((t & 0x1F) == 0x1F && i + 1 < tlvs.length)
+				t = t << 8 | tlvs[i++] & 0xFF;
+			int length = tlvs[i++] & 0xFF;
+			if (length > 0x80) {
+				int n = length - 0x80;
+				for (length = 0; n > 0 && i < tlvs.length; n--)
+					length = length << 8 | tlvs[i++] & 0xFF;
+			}
+			if (i + length > tlvs.length)
+				return null;
+			if (t == tag)
+				return Arrays.copyOfRange(tlvs, i, i + length);
+			i += length;
+		}
+		return null;
 	}
 
 	public boolean loadCertificate(CardChannel channel, String certificateType, byte[] certificateObject, String pin)
@@ -210,9 +282,17 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("loadCertificate is not available yet");
 	}
 
+	/**
+	 * Captures a finger with the first scanner of vendorId and productId, the codes getFPTerminalsID3 takes,
+	 * waiting up to timeOut seconds for each image (null: no limit), and returns its finger minutiae record. No
+	 * card is involved, so pinValue is not read. The SDK's refusal is a MiddleWareException carrying
+	 * FingerException's message.
+	 */
 	public BiometricBean readFingerPrintID3(int vendorId, int productId, String pinValue, Integer timeOut)
 			throws MiddleWareException {
-		throw new MiddleWareException("readFingerPrintID3 is not available yet");
+		BiometricBean biometric = new BiometricBean();
+		biometric.setTemplate(new SecuBioCapture().captureTemplate(vendorId, productId, timeOut));
+		return biometric;
 	}
 
 	public boolean loadSecurityObject(CardChannel channel, ContentCertificateBean contentCertificateBean,
@@ -282,17 +362,48 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("readCUID is not available yet");
 	}
 
+	/**
+	 * Stores the finger minutiae record (ISO/IEC 19794-2) sbouts as the card's reference for its finger, as
+	 * enrollUserFingerPrints does. aid carries the PIN, as in verifyLocalPin; password is not read: the card asks
+	 * for the PIN only.
+	 */
 	public boolean enrollFingerPrint(CardChannel devicechannel, byte[] sbouts, String password, String aid)
 			throws MiddleWareException {
-		throw new MiddleWareException("enrollFingerPrint is not available yet");
+		return enrollFingers(devicechannel, Collections.singletonList(sbouts), aid);
 	}
 
 	public byte[] readFASCN(CardChannel userchannel) throws MiddleWareException {
 		throw new MiddleWareException("readFASCN is not available yet");
 	}
 
+	/**
+	 * On-card comparison: captures a finger as readFingerPrintID3 does (with any scanner the SDK finds), then asks
+	 * the card to compare it with the reference enrolled for that finger (see enrollUserFingerPrints) by VERIFY:
+	 * {@code 00 20 00 reference Lc compact template}. Up to maxRetries (a decimal number) captures until the card
+	 * answers 9000; 63Cx refuses one. The SDK's refusal is a MiddleWareException carrying FingerException's
+	 * message.
+	 * 
+	 * @return true when the card matches a capture, false when it refused them all
+	 */
 	public boolean verifyFingerPrint(CardChannel userchannel, String maxRetries) throws MiddleWareException {
-		throw new MiddleWareException("verifyFingerPrint is not available yet");
+		int tries;
+		try {
+			tries = Integer.parseInt(maxRetries);
+		} catch (NumberFormatException e) {
+			throw new MiddleWareException("Invalid number of tries: " + maxRetries);
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < tries; i++) {
+			byte[] template = new SecuBioCapture().captureTemplate(null, null, null);
+			selectPiv(userchannel);
+			send(userchannel, new CommandAPDU(0x00, 0x20, 0x00, SecuBioCapture.fingerReference(template) & 0xFF,
+					SecuBioCapture.toCompactCard(template)), sb);
+			if (sb.toString().equals("9000"))
+				return true;
+			if (!sb.toString().startsWith("63C"))
+				throw new MiddleWareException("The card refused the fingerprint. Error Code = " + sb);
+		}
+		return false;
 	}
 
 	public String readIIN(CardChannel userchannel) throws MiddleWareException {
@@ -324,9 +435,37 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("loadUserCertificate is not available yet");
 	}
 
+	/**
+	 * Stores each finger minutiae record (ISO/IEC 19794-2) of aTerminalFingerPrint as the card's on-card
+	 * comparison reference for its finger, after VERIFY of pin, the PIV application PIN, which the card requires.
+	 * Each record goes in the card's compact format (SecuBioCapture.toCompactCard) by CHANGE REFERENCE DATA with
+	 * P1 = 01 (new reference data only) and the finger's reference (SecuBioCapture.fingerReference, one of
+	 * UcmsMiddlewareConstantsNXP.fp_upid): {@code 00 24 01 reference Lc compact template}.
+	 * 
+	 * @return true once all are stored, false when the card refuses the PIN
+	 * @throws MiddleWareException
+	 *             for a record that is not a finger minutiae record (before anything is sent) and for any status
+	 *             other than 9000
+	 */
 	public boolean enrollUserFingerPrints(CardChannel channel, UserFingerPintBean aTerminalFingerPrint, String pin)
 			throws MiddleWareException {
-		throw new MiddleWareException("enrollUserFingerPrints is not available yet");
+		return enrollFingers(channel, aTerminalFingerPrint.getTemplates(), pin);
+	}
+
+	private boolean enrollFingers(CardChannel channel, List<byte[]> records, String pin) throws MiddleWareException {
+		List<CommandAPDU> commands = new ArrayList<CommandAPDU>();
+		for (byte[] record : records)
+			commands.add(new CommandAPDU(0x00, 0x24, 0x01, SecuBioCapture.fingerReference(record) & 0xFF,
+					SecuBioCapture.toCompactCard(record)));
+		if (!verifyLocalPin(channel, pin))
+			return false;
+		StringBuffer sb = new StringBuffer();
+		for (CommandAPDU command : commands) {
+			send(channel, command, sb);
+			if (!sb.toString().equals("9000"))
+				throw new MiddleWareException("The card refused the fingerprint reference. Error Code = " + sb);
+		}
+		return true;
 	}
 
 	public boolean CardKeysVerification(CardChannel channel, CredentialKeys credentialKeys) throws MiddleWareException {
