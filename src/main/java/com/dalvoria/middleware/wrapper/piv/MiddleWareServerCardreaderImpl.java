@@ -192,10 +192,10 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	}
 
 	/**
-	 * Writes the image of facialImage as EF.DG2 of the ICAO application (UcmsMiddlewareConstantsNXP
-	 * .BAC_CARD_MANAGER_AID) through ManageFacialData. aid carries the PIN, as in verifyLocalPin: the card lets
-	 * EF.DG2 be written and read only after VERIFY of the PIV application PIN (reference 80) in the ICAO
-	 * application. password is not read: the card asks for nothing else.
+	 * Writes the image of facialImage as EF.DG2 of the ICAO application (AID
+	 * UcmsMiddlewareConstantsNXP.BAC_CARD_MANAGER_AID) through ManageFacialData. aid carries the PIN, as in
+	 * verifyLocalPin: the card lets EF.DG2 be written and read only after VERIFY of the PIV application PIN
+	 * (reference 80) in the ICAO application. password is not read: the card asks for nothing else.
 	 * 
 	 * @return true once written, false when the card refuses the PIN
 	 */
