@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -17,9 +18,11 @@ import javax.smartcardio.CommandAPDU;
 /**
  * Stand-in card (stubs/card): the PIV Card Application (SP 800-73-4). Its state comes from the profile: the PIV
  * PIN (key reference 80), the Global PIN (00) and the PUK (81) with their try limits, the administration key 9B
- * with its algorithm, and the PIN usage policy of the discovery object. It answers by INS: VERIFY, CHANGE
- * REFERENCE DATA, RESET RETRY COUNTER (also the middleware's admin reset, P1 = 02), GET DATA and GENERAL
- * AUTHENTICATE with the admin key.
+ * with its algorithm, the PIN usage policy of the discovery object and the data objects (piv.object.TAG=value,
+ * both hex, the value without its 53 wrapping). It answers by INS: VERIFY, CHANGE REFERENCE DATA, RESET RETRY
+ * COUNTER (also the middleware's admin reset, P1 = 02), GET DATA, PUT DATA and GENERAL AUTHENTICATE with the
+ * admin key. Access rules of SP 800-73-4: PUT DATA needs the admin key authenticated, and GET DATA of the
+ * fingerprints, facial image and printed information a verified PIV PIN or Global PIN (6982 otherwise).
  */
 class PivApplication extends Application {
 
@@ -29,6 +32,8 @@ class PivApplication extends Application {
 	private final byte[] adminKey;
 	/** Data objects by tag (hex), each as GET DATA returns it. */
 	private final Map<String, byte[]> objects = new HashMap<>();
+	/** The objects GET DATA gives only after VERIFY: fingerprints, facial image, printed information. */
+	private static final Set<String> PIN_PROTECTED = Set.of("5FC103", "5FC108", "5FC109");
 	private final SecureRandom random = new SecureRandom();
 	/** The challenge of the admin key's pending authentication. */
 	private byte[] challenge;
@@ -43,6 +48,9 @@ class PivApplication extends Application {
 		adminKey = HEX.parseHex(profile.getProperty("piv.admin.key"));
 		byte[] policy = HEX.parseHex(profile.getProperty("piv.pin.policy"));
 		objects.put("7E", tlv(0x7E, tlv(0x4F, aids.get(0)), tlv(0x5F2F, policy)));
+		for (String key : profile.stringPropertyNames())
+			if (key.startsWith("piv.object."))
+				objects.put(key.substring(11).toUpperCase(), tlv(0x53, HEX.parseHex(profile.getProperty(key).trim())));
 	}
 
 	/** The application property template: the PIX, the tag allocation authority and the algorithms. */
@@ -65,6 +73,8 @@ class PivApplication extends Application {
 			return resetRetryCounter(command);
 		case 0xCB:
 			return getData(command);
+		case 0xDB:
+			return putData(command);
 		case 0x87:
 			return generalAuthenticate(command);
 		default:
@@ -121,13 +131,28 @@ class PivApplication extends Application {
 		return sw(status);
 	}
 
-	/** 5C with the tag of the object; 6A82 when the card holds no such object. */
+	/** 5C with the tag of the object; 6A82 when the card holds no such object, 6982 without the PIN it needs. */
 	private byte[] getData(CommandAPDU command) {
 		byte[] tag = find(command.getData(), 0x5C);
 		if (command.getP1() != 0x3F || command.getP2() != 0xFF || tag == null)
 			return sw(0x6A80);
+		if (PIN_PROTECTED.contains(HEX.formatHex(tag)) && !pins.get(0x80).verified && !pins.get(0x00).verified)
+			return sw(0x6982);
 		byte[] object = objects.get(HEX.formatHex(tag));
 		return object == null ? sw(0x6A82) : answer(object, 0x9000);
+	}
+
+	/** 5C with the tag, then 53 with the new content, which replaces the object; only with the admin key. */
+	private byte[] putData(CommandAPDU command) {
+		byte[] data = command.getData();
+		byte[] tag = find(data, 0x5C);
+		byte[] value = find(data, 0x53);
+		if (command.getP1() != 0x3F || command.getP2() != 0xFF || tag == null || value == null)
+			return sw(0x6A80);
+		if (!adminAuthenticated)
+			return sw(0x6982);
+		objects.put(HEX.formatHex(tag), tlv(0x53, value));
+		return sw(0x9000);
 	}
 
 	/**
