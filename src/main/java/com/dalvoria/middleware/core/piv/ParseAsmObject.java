@@ -110,7 +110,7 @@ public class ParseAsmObject {
 		}
 		else
 		{
-			str_content_len = contentHex.substring(4);
+			str_content_len = contentHex.substring(2,4);
 			i_start = 4;
 		}
 		//content length
