@@ -24,12 +24,16 @@ import com.dalvoria.middleware.beans.piv.UserCSRResponse;
 import com.dalvoria.middleware.beans.piv.UserCertificates;
 import com.dalvoria.middleware.beans.piv.UserContentCSR;
 import com.dalvoria.middleware.beans.piv.UserFingerPintBean;
+import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.cardreader.exceptions.ExceptionMessages;
 import com.dalvoria.middleware.cardreader.validate.PinValidator;
 import com.dalvoria.middleware.core.common.CommonUtil;
 import com.dalvoria.middleware.core.common.SendCommand;
+import com.dalvoria.middleware.core.piv.CardData;
+import com.dalvoria.middleware.core.piv.DiscoverContainerInfo;
 import com.dalvoria.middleware.core.piv.GeneralAuth;
+import com.dalvoria.middleware.core.piv.ParseAsmObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,18 +56,36 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	private static final byte[] PIV_AID = { (byte) 0xA0, 0x00, 0x00, 0x03, 0x08, 0x00, 0x00, 0x10, 0x00, 0x01, 0x00 };
 	/** Key references of SP 800-73-4: the PIV application PIN, the Global PIN and the PUK. */
 	private static final int LOCAL_PIN_REF = 0x80, GLOBAL_PIN_REF = 0x00, PUK_REF = 0x81;
+	/** Data objects of SP 800-73-4: the CHUID and the printed information. */
+	private static final String CHUID_TAG = "5FC102", PRINTED_INFO_TAG = "5FC109";
 
 	private CommonUtil util = new CommonUtil();
 	private SendCommand sendCard = new SendCommand();
 	private PinValidator pinValidator = new PinValidator();
 	private GeneralAuth generalAuth = new GeneralAuth();
+	private CardData cardData = new CardData();
 
 	public List<String> getFPTerminalsID3(int vendorNumber, int productNumber) throws MiddleWareException {
 		throw new MiddleWareException("getFPTerminalsID3 is not available yet");
 	}
 
+	/**
+	 * A summary of the credential from what the card gives without a PIN: the FASC-N, expiration date and issuer
+	 * signature check of the CHUID (as readChuid), and the labels of the X.509 certificates the card holds.
+	 * Access: no credential parameter; every object read is free.
+	 */
 	public CredentialInformationBean readCredentialInformation(CardChannel channel) throws MiddleWareException {
-		throw new MiddleWareException("readCredentialInformation is not available yet");
+		ChuidBean chuid = readChuid(channel);
+		CredentialInformationBean credential = new CredentialInformationBean();
+		credential.setFascn(chuid.getFascn());
+		credential.setExpirationDate(chuid.getExpirationDate());
+		credential.setSignatureValid(chuid.isSignatureValid());
+		List<String> certificates = new ArrayList<String>();
+		for (String label : new DiscoverContainerInfo().getContainerInfo(channel).getLabels().values())
+			if (label.startsWith("X.509 Certificate"))
+				certificates.add(label);
+		credential.setCertificates(certificates);
+		return credential;
 	}
 
 	public UserCSR generateUserCSR(CardChannel channel, String pin, String retriesLeft, UserCSR userCSR)
@@ -75,8 +97,14 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("readUserCertificates is not available yet");
 	}
 
+	/**
+	 * The PIV containers the card holds, with their labels and sizes (DiscoverContainerInfo). Access: aid
+	 * carries the PIV application PIN, as TestingCardReader passes it; when given it is verified first, so the
+	 * PIN-protected containers (fingerprints, facial image, printed information) are found too.
+	 */
 	public ContainerInfoBean readContainerInfo(CardChannel channel, String aid) throws MiddleWareException {
-		throw new MiddleWareException("readContainerInfo is not available yet");
+		openPiv(channel, aid);
+		return new DiscoverContainerInfo().getContainerInfo(channel);
 	}
 
 	/**
@@ -132,17 +160,58 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("generateUserCertificate is not available yet");
 	}
 
+	/**
+	 * The CHUID (5FC102): its FASC-N (tag 30), GUID (34), expiration date (35), issuer signature (3E) and the
+	 * whole object, and whether the issuer signature verifies (ParseAsmObject with VerifyDigitalSignature: the
+	 * signed attributes against the certificate the signature carries). Access: no credential parameter; the
+	 * CHUID is free to read.
+	 */
 	public ChuidBean readChuid(CardChannel channel) throws MiddleWareException {
-		throw new MiddleWareException("readChuid is not available yet");
+		selectPiv(channel);
+		byte[] chuid = cardData.read(channel, CHUID_TAG);
+		ChuidBean chuidBean = new ChuidBean();
+		chuidBean.setChuid(chuid);
+		chuidBean.setFascn(cardData.find(chuid, 0x30));
+		chuidBean.setGuid(cardData.find(chuid, 0x34));
+		chuidBean.setExpirationDate(text(chuid, "35"));
+		chuidBean.setSignature(cardData.find(chuid, 0x3E));
+		chuidBean.setSignatureValid(new ParseAsmObject().parseChuidObj(util.arrayToHex(chuid)));
+		return chuidBean;
 	}
 
+	/**
+	 * Writes the CHUID (5FC102) the bean describes: its FASC-N, GUID, expiration date and issuer signature, those
+	 * it holds, then the error detection code (FE). Access: oldPassword carries the card administration key (9B,
+	 * hex), authenticated with GeneralAuth before the write; when it is null the write runs under the
+	 * authentication already made on the channel. userPin is not needed: PUT DATA asks for the admin key alone.
+	 * 
+	 * @return true once written
+	 */
 	public boolean writeChuid(CardChannel channel, ChuidBean chuidBean, String userPin, String oldPassword)
 			throws MiddleWareException {
-		throw new MiddleWareException("writeChuid is not available yet");
+		writeObject(channel, oldPassword, CHUID_TAG, field("30", chuidBean.getFascn()), field("34", chuidBean.getGuid()),
+				field("35", ascii(chuidBean.getExpirationDate())), field("3E", chuidBean.getSignature()));
+		return true;
 	}
 
+	/**
+	 * What identifies the card: its ATR, CIN, IIN, CUID, FASC-N, model and BAP, as the methods of the same names
+	 * read them, and the secure channel protocol of the security domain (the identifier of tag 64 of its card
+	 * recognition data, GET DATA 66, comparable with UcmsMiddlewareConstants.SCP01). Access: no credential
+	 * parameter; every object read is free.
+	 */
 	public CardInfoBean readCardInfo(CardChannel userChannel) throws MiddleWareException {
-		throw new MiddleWareException("readCardInfo is not available yet");
+		CardInfoBean cardInfo = new CardInfoBean();
+		cardInfo.setAtr(readATR(userChannel));
+		cardInfo.setCin(readCIN(userChannel));
+		cardInfo.setIin(readIIN(userChannel));
+		cardInfo.setCuid(readCUID(userChannel));
+		cardInfo.setCardModel(readCardModel(userChannel));
+		byte[] recognition = cardData.find(cardData.readCardData(userChannel, 0x66), 0x73);
+		cardInfo.setSecureChannelProtocol(util.arrayToHex(cardData.find(cardData.find(recognition, 0x64), 0x06)));
+		cardInfo.setFascn(readFASCN(userChannel));
+		cardInfo.setBap(readBAP(userChannel));
+		return cardInfo;
 	}
 
 	/**
@@ -156,8 +225,11 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("verifySecureChannel is not available yet");
 	}
 
+	/**
+	 * The card image number: GET DATA 45 of the security domain, as hex. Access: none needed.
+	 */
 	public String readCIN(CardChannel channel) throws MiddleWareException {
-		throw new MiddleWareException("readCIN is not available yet");
+		return util.arrayToHex(cardData.readCardData(channel, 0x45));
 	}
 
 	/**
@@ -178,8 +250,15 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return verifyPin(channel, LOCAL_PIN_REF, aid);
 	}
 
+	/**
+	 * The BAP, read as the card's biometric access policy: whether on-card biometric comparison satisfies the PIV
+	 * access rules as the PINs do, which the PIN usage policy of the discovery object tells (readPinPolicy).
+	 * Access: none needed.
+	 * 
+	 * @return "OCC" when on-card comparison satisfies the access rules, "PIN" when only the PINs do
+	 */
 	public String readBAP(CardChannel channel) throws MiddleWareException {
-		throw new MiddleWareException("readBAP is not available yet");
+		return readPinPolicy(channel).isOcc() ? "OCC" : "PIN";
 	}
 
 	public boolean writeFacialImage(CardChannel channel, FacialImageBean facialImage, String aid, String password)
@@ -187,9 +266,21 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("writeFacialImage is not available yet");
 	}
 
+	/**
+	 * The cardholder's personal information: the name, employee affiliation and organization affiliations of the
+	 * printed information (5FC109), the fields that tell of the person rather than of the card. Access: as
+	 * readPrintedInfo, aid carries the PIV application PIN, verified before the read. password, the card
+	 * administration key, is not needed: a read never asks for it.
+	 */
 	public PersonalInformationBean readPersonalInformation(CardChannel channel, String aid, String password)
 			throws MiddleWareException {
-		throw new MiddleWareException("readPersonalInformation is not available yet");
+		PrintedInfoBean printedInfo = readPrintedInfo(channel, aid, null);
+		PersonalInformationBean personal = new PersonalInformationBean();
+		personal.setName(printedInfo.getName());
+		personal.setEmployeeAffiliation(printedInfo.getEmployeeAffiliation());
+		personal.setOrganizationAffiliation1(printedInfo.getOrganizationAffiliation1());
+		personal.setOrganizationAffiliation2(printedInfo.getOrganizationAffiliation2());
+		return personal;
 	}
 
 	public MasterKeyCeremonyResultBean masterKeyCeremony(CardChannel devicechannel, MasterKeyCeremonyBean masterBean)
@@ -220,8 +311,13 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("loadSecurityObject is not available yet");
 	}
 
+	/**
+	 * The card model, read as the chip and its operating system that the CPLC (GET DATA 9F7F of the security
+	 * domain) names: the IC fabricator, IC type and operating system identifier, its first six bytes, as hex.
+	 * Access: none needed.
+	 */
 	public String readCardModel(CardChannel channel) throws MiddleWareException {
-		throw new MiddleWareException("readCardModel is not available yet");
+		return util.arrayToHex(util.extract_data(cardData.readCardData(channel, 0x9F7F), 0, 6));
 	}
 
 	/**
@@ -261,8 +357,27 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return pinPolicy;
 	}
 
+	/**
+	 * The printed information (5FC109), under the tags UcmsMiddlewareConstants names (NAMETAG to ORG2TAG), as
+	 * text. Access: the object needs the PIN: aid carries the PIV application PIN, as TestingCardReader passes
+	 * it, or pin when aid is null; it is verified before the read. With neither, the card refuses the read
+	 * (6982).
+	 * 
+	 * @throws MiddleWareException
+	 *             when the card refuses the PIN or the read, or holds no printed information (6A82)
+	 */
 	public PrintedInfoBean readPrintedInfo(CardChannel channel, String aid, String pin) throws MiddleWareException {
-		throw new MiddleWareException("readPrintedInfo is not available yet");
+		openPiv(channel, aid != null ? aid : pin);
+		byte[] printed = cardData.read(channel, PRINTED_INFO_TAG);
+		PrintedInfoBean printedInfo = new PrintedInfoBean();
+		printedInfo.setName(text(printed, UcmsMiddlewareConstants.NAMETAG));
+		printedInfo.setEmployeeAffiliation(text(printed, UcmsMiddlewareConstants.EMPLOYEETAG));
+		printedInfo.setExpirationDate(text(printed, UcmsMiddlewareConstants.EXPDTTAG));
+		printedInfo.setAgencyCardSerialNumber(text(printed, UcmsMiddlewareConstants.AGENCYCARDTAG));
+		printedInfo.setIssuerIdentification(text(printed, UcmsMiddlewareConstants.ISSUERTAG));
+		printedInfo.setOrganizationAffiliation1(text(printed, UcmsMiddlewareConstants.ORG1TAG));
+		printedInfo.setOrganizationAffiliation2(text(printed, UcmsMiddlewareConstants.ORG2TAG));
+		return printedInfo;
 	}
 
 	/**
@@ -273,13 +388,35 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return changeReference(channel, GLOBAL_PIN_REF, pinOldValue, pinNewValue);
 	}
 
+	/**
+	 * Writes the printed information (5FC109) of the bean, under the tags UcmsMiddlewareConstants names (NAMETAG
+	 * to ORG2TAG), the fields it holds, then the error detection code (FE). Access: a write needs the card
+	 * administration key, and this method has no password parameter to carry it: it writes under the
+	 * authentication already made on the channel (GeneralAuth with the admin key), without selecting the PIV
+	 * application again. aid, which carries the PIN, is not needed: PUT DATA asks for the admin key alone.
+	 * 
+	 * @return true once written
+	 */
 	public boolean writePrintedInfo(CardChannel channel, PrintedInfoBean printedInfo, String aid)
 			throws MiddleWareException {
-		throw new MiddleWareException("writePrintedInfo is not available yet");
+		writeObject(channel, null, PRINTED_INFO_TAG, field(UcmsMiddlewareConstants.NAMETAG, ascii(printedInfo.getName())),
+				field(UcmsMiddlewareConstants.EMPLOYEETAG, ascii(printedInfo.getEmployeeAffiliation())),
+				field(UcmsMiddlewareConstants.EXPDTTAG, ascii(printedInfo.getExpirationDate())),
+				field(UcmsMiddlewareConstants.AGENCYCARDTAG, ascii(printedInfo.getAgencyCardSerialNumber())),
+				field(UcmsMiddlewareConstants.ISSUERTAG, ascii(printedInfo.getIssuerIdentification())),
+				field(UcmsMiddlewareConstants.ORG1TAG, ascii(printedInfo.getOrganizationAffiliation1())),
+				field(UcmsMiddlewareConstants.ORG2TAG, ascii(printedInfo.getOrganizationAffiliation2())));
+		return true;
 	}
 
+	/**
+	 * The card unique identifier, from the CPLC (GET DATA 9F7F of the security domain): the IC fabricator and IC
+	 * type (its bytes 0 to 3) then the IC serial number (bytes 12 to 15), eight bytes as hex, one DES block as
+	 * PivAdminDiversify enciphers it. Access: none needed.
+	 */
 	public String readCUID(CardChannel userchannel) throws MiddleWareException {
-		throw new MiddleWareException("readCUID is not available yet");
+		byte[] cplc = cardData.readCardData(userchannel, 0x9F7F);
+		return util.arrayToHex(util.combine_data(util.extract_data(cplc, 0, 4), util.extract_data(cplc, 12, 4)));
 	}
 
 	public boolean enrollFingerPrint(CardChannel devicechannel, byte[] sbouts, String password, String aid)
@@ -287,16 +424,23 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("enrollFingerPrint is not available yet");
 	}
 
+	/**
+	 * The FASC-N: tag 30 of the CHUID (5FC102), 25 bytes. Access: none needed.
+	 */
 	public byte[] readFASCN(CardChannel userchannel) throws MiddleWareException {
-		throw new MiddleWareException("readFASCN is not available yet");
+		selectPiv(userchannel);
+		return cardData.find(cardData.read(userchannel, CHUID_TAG), 0x30);
 	}
 
 	public boolean verifyFingerPrint(CardChannel userchannel, String maxRetries) throws MiddleWareException {
 		throw new MiddleWareException("verifyFingerPrint is not available yet");
 	}
 
+	/**
+	 * The issuer identification number: GET DATA 42 of the security domain, as hex. Access: none needed.
+	 */
 	public String readIIN(CardChannel userchannel) throws MiddleWareException {
-		throw new MiddleWareException("readIIN is not available yet");
+		return util.arrayToHex(cardData.readCardData(userchannel, 0x42));
 	}
 
 	/**
@@ -453,5 +597,42 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		if (!sb.toString().equals("9000"))
 			throw new MiddleWareException("The card refused the new value. Error Code = " + sb);
 		return true;
+	}
+
+	/**
+	 * Selects the PIV application and, when pin is given, verifies it as the PIV application PIN, for the reads
+	 * of objects that need it.
+	 */
+	private void openPiv(CardChannel channel, String pin) throws MiddleWareException {
+		if (pin == null)
+			selectPiv(channel);
+		else if (!verifyLocalPin(channel, pin))
+			throw new MiddleWareException("The card refused the PIN.");
+	}
+
+	/**
+	 * PUT DATA of an object made of the fields given then the error detection code (FE 00), once the admin key
+	 * (hex) has authenticated through GeneralAuth; a null key leaves the channel's authentication as it is.
+	 */
+	private void writeObject(CardChannel channel, String adminKey, String tag, byte[]... fields)
+			throws MiddleWareException {
+		if (adminKey != null)
+			generalAuth.generalAuth(channel, util.hex1ToByteArray(adminKey));
+		cardData.write(channel, tag, util.combine_data(util.combine_data(fields), new byte[] { (byte) 0xFE, 0x00 }));
+	}
+
+	/** The TLV of a field with its tag (hex), or nothing for a field not given. */
+	private byte[] field(String tag, byte[] value) {
+		return value == null ? new byte[0] : cardData.tlv(Integer.parseInt(tag, 16), value);
+	}
+
+	private static byte[] ascii(String text) {
+		return text == null ? null : text.getBytes(StandardCharsets.US_ASCII);
+	}
+
+	/** The text of the field with the tag (hex) among the TLVs of an object, or null when it has none. */
+	private String text(byte[] object, String tag) {
+		byte[] value = cardData.find(object, Integer.parseInt(tag, 16));
+		return value == null ? null : new String(value, StandardCharsets.US_ASCII);
 	}
 }
