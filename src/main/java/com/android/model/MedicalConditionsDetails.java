@@ -50,4 +50,8 @@ public class MedicalConditionsDetails {
 	public String getTreatingPhysician() {
 		return treatingPhysician;
 	}
+
+	public void setTreatingPhysician(String treatingPhysician) {
+		this.treatingPhysician = treatingPhysician;
+	}
 }

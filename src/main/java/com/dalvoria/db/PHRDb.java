@@ -787,7 +787,7 @@ public class PHRDb {
 		}
 	}
 
-	public void updateSurgery(String category, String surgery,
+	public void updateSurgery(String where1, String category, String surgery,
 			String datetime, String notes, String[] whereargs) {
 		try {
 			ContentValues c = new ContentValues();
@@ -795,7 +795,7 @@ public class PHRDb {
 			c.put("subcategory", surgery);
 			c.put("date", datetime);
 			c.put("notes", notes);
-			db.update("surgery", c, "where", whereargs);
+			db.update("surgery", c, where1, whereargs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

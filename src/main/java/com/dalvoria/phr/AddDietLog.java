@@ -101,17 +101,18 @@ public class AddDietLog extends Activity {
 					
 					// The mode passed in the intent selects the meal
 					try {
-						// 101 to 104 map to Breakfast, Lunch, Dinner and Snacks. Any other value,
-						// including the default 0 when no extras were passed, inserts nothing but
-						// still finishes with RESULT_OK.
+						// 101 to 104 map to breakfast, lunch, dinner and snacks; a breakfast reopens
+						// the breakfast list. Any other value, including the default 0 when no
+						// extras were passed, inserts nothing but still finishes with RESULT_OK.
 						if ( pos == 101) {
-							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.toString(), foodtaken.getText().toString(), pos , "Breakfast", "");
+							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "breakfast", "");
+							startActivity(new Intent(AddDietLog.this, ShowListOfDiets.class).putExtra("mode", pos));
 						}else if ( pos == 102) {
-							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.toString(), foodtaken.getText().toString(), pos , "Lunch", "");
+							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "lunch", "");
 						} else if ( pos == 103) {
-							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.toString(), foodtaken.getText().toString(), pos , "Dinner", "");
+							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "dinner", "");
 						} else if ( pos == 104) {
-							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.toString(), foodtaken.getText().toString(), pos , "Snacks", "");
+							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "snacks", "");
 						}
 					} catch (Exception e) {
 						e.getMessage();

@@ -100,10 +100,10 @@ public class AddLunch extends Activity
 					{
 						
 					}
-					// Both Save and Cancel open AddLunchList with mode 101, which differs from the
-					// 102 stored on the row, and then finish this screen.
+					// Both Save and Cancel open AddLunchList with mode 102, the code stored on the
+					// row, and then finish this screen.
 					Intent returnIntent=new Intent(AddLunch.this,AddLunchList.class);
-					returnIntent.putExtra("mode",101);
+					returnIntent.putExtra("mode",102);
 					setResult(RESULT_OK,returnIntent);
 					startActivity(returnIntent);
 					finish();
@@ -117,7 +117,7 @@ public class AddLunch extends Activity
 			public void onClick(View arg0)
 			{
 				Intent returnIntent=new Intent(AddLunch.this,AddLunchList.class);
-				returnIntent.putExtra("mode",101);
+				returnIntent.putExtra("mode",102);
 				setResult(RESULT_OK,returnIntent);
 				startActivity(returnIntent);
 				finish();

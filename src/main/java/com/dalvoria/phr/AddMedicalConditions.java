@@ -53,9 +53,10 @@ public class AddMedicalConditions extends Activity {
 		condition.setEnabled(true);
 		treatingPhysician.setEnabled(true);
 
-		// The listener keeps onset dates from being in the future. Any later pick snaps back to
-		// today, and passing "this" keeps the listener attached after re-init.
-		date.init(0, 0, 0, new DatePicker.OnDateChangedListener() {
+		// The picker opens at today. The listener keeps onset dates from being in the future. Any
+		// later pick snaps back to today, and passing "this" keeps the listener attached after
+		// re-init.
+		date.init(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear,

@@ -159,7 +159,7 @@ public class EditLunch extends Activity {
 					// The chosen date is stored twice as Date.toString() text, the same format
 					// onCreate parses back. 102 is the same value later sent as the mode extra.
 					db.updateDietLog(where, getDateFromDatePicker(date)
-							.toString(), time.toString(), foodtaken.getText()
+							.toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText()
 							.toString(), 102, "lunch", getDateFromDatePicker(
 							date).toString(), whereArgs);
 					Toast.makeText(EditLunch.this,

@@ -145,7 +145,7 @@ public class EditSnacks extends Activity{
 						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(AddSnacksList.listDiet.get(pos1).getPid()))};			
 						// Time is stored as hour-minute without padding, e.g. 9:05 becomes "9-5".
 						// The same picker date is passed for both date arguments.
-						db.updateDietLog(where,getDateFromDatePicker(date).toString(),time.getCurrentHour().toString()+"-"+time.getCurrentMinute().toString(),foodtaken.getText().toString(),104,"breakfast",getDateFromDatePicker(date).toString(),whereArgs);
+						db.updateDietLog(where,getDateFromDatePicker(date).toString(),time.getCurrentHour().toString()+"-"+time.getCurrentMinute().toString(),foodtaken.getText().toString(),104,"snacks",getDateFromDatePicker(date).toString(),whereArgs);
 						Toast.makeText(EditSnacks.this,getResources().getString(R.string.updated), Toast.LENGTH_SHORT).show(); 
 					} catch (Exception e) {
 					e.printStackTrace();

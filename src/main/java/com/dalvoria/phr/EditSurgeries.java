@@ -364,8 +364,8 @@ public class EditSurgeries extends Activity
 							String where = "uid= ? and s_id= ?";
 							String[] whereArgs = {String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.surgeries_list.get(pos).getPid()))};
 							// The update is matched on user and s_id, and writes category,
-							// free-text subcategory and notes.
-							db.updateSurgery(where,categorySpinner.getSelectedItem().toString(),subCategoryOther.getText().toString(),notes.getText().toString(),whereArgs);
+							// free-text subcategory, date and notes.
+							db.updateSurgery(where,categorySpinner.getSelectedItem().toString(),subCategoryOther.getText().toString(),getDateFromDatePicker(datepicker).toString(),notes.getText().toString(),whereArgs);
 							Toast.makeText(EditSurgeries.this,
 											EditSurgeries.this.getResources().getString(
 													R.string.updated), Toast.LENGTH_SHORT)
@@ -444,7 +444,7 @@ public class EditSurgeries extends Activity
 						cursor = db.getValues("Select * from surgery ");
 						String where = "uid= ? and s_id= ?";
 						String[] whereArgs = {String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.surgeries_list.get(pos).getPid())};
-						db.updateSurgery(where,categorySpinner.getSelectedItem().toString(),surgerySpinner.getSelectedItem().toString(),notes.getText().toString(),whereArgs);
+						db.updateSurgery(where,categorySpinner.getSelectedItem().toString(),surgerySpinner.getSelectedItem().toString(),getDateFromDatePicker(datepicker).toString(),notes.getText().toString(),whereArgs);
 						Toast.makeText(EditSurgeries.this,
 										EditSurgeries.this.getResources().getString(
 												R.string.updated), Toast.LENGTH_SHORT)

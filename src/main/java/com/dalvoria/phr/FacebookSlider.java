@@ -1842,6 +1842,7 @@ private static final String MedicalFile = "Medical";
 							phyd.setCondition(cur.getString(2));
 							phyd.setDate(cur.getString(3));
 							phyd.setTreatment(cur.getString(4));
+							phyd.setTreatingPhysician(cur.getString(5));
 							medicalHistoryDetails.add(phyd);
 						}
 					}
@@ -2122,7 +2123,7 @@ private static final String MedicalFile = "Medical";
 							phyd.setSystolic( cur.getString( 4 ) );
 							phyd.setPulse( cur.getString( 6 ) );
 							phyd.setWeight(cur.getString(7));
-							phyd.setDate(cur.getString(8));
+							phyd.setDate(cur.getString(9));
 							bpDetails.add( phyd );
 						}
 
@@ -2181,7 +2182,7 @@ private static final String MedicalFile = "Medical";
 												.toString() + dir,
 										"data.csv", listofdata);
 
-								Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "data.csv"));
+								Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + dir, "data.csv"));
 								Log.d("321", "a" + uri.toString());
 								Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
@@ -2194,7 +2195,7 @@ private static final String MedicalFile = "Medical";
 								emailIntent
 										.putExtra(
 												Intent.EXTRA_STREAM,
-												Uri.parse("file:///storage/sdcard0/Android/data/com.dalvoria.phr/csv/data.csv"));
+												uri);
 								emailIntent.putExtra(Intent.EXTRA_TEXT,
 										"Blood pressure Log");
 								startActivity(Intent.createChooser(emailIntent,
@@ -2275,7 +2276,7 @@ private static final String MedicalFile = "Medical";
 												.toString() + dir,
 										"data1.csv", listofdata);
 
-								Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "data.csv"));
+								Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + dir, "data1.csv"));
 								Log.d("321", "a" + uri.toString());
 								Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
@@ -2288,7 +2289,7 @@ private static final String MedicalFile = "Medical";
 								emailIntent
 										.putExtra(
 												Intent.EXTRA_STREAM,
-												Uri.parse("file:///storage/sdcard0/Android/data/com.dalvoria.phr/csv/data1.csv"));
+												uri);
 								emailIntent.putExtra(Intent.EXTRA_TEXT,
 										"Diet Log");
 								startActivity(Intent.createChooser(emailIntent,

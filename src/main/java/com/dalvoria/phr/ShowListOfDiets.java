@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists diet log entries for the logged-in user. Tapping an entry opens EditBreakfast for that
- * entry.
+ * Lists the logged-in user's breakfast entries of the diet log. Tapping an entry opens
+ * EditBreakfast for that entry; Add opens AddDietLog with mode 101.
  */
 public class ShowListOfDiets extends Activity {
 
@@ -63,14 +63,16 @@ public class ShowListOfDiets extends Activity {
     		   while(cur.moveToNext())
     	        {
     	        	DietLogList phyd = new DietLogList();
-    	        	// Columns are read by index (0 pid, 1 uid, 2 date, 3 time, 5 food), so a
-    	        	// change in dietlog column order breaks this mapping. Column 4 is not read.
+    	        	// Columns are read by index (0 pid, 1 uid, 2 date, 3 time, 4 food, 6 meal), so a
+    	        	// change in dietlog column order breaks this mapping.
     	        	phyd.setPid(cur.getInt(0));
     	        	phyd.setUid(cur.getInt(1));
     	        	phyd.setDate(cur.getString(2));
     	        	phyd.setTime(cur.getString(3));
-    	        	phyd.setFoodTaken(cur.getString(5));
-    	        	list.add(phyd);
+    	        	phyd.setFoodTaken(cur.getString(4));
+    	        	if (cur.getString(6).equals("breakfast")) {
+    	        		list.add(phyd);
+    	        	}
     	        }
     	}
         
@@ -104,13 +106,24 @@ public class ShowListOfDiets extends Activity {
     		public void onItemClick(AdapterView<?> parent, View itemClicked, int position,
     				long id) {
     			Intent i = new Intent(ShowListOfDiets.this, EditBreakfast.class);
-    			// "pos" carries the entry's pid, not its position in the list.
+    			// "pos" carries the entry's pid and "position" its index in the list.
     			i.putExtra("pos", list.get(position).getPid());
+    			i.putExtra("position", position);
     			startActivity(i);
     			
     		}
     	});
         
+        add.setOnClickListener(new View.OnClickListener() {
+
+    		@Override
+    		public void onClick(View v) {
+    			Intent i = new Intent(ShowListOfDiets.this, AddDietLog.class);
+    			i.putExtra("mode", 101);
+    			startActivity(i);
+    		}
+    	});
+
         if (cur.getCount() > 0) {
 			try
 			{
