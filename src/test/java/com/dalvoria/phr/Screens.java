@@ -32,10 +32,10 @@ final class Screens {
 		return next(login, FacebookSlider.class);
 	}
 
-	/** Taps entry {@code position} of the main screen's slide menu. */
+	/** Taps entry {@code position} of the main screen's slide menu, laid out on screen or not. */
 	static void openSection(FacebookSlider main, int position) {
 		ListView menu = (ListView) main.findViewById(R.id.list);
-		menu.performItemClick(menu.getChildAt(position), position, position);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
 	}
 
 	/** Starts the activity that {@code from} started last, as Android would. */
