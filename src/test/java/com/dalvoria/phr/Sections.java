@@ -1,10 +1,13 @@
 package com.dalvoria.phr;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvoria.db.PHRDb;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,6 +70,14 @@ final class Sections {
 	static void yes() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the file the e-mail {@code screen} sent last attaches. */
+	static String attachment(Activity screen) throws IOException {
+		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		return new String(Files.readAllBytes(new File(file.getPath()).toPath()));
 	}
 
 	/** Column {@code col} of each row the query gives, joined by ';'. */

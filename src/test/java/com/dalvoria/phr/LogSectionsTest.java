@@ -1,0 +1,150 @@
+package com.dalvoria.phr;
+
+import static com.dalvoria.phr.Sections.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/** Menu sections 14-16: blood-pressure log, diet log by meal, logout; and the medical-conditions form. */
+@RunWith(RobolectricTestRunner.class)
+public class LogSectionsTest {
+	private FacebookSlider main;
+
+	@Before
+	public void logIn() {
+		main = Screens.mainScreen("ann@example.org");
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.list);
+	}
+
+	private static void time(Activity a, int id, int hour, int minute) {
+		((TimePicker) a.findViewById(id)).setHour(hour);
+		((TimePicker) a.findViewById(id)).setMinute(minute);
+	}
+
+	/** Logs "Oats" at 7:05 through the meal's list, sees it listed, edits it to "Eggs" at 8:10; returns the list. */
+	private Activity meal(int button, Class<? extends Activity> listType, Class<? extends Activity> addType,
+			int food, int clock, Class<? extends Activity> editType) {
+		Screens.openSection(main, 15);
+		in(main, button).performClick();
+		Activity meals = Screens.next(main, listType);
+		tap(meals, R.id.edit);
+		Activity add = Screens.next(meals, addType);
+		type(add, food, "Oats");
+		time(add, clock, 7, 5);
+		tap(add, R.id.save);
+		meals = Screens.next(add, listType);
+		assertEquals("Oats;", rows(list(meals), R.id.textView1));
+		assertEquals("7-5;", column("select * from dietlog", 3));
+		tap(meals, R.id.edit);
+		Screens.next(meals, addType);
+
+		Activity edit = open(meals, list(meals), 0, editType);
+		tap(edit, R.id.edit);
+		type(edit, R.id.foodtaken, "Eggs");
+		time(edit, R.id.timePicker1, 8, 10);
+		tap(edit, R.id.save);
+		meals = Screens.next(edit, listType);
+		assertEquals("Eggs;", rows(list(meals), R.id.textView1));
+		assertEquals("8-10;", column("select * from dietlog", 3));
+		return meals;
+	}
+
+	/** Deletes the meal's first entry and sees the list empty. */
+	private void drop(Activity meals, Class<? extends Activity> listType, Class<? extends Activity> editType) {
+		Activity edit = open(meals, list(meals), 0, editType);
+		tap(edit, R.id.edit);
+		tap(edit, R.id.delete);
+		yes();
+		assertEquals("", rows(list(Screens.next(edit, listType)), R.id.textView1));
+	}
+
+	@Test
+	public void bloodPressureIsLoggedEditedExportedAndDeleted() throws Exception {
+		AddBPLog add = add(main, 14, AddBPLog.class);
+		type(add, R.id.systolic, "120");
+		type(add, R.id.diastolic, "80");
+		type(add, R.id.pulse, "70");
+		type(add, R.id.weight, "60");
+		tap(add, R.id.save);
+		Screens.returnTo(main, add);
+		assertEquals("120;", rows((ListView) in(main, R.id.list), R.id.textView1));
+
+		EditBloodPressureLog edit = open(main, (ListView) in(main, R.id.list), 0, EditBloodPressureLog.class);
+		tap(edit, R.id.edit);
+		type(edit, R.id.systolic, "130");
+		tap(edit, R.id.save);
+		Screens.returnTo(main, edit);
+		assertEquals("130;", rows((ListView) in(main, R.id.list), R.id.textView1));
+
+		in(main, R.id.export).performClick();
+		assertTrue(attachment(main).contains("130,80,70,60"));
+
+		edit = open(main, (ListView) in(main, R.id.list), 0, EditBloodPressureLog.class);
+		tap(edit, R.id.delete);
+		yes();
+		Screens.returnTo(main, edit);
+		assertEquals("", rows((ListView) in(main, R.id.list), R.id.textView1));
+	}
+
+	@Test
+	public void breakfastIsLoggedEditedExportedAndDeleted() throws Exception {
+		Activity meals = meal(R.id.breakfast, ShowListOfDiets.class, AddDietLog.class, R.id.foodTaken, R.id.time,
+				EditBreakfast.class);
+		in(main, R.id.export).performClick();
+		assertTrue(attachment(main).contains(",8-10,Eggs,breakfast"));
+		drop(meals, ShowListOfDiets.class, EditBreakfast.class);
+	}
+
+	@Test
+	public void lunchIsLoggedEditedAndDeleted() {
+		drop(meal(R.id.lunch, AddLunchList.class, AddLunch.class, R.id.foodtaken, R.id.timePicker1, EditLunch.class),
+				AddLunchList.class, EditLunch.class);
+	}
+
+	@Test
+	public void dinnerIsLoggedEditedAndDeleted() {
+		drop(meal(R.id.dinner, Dinnerlist.class, AddDinner.class, R.id.foodtaken, R.id.timePicker1,
+				EditDinnerList.class), Dinnerlist.class, EditDinnerList.class);
+	}
+
+	@Test
+	public void snackStaysASnackAndOutOfTheBreakfastList() {
+		Activity snacks = meal(R.id.snacks, AddSnacksList.class, AddSnacks.class, R.id.foodtaken, R.id.timePicker1,
+				EditSnacks.class);
+		in(main, R.id.breakfast).performClick();
+		assertEquals("", rows(list(Screens.next(main, ShowListOfDiets.class)), R.id.textView1));
+		drop(snacks, AddSnacksList.class, EditSnacks.class);
+	}
+
+	@Test
+	public void logoutReturnsToTheLoginScreen() {
+		Screens.openSection(main, 16);
+		Screens.next(main, MainActivity.class);
+		assertTrue(main.isFinishing());
+		assertEquals(0, MainActivity.loggedIn);
+	}
+
+	@Test
+	public void medicalConditionFormStartsAtToday() {
+		AddMedicalConditions form = Robolectric.setupActivity(AddMedicalConditions.class);
+		type(form, R.id.condition, "Asthma");
+		type(form, R.id.treatment, "Inhaler");
+		type(form, R.id.physicianMedical, "Dr Roe");
+		tap(form, R.id.save);
+		assertTrue(column("select * from medicalconditions", 3).endsWith(Calendar.getInstance().get(Calendar.YEAR) + ";"));
+	}
+}
