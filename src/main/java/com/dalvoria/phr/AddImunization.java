@@ -127,12 +127,14 @@ public class AddImunization extends Activity
 					// as written by Date.toString().
 					Cursor c = db.getValues("select * from immunization where immunization= ?",
 							new String[]{immunization.getSelectedItem().toString()});
+					boolean exists = false;
 					if(c.getCount() > 0)
 					{
 						List<String> dateArray = new ArrayList<String>();
 						while (c.moveToNext())
 						{
-							dateArray.add(c.getString(3));
+							if (c.getInt(1) == MainActivity.loggedIn)
+								dateArray.add(c.getString(3));
 						}
 						for(int i=0;i<dateArray.size();i++)
 						{
@@ -147,7 +149,6 @@ public class AddImunization extends Activity
 							int year = Integer.parseInt(numbers);
 							String month = date_saved.substring(4, 7);
 							int month_code = Integer.parseInt(getMonthInt(month));
-							date.updateDate(year, month_code, day);
 							int day1 = date.getDayOfMonth();
 							int month1 = date.getMonth();
 							int year1 =  date.getYear();
@@ -161,26 +162,17 @@ public class AddImunization extends Activity
 							if(date1.equalsIgnoreCase(date11))
 							{
 								// On a match only a toast is shown. The screen stays open and
-								// nothing is inserted for that row.
+								// nothing is inserted.
+								exists = true;
 								Toast.makeText(AddImunization.this, "Immunization for the same day already Exists", Toast.LENGTH_LONG).show();
 								
 							}
-							else
-							{
-								db.insertValuesImmunization(MainActivity.loggedIn,immunization.getSelectedItem().toString(),
-										getDateFromDatePicker(date).toString());
-								Toast.makeText(AddImunization.this,getResources().getString(R.string.saved),Toast.LENGTH_SHORT).show();
-						    		Intent returnIntent = new Intent();
-								    returnIntent.putExtra("result","immunization");
-								    setResult(Activity.RESULT_OK,returnIntent);        
-								    finish();
-							}
 					}
 					}
-					else
+					if(!exists)
 					{
-						// When no row with this name exists, the entry is saved and the screen
-						// closes at once.
+						// When the user has no such immunization on the picked day, the entry is
+						// saved and the screen closes at once.
 						db.insertValuesImmunization(MainActivity.loggedIn,immunization.getSelectedItem().toString(),
 								getDateFromDatePicker(date).toString());
 						Toast.makeText(AddImunization.this,getResources().getString(R.string.saved),Toast.LENGTH_SHORT).show();

@@ -165,17 +165,18 @@ public class EditImmunization extends Activity {
 							String.valueOf(FacebookSlider.immunizationDetails.get(pos)
 									.getPid()) };
 					if(!immunization.getSelectedItem().toString().equals("")&&!getDateFromDatePicker(date).toString().equals("")){
-					 // This query matches on the name alone. When any stored row has this name,
-					 // only the date check below runs and no update is made. The update runs only
-					 // when no row has the name.
+					 // Matches on the name; the user's other records of it are checked for the
+					 // picked day, and the update runs only when none falls on it.
 					 Cursor cursor = db
 							.getValues("select * from immunization where immunization= ?",
 									new String[] { immunization.getSelectedItem()
 											.toString() });
+					boolean exists = false;
 					if(cursor.getCount()>0){
 						List<String> str = new ArrayList<String>();
 						 while (cursor.moveToNext()) {
-							 str.add(cursor.getString(3));
+							 if (cursor.getInt(1) == MainActivity.loggedIn && !selectArgs[1].equals(cursor.getString(0)))
+								 str.add(cursor.getString(3));
 							 }
 						 // Each stored date is parsed with the same layout as in onCreate.
 						 for (int i = 0; i < str.size(); i++) {
@@ -185,7 +186,6 @@ public class EditImmunization extends Activity {
 							 int year = Integer.parseInt(numbers);
 							 String month =date_saved.substring(4, 7);
 							 int month_code = Integer.parseInt(getMonthInt(month));
-							 date.updateDate(year, month_code, day);
 							 int dayPicker = date.getDayOfMonth();
 						     int monthPicker = date.getMonth();
 						     int yearPicker = date.getYear();
@@ -198,11 +198,12 @@ public class EditImmunization extends Activity {
 						     
 						     String savedD = String.valueOf(day + " " +year+" "+month);
 							 if(formatedDateSaved.equalsIgnoreCase(formatedDate)){
+								exists = true;
 								Toast.makeText(EditImmunization.this, "Immunization for the same day already Exists", Toast.LENGTH_LONG).show();
 							 }
 						 }
 					}
-					else{					
+					if(!exists){
 					// Saved as Date.toString(), which is the layout onCreate parses back.
 					String date_new = getDateFromDatePicker(date)
 							.toString();

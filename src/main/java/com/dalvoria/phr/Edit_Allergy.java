@@ -337,7 +337,7 @@ public class Edit_Allergy extends Activity {
 						db.getValues("Select * from allergy_subcategory ");
 
 						String whereClause = "uid= ? and a_id= ?";
-					    String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(pos+1)} ;						   	
+					    String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(FacebookSlider.allergiesList.get(pos).getPid())} ;						   	
 									    
 					    db.updateAllergy(whereClause,categorySpinner.getSelectedItem().toString(),
 								surgerySpinner.getSelectedItem().toString(),

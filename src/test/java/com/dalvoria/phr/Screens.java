@@ -3,15 +3,19 @@ package com.dalvoria.phr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvoria.db.PHRDb;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test support: drives the app's own screens the way a user does. */
 final class Screens {
@@ -36,6 +40,39 @@ final class Screens {
 	static void openSection(FacebookSlider main, int position) {
 		ListView menu = (ListView) main.findViewById(R.id.list);
 		menu.performItemClick(menu.getChildAt(position), position, position);
+	}
+
+	/** The view {@code id} of the section the main screen shows last. */
+	static View section(FacebookSlider main, int id) {
+		return main.findViewById(R.id.linear).findViewById(id);
+	}
+
+	/** The text {@code textId} of row {@code i} as the list's adapter draws it. */
+	static String row(ListView list, int i, int textId) {
+		View row = list.getAdapter().getView(i, null, list);
+		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	/** Taps row {@code i} of the shown section's list {@code listId} and builds the screen it starts. */
+	static <T extends Activity> T tapRow(FacebookSlider main, int listId, int i, Class<T> type) {
+		((ListView) section(main, listId)).performItemClick(null, i, i);
+		return next(main, type);
+	}
+
+	/** Types {@code text} into the EditText {@code id} of {@code a}. */
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps the view {@code id} of {@code a}. */
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Answers the dialog shown last with its positive button ("Yes"). */
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that {@code from} started last, as Android would. */

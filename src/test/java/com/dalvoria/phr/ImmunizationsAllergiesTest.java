@@ -1,0 +1,105 @@
+package com.dalvoria.phr;
+
+import static com.dalvoria.phr.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Menu 4 (immunizations) and 5 (allergies). */
+@RunWith(RobolectricTestRunner.class)
+public class ImmunizationsAllergiesTest {
+
+	/** Picks Tetanus/Diphtheria on the given day and saves. */
+	private static void save(Activity form, int year, int month, int day) {
+		((Spinner) form.findViewById(R.id.spinnerImmunization)).setSelection(1);
+		((DatePicker) form.findViewById(R.id.date)).updateDate(year, month, day);
+		click(form, R.id.save);
+	}
+
+	private static AddImunization addImmunization(FacebookSlider main, int year, int month, int day) {
+		section(main, R.id.edit).performClick();
+		AddImunization add = next(main, AddImunization.class);
+		save(add, year, month, day);
+		if (add.isFinishing())
+			returnTo(main, add);
+		return add;
+	}
+
+	@Test
+	public void immunizationsAreAddedOncePerDayEditedAndDeleted() {
+		// another user's dose on the same day blocks nobody
+		FacebookSlider bob = mainScreen("bob@example.com");
+		openSection(bob, 4);
+		addImmunization(bob, 2021, 2, 5);
+		FacebookSlider main = mainScreen("ann@example.com");
+		openSection(main, 4);
+		addImmunization(main, 2020, 2, 5);
+		addImmunization(main, 2021, 2, 5);
+		ListView list = (ListView) section(main, R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Tetanus/Diphtheria", row(list, 1, R.id.textView1));
+		assertEquals("5 - Mar - 2021", row(list, 1, R.id.textView2));
+		AddImunization again = addImmunization(main, 2021, 2, 5);
+		assertFalse(again.isFinishing());
+
+		// the edited record may keep its own name, but not move onto the other dose's day
+		EditImmunization edit = tapRow(main, R.id.list, 0, EditImmunization.class);
+		click(edit, R.id.edit);
+		save(edit, 2019, 6, 1);
+		returnTo(main, edit);
+		assertEquals("1 - Jul - 2019", row((ListView) section(main, R.id.list), 0, R.id.textView2));
+		edit = tapRow(main, R.id.list, 0, EditImmunization.class);
+		click(edit, R.id.edit);
+		save(edit, 2021, 2, 5);
+		assertFalse(edit.isFinishing());
+
+		edit = tapRow(main, R.id.list, 1, EditImmunization.class);
+		click(edit, R.id.delete);
+		confirm();
+		returnTo(main, edit);
+		assertEquals(1, ((ListView) section(main, R.id.list)).getAdapter().getCount());
+	}
+
+	private static void addAllergy(FacebookSlider main, String reaction) {
+		section(main, R.id.edit).performClick();
+		Add_Allergies add = next(main, Add_Allergies.class);
+		type(add, R.id.reaction, reaction);
+		click(add, R.id.save);
+		returnTo(main, add);
+	}
+
+	@Test
+	public void allergiesAreAddedEditedByTheirOwnIdAndDeleted() {
+		FacebookSlider main = mainScreen("ann@example.com");
+		openSection(main, 5);
+		addAllergy(main, "Hives");
+		addAllergy(main, "Rash");
+		ListView list = (ListView) section(main, R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Milk", row(list, 0, R.id.subcategory));
+
+		// after the first is deleted, the second's id no longer follows its row
+		Edit_Allergy edit = tapRow(main, R.id.list, 0, Edit_Allergy.class);
+		click(edit, R.id.delete);
+		confirm();
+		returnTo(main, edit);
+		edit = tapRow(main, R.id.list, 0, Edit_Allergy.class);
+		click(edit, R.id.edit);
+		type(edit, R.id.reaction, "Swelling");
+		click(edit, R.id.save);
+		returnTo(main, edit);
+		edit = tapRow(main, R.id.list, 0, Edit_Allergy.class);
+		assertEquals("Swelling", ((EditText) edit.findViewById(R.id.reaction)).getText().toString());
+		assertTrue(((ListView) section(main, R.id.list)).getAdapter().getCount() == 1);
+	}
+}
