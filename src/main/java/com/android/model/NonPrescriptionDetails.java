@@ -43,6 +43,10 @@ public class NonPrescriptionDetails {
 		return frequency;
 	}
 
+	public void setFrequency(String frequency) {
+		this.frequency = frequency;
+	}
+
 	public String getReason() {
 		return reason;
 	}

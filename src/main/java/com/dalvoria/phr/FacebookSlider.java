@@ -1493,7 +1493,8 @@ private static final String MedicalFile = "Medical";
 							phyd.setUid(cur.getInt(1));
 							phyd.setMedication(cur.getString(2));
 							phyd.setDose(cur.getString(3));
-							phyd.setReason(cur.getString(4));
+							phyd.setFrequency(cur.getString(4));
+							phyd.setReason(cur.getString(5));
 							nonPrescriptionDetailsList.add(phyd);
 						}
 					}
@@ -2352,7 +2353,6 @@ private static final String MedicalFile = "Medical";
 						}
 					});
 
-					MainActivity.loggedIn = 0;
 					View[] children = new View[]{menu, app};
 
 					int scrollToViewIdx = 1;
@@ -2641,7 +2641,7 @@ private static final String MedicalFile = "Medical";
     // Reopens the section named in the returned result
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==1 && resultCode == RESULT_OK){
+        if(resultCode == RESULT_OK){
             String result=data.getStringExtra("result");
             if(result.equals("surgeries")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
