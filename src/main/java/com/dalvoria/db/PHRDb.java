@@ -479,6 +479,7 @@ public class PHRDb {
 			c.put("fax", fax);
 			c.put("policy", policy);
 			c.put("groups", group);
+			c.put("identification", identification);
 			c.put("memberid", memberid);
 			c.put("type", type);
 			db.update("insurance", c, where1, whereargs);

@@ -64,8 +64,9 @@ public class AddCurrentMedications extends Activity {
 		physician.setEnabled(true);
 		indication.setEnabled(true);
 		note.setEnabled(true);
-		// A date in the future is reset to today
-		date.init(0, 0, 0, new DatePicker.OnDateChangedListener() {
+		// Opens on today; a date in the future is reset to today
+		Calendar today = Calendar.getInstance();
+		date.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year,
 					int monthOfYear,

@@ -37,8 +37,7 @@ public class EditAppointment extends Activity {
 	Button delete;
 	TimePicker timePicker;
 	/**
-	 * The p_id from the "pos" extra, or 0 without extras. It is also used as an index into
-	 * FacebookSlider.appDonotsync on delete.
+	 * The p_id from the "pos" extra, or 0 without extras.
 	 */
 	int pos;
 
@@ -119,11 +118,7 @@ public class EditAppointment extends Activity {
 									String[] whereArgs = {
 											String.valueOf(MainActivity.loggedIn),
 											String.valueOf(pos) };
-									// Passes the pid of entry pos in FacebookSlider.appDonotsync
-									// together with the uid/p_id clause.
-									db.deleteOneRecord(
-											FacebookSlider.appDonotsync.get(pos)
-													.getPid(), "nonsync",
+									db.deleteOneRecord(pos, "appointment",
 											whereArgs, whereClause);
 									Intent returnIntent = new Intent();
 									returnIntent.putExtra("result", "nonsync");
