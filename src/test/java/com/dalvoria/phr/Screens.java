@@ -36,10 +36,10 @@ final class Screens {
 		return next(login, FacebookSlider.class);
 	}
 
-	/** Taps entry {@code position} of the main screen's slide menu. */
+	/** Taps entry {@code position} of the main screen's slide menu, laid out on screen or not. */
 	static void openSection(FacebookSlider main, int position) {
 		ListView menu = (ListView) main.findViewById(R.id.list);
-		menu.performItemClick(menu.getChildAt(position), position, position);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
 	}
 
 	/** The view {@code id} of the section the main screen shows last. */
@@ -57,6 +57,11 @@ final class Screens {
 	static <T extends Activity> T tapRow(FacebookSlider main, int listId, int i, Class<T> type) {
 		((ListView) section(main, listId)).performItemClick(null, i, i);
 		return next(main, type);
+	}
+
+	/** The text a TextView (or EditText) shows. */
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 
 	/** Types {@code text} into the EditText {@code id} of {@code a}. */
