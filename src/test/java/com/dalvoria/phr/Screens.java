@@ -42,6 +42,25 @@ final class Screens {
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
 	}
 
+	/** Starts the activity that {@code from} started last, as Android would. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands the result an activity finished with back to the main screen. */
+	static void returnTo(FacebookSlider main, Activity finished) {
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(request, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	static View view(Activity a, int id) {
+		return a.findViewById(id);
+	}
+
 	/** The view {@code id} of the section the main screen shows last. */
 	static View section(FacebookSlider main, int id) {
 		return main.findViewById(R.id.linear).findViewById(id);
@@ -78,24 +97,5 @@ final class Screens {
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Starts the activity that {@code from} started last, as Android would. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
-			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Hands the result an activity finished with back to the main screen. */
-	static void returnTo(FacebookSlider main, Activity finished) {
-		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		shadowOf(main).receiveResult(request, shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
-	static View view(Activity a, int id) {
-		return a.findViewById(id);
 	}
 }
