@@ -25,8 +25,8 @@ class PivApplication extends Application {
 
 	/** The PINs and the PUK by key reference. */
 	private final Map<Integer, Pin> pins = new HashMap<>();
-	private final int adminAlgorithm;
-	private final byte[] adminKey;
+	private int adminAlgorithm;
+	private byte[] adminKey;
 	/** Data objects by tag (hex), each as GET DATA returns it. */
 	private final Map<String, byte[]> objects = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
@@ -151,6 +151,13 @@ class PivApplication extends Application {
 		adminAuthenticated = response != null && challenge != null && MessageDigest.isEqual(encipher(challenge), response);
 		challenge = null;
 		return sw(adminAuthenticated ? 0x9000 : 0x6982);
+	}
+
+	/** A new admin key and its algorithm, from the security domain's setup command. */
+	void setAdminKey(int algorithm, byte[] key) {
+		adminAlgorithm = algorithm;
+		adminKey = key;
+		adminAuthenticated = false;
 	}
 
 	private byte[] encipher(byte[] block) {

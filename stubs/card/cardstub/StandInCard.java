@@ -27,8 +27,9 @@ public class StandInCard {
 
 	public StandInCard(Properties profile) {
 		atr = Application.HEX.parseHex(profile.getProperty("card.atr"));
-		applications.add(new SecurityDomain(profile));
-		applications.add(new PivApplication(profile));
+		PivApplication piv = new PivApplication(profile);
+		applications.add(new SecurityDomain(profile, piv));
+		applications.add(piv);
 		selected = applications.get(0);
 	}
 
@@ -55,7 +56,12 @@ public class StandInCard {
 		}
 		if (command.getINS() == 0xA4 && command.getP1() == 0x04)
 			return select(command);
-		return selected.process(command);
+		return lockedOut() ? Application.sw(0x6283) : selected.process(command);
+	}
+
+	/** While the security domain (the first application) has the card locked, the others answer 6283. */
+	private boolean lockedOut() {
+		return selected != applications.get(0) && ((SecurityDomain) applications.get(0)).locked();
 	}
 
 	/** Answers the FCI only when Le asks for data. 6A82 when no application has such an AID. */
@@ -66,7 +72,7 @@ public class StandInCard {
 				if (name.length > 0 && name.length <= aid.length && Arrays.equals(name, 0, name.length, aid, 0, name.length)) {
 					selected = application;
 					byte[] fci = application.select(aid);
-					return Application.answer(command.getNe() > 0 ? fci : new byte[0], 0x9000);
+					return Application.answer(command.getNe() > 0 ? fci : new byte[0], lockedOut() ? 0x6283 : 0x9000);
 				}
 		return Application.sw(0x6A82);
 	}
