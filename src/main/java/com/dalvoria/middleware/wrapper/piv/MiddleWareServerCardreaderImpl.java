@@ -9,6 +9,7 @@ import com.dalvoria.middleware.beans.piv.ContainerInfoBean;
 import com.dalvoria.middleware.beans.piv.ContentCertificateBean;
 import com.dalvoria.middleware.beans.piv.CredentialInformationBean;
 import com.dalvoria.middleware.beans.piv.CredentialKeys;
+import com.dalvoria.middleware.beans.piv.DiversifiedCredentialKeys;
 import com.dalvoria.middleware.beans.piv.FacialBean;
 import com.dalvoria.middleware.beans.piv.FacialImageBean;
 import com.dalvoria.middleware.beans.piv.InitializationBean;
@@ -24,12 +25,17 @@ import com.dalvoria.middleware.beans.piv.UserCSRResponse;
 import com.dalvoria.middleware.beans.piv.UserCertificates;
 import com.dalvoria.middleware.beans.piv.UserContentCSR;
 import com.dalvoria.middleware.beans.piv.UserFingerPintBean;
+import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.cardreader.exceptions.ExceptionMessages;
 import com.dalvoria.middleware.cardreader.validate.PinValidator;
+import com.dalvoria.middleware.core.common.AesEncrypter;
 import com.dalvoria.middleware.core.common.CommonUtil;
 import com.dalvoria.middleware.core.common.SendCommand;
+import com.dalvoria.middleware.core.piv.EndOfPerso;
 import com.dalvoria.middleware.core.piv.GeneralAuth;
+import com.dalvoria.middleware.core.piv.MasterKeyCeremony;
+import com.dalvoria.middleware.core.piv.SecureChannel03;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -108,12 +114,23 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return pinResult(sb);
 	}
 
+	/**
+	 * Whether the card is locked: its PIV application answers SELECT with 6283 (UcmsMiddlewareConstants.CARDUNLOCK)
+	 * while it is, with 9000 otherwise; any other status is a MiddleWareException.
+	 */
 	public boolean isCardLocked(CardChannel userChannel) throws MiddleWareException {
-		throw new MiddleWareException("isCardLocked is not available yet");
+		StringBuffer sb = new StringBuffer();
+		send(userChannel, new CommandAPDU(0x00, 0xA4, 0x04, 0x00, PIV_AID, 256), sb);
+		if (!sb.toString().equals("9000") && !sb.toString().equals(UcmsMiddlewareConstants.CARDUNLOCK))
+			throw new MiddleWareException("Error selecting the PIV application. Error Code = " + sb);
+		return sb.toString().equals(UcmsMiddlewareConstants.CARDUNLOCK);
 	}
 
+	/**
+	 * Unlocks a card cardLock locked: its life cycle goes back to its use phase (0F); see setCardState.
+	 */
 	public boolean cardUnlock(CardChannel userChannel, CredentialKeys credentialkeys) throws MiddleWareException {
-		throw new MiddleWareException("cardUnlock is not available yet");
+		return setCardState(userChannel, credentialkeys, 0x0F);
 	}
 
 	/**
@@ -152,8 +169,24 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return util.arrayToHex(channel.getCard().getATR().getBytes());
 	}
 
+	/**
+	 * Opens the secure channel of the security domain aid names (hex). The signature names no keys: it takes the
+	 * CredentialKeys this instance was last given for a secure channel (by CardKeysVerification, cardLock,
+	 * cardUnlock, cardInitialization or cardPersoWithInitialization).
+	 * 
+	 * @return true once open, false when the card refuses it or its cryptogram does not match the keys
+	 * @throws MiddleWareException
+	 *             when no keys have been given yet
+	 */
 	public boolean verifySecureChannel(CardChannel channel, String aid) throws MiddleWareException {
-		throw new MiddleWareException("verifySecureChannel is not available yet");
+		if (secureChannelKeys == null)
+			throw new MiddleWareException("No secure channel keys given yet.");
+		try {
+			openSecureChannel(channel, secureChannelKeys, aid);
+			return true;
+		} catch (MiddleWareException e) {
+			return false;
+		}
 	}
 
 	public String readCIN(CardChannel channel) throws MiddleWareException {
@@ -192,9 +225,13 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("readPersonalInformation is not available yet");
 	}
 
+	/**
+	 * The master key from its three components and its cryptogram, or the flags of the checks that failed, through
+	 * MasterKeyCeremony; the channel is not used.
+	 */
 	public MasterKeyCeremonyResultBean masterKeyCeremony(CardChannel devicechannel, MasterKeyCeremonyBean masterBean)
 			throws MiddleWareException {
-		throw new MiddleWareException("masterKeyCeremony is not available yet");
+		return new MasterKeyCeremony(masterBean).computeMasterKey();
 	}
 
 	public CertificateBean readCertificate(CardChannel channel, String aid) throws MiddleWareException {
@@ -309,14 +346,34 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return changeReference(usercardchannel, PUK_REF, pukRetires, pukNewValue);
 	}
 
+	/**
+	 * Writes the cardholder's data the bean holds, one step after another until one fails: the CHUID (writeChuid),
+	 * the printed information (writePrintedInfo), the facial image (writeFacialImage) and the fingerprints
+	 * (enrollUserFingerPrints), each only when the bean holds it, then the use phase (EndOfPerso, with the security
+	 * domain keys of credentialKeys). Parameters for a PIN (pin, userPin, and aid as TestingCardReader passes it)
+	 * get the bean's PIN, those named password the admin key of credentialKeys.
+	 * 
+	 * @return one String per step run: its name, then "OK", "refused" or the error
+	 */
 	public List cardPersonalization(CardChannel usercardchannel, CredentialKeys credentialKeys,
 			PersonalizationBean personalizationBean) throws MiddleWareException {
-		throw new MiddleWareException("cardPersonalization is not available yet");
+		List<String> results = new ArrayList<String>();
+		personalize(usercardchannel, credentialKeys, personalizationBean, results);
+		return results;
 	}
 
+	/**
+	 * Sets the card up, one step after another until one fails: the PIV PIN, the Global PIN and the PUK with their
+	 * try limits (as resetGlobalPin, with the admin key of credentialKeys), then the new admin key and its
+	 * algorithm over the secure channel of the security domain cardManagerAid names (setAdminKey).
+	 * 
+	 * @return one String per step run: its name, then "OK", "refused" or the error
+	 */
 	public List cardInitialization(CardChannel usercardchannel, CredentialKeys credentialKeys,
 			InitializationBean initializationData) throws MiddleWareException {
-		throw new MiddleWareException("cardInitialization is not available yet");
+		List<String> results = new ArrayList<String>();
+		initialize(usercardchannel, credentialKeys, initializationData, results);
+		return results;
 	}
 
 	public List loadUserCertificate(CardChannel channel, String container, LoadUserCertificates loadUserCertificates)
@@ -329,8 +386,121 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("enrollUserFingerPrints is not available yet");
 	}
 
+	/**
+	 * Checks the card's keys: the admin key (9B) through GeneralAuth; ENC and MAC by opening the secure channel of
+	 * the security domain cardManagerAid names; DEK by giving the PIV application, over that channel, the admin key
+	 * just proved (setAdminKey), which the card refuses when its DEK deciphers another key.
+	 * 
+	 * @return true when the card accepts all of them, false when it refuses one
+	 */
 	public boolean CardKeysVerification(CardChannel channel, CredentialKeys credentialKeys) throws MiddleWareException {
-		throw new MiddleWareException("CardKeysVerification is not available yet");
+		String adminKey = credentialKeys.getAdminKey();
+		try {
+			generalAuth.generalAuth(channel, util.hex1ToByteArray(adminKey));
+			SecureChannel03 secureChannel = openSecureChannel(channel, credentialKeys, credentialKeys.getCardManagerAid());
+			return setAdminKey(channel, secureChannel,
+					adminKey.length() == 32 ? UcmsMiddlewareConstants.AES128ECB : UcmsMiddlewareConstants.TripleDESECB, adminKey);
+		} catch (MiddleWareException e) {
+			return false;
+		}
+	}
+
+	/** The keys this instance was last given for a secure channel, which verifySecureChannel uses. */
+	private CredentialKeys secureChannelKeys;
+
+	/** SELECT of the security domain aid names, then SecureChannel03 with the static keys of credentialKeys. */
+	private SecureChannel03 openSecureChannel(CardChannel channel, CredentialKeys credentialKeys, String aid)
+			throws MiddleWareException {
+		secureChannelKeys = credentialKeys;
+		StringBuffer sb = new StringBuffer();
+		send(channel, new CommandAPDU(0x00, 0xA4, 0x04, 0x00, util.hex1ToByteArray(aid), 256), sb);
+		if (!sb.toString().equals("9000"))
+			throw new MiddleWareException("Error selecting the security domain. Error Code = " + sb);
+		SecureChannel03 secureChannel = new SecureChannel03(credentialKeys, new DiversifiedCredentialKeys());
+		secureChannel.openSecureChannel03(channel, false);
+		return secureChannel;
+	}
+
+	/**
+	 * GlobalPlatform SET STATUS of the card's life cycle over the secure channel of the security domain
+	 * cardManagerAid names: {@code 84 F0 80 state 08 <MAC>}; 7F locks a card in its use phase, 0F unlocks it.
+	 * 
+	 * @return true once set; a refusal (6985 from another state) is a MiddleWareException
+	 */
+	private boolean setCardState(CardChannel channel, CredentialKeys credentialKeys, int state) throws MiddleWareException {
+		SecureChannel03 secureChannel = openSecureChannel(channel, credentialKeys, credentialKeys.getCardManagerAid());
+		StringBuffer sb = new StringBuffer();
+		secureChannel.sendSecureCommand(channel, new byte[] { (byte) 0x84, (byte) 0xF0, (byte) 0x80, (byte) state },
+				new byte[0], sb);
+		if (!sb.toString().equals("9000"))
+			throw new MiddleWareException("The card refused its new life cycle state. Error Code = " + sb);
+		return true;
+	}
+
+	/**
+	 * The setup command that gives the PIV application its admin key (9B), over the secure channel, built as
+	 * EndOfPerso builds the use phase command:
+	 * 
+	 * <pre>
+	 * 04 D8 3F FF Lc 5C 02 3F 9B 53 L | algorithm | key under the DEK | check value (3) | MAC
+	 * </pre>
+	 * 
+	 * The check value is the first 3 bytes of sixteen zero bytes enciphered under the key with AES, as
+	 * MasterKeyCeremony computes it. The card answers 6A80 when it does not match the key its DEK deciphers.
+	 */
+	private boolean setAdminKey(CardChannel channel, SecureChannel03 secureChannel, String algorithm, String adminKey)
+			throws MiddleWareException {
+		byte[] key = util.hex1ToByteArray(adminKey);
+		byte[] value = util.combine_data(util.hex1ToByteArray(algorithm), secureChannel.encryptSensitiveData(key),
+				util.extract_data(new AesEncrypter(key).encrypt(new byte[16]), 0, 3));
+		byte[] data = util.combine_data(new byte[] { 0x5C, 0x02, 0x3F, (byte) 0x9B, 0x53 },
+				util.calcBertValue(value.length, false, false), value);
+		StringBuffer sb = new StringBuffer();
+		secureChannel.sendSecureCommand(channel, new byte[] { 0x04, (byte) 0xD8, 0x3F, (byte) 0xFF }, data, sb);
+		if (!sb.toString().equals("9000"))
+			throw new MiddleWareException("The card refused the admin key. Error Code = " + sb);
+		return true;
+	}
+
+	/** A step of cardInitialization, cardPersonalization or cardPersoWithInitialization. */
+	private interface Step {
+		boolean run() throws MiddleWareException;
+	}
+
+	/** Runs the step and adds its result: "OK" when it returns true, "refused" when false, the error when it throws. */
+	private boolean step(List<String> results, String name, Step step) {
+		try {
+			boolean done = step.run();
+			results.add(name + ": " + (done ? "OK" : "refused"));
+			return done;
+		} catch (MiddleWareException e) {
+			results.add(name + ": " + e.getMessage());
+			return false;
+		}
+	}
+
+	private boolean initialize(CardChannel channel, CredentialKeys keys, InitializationBean data, List<String> results) {
+		return step(results, "PIV PIN",
+				() -> adminReset(channel, keys, LOCAL_PIN_REF, String.valueOf(data.getPivPinTries()), data.getPivPin()))
+				&& step(results, "Global PIN", () -> adminReset(channel, keys, GLOBAL_PIN_REF,
+						String.valueOf(data.getGlobalPinTries()), data.getGlobalPin()))
+				&& step(results, "PUK",
+						() -> adminReset(channel, keys, PUK_REF, String.valueOf(data.getPukTries()), data.getPuk()))
+				&& step(results, "Admin key", () -> setAdminKey(channel,
+						openSecureChannel(channel, keys, keys.getCardManagerAid()), data.getAdminAlgorithm(), data.getAdminKey()));
+	}
+
+	private boolean personalize(CardChannel channel, CredentialKeys keys, PersonalizationBean data, List<String> results) {
+		String pin = data.getPin();
+		String adminKey = keys.getAdminKey();
+		return (data.getChuid() == null || step(results, "CHUID", () -> writeChuid(channel, data.getChuid(), pin, adminKey)))
+				&& (data.getPrintedInfo() == null
+						|| step(results, "Printed information", () -> writePrintedInfo(channel, data.getPrintedInfo(), pin)))
+				&& (data.getFacialImage() == null || step(results, "Facial image",
+						() -> writeFacialImage(channel, data.getFacialImage(), pin, adminKey)))
+				&& (data.getFingerPrints() == null
+						|| step(results, "Fingerprints", () -> enrollUserFingerPrints(channel, data.getFingerPrints(), pin)))
+				&& step(results, "Use phase", () -> new EndOfPerso(keys, new DiversifiedCredentialKeys()).endPerso(channel));
 	}
 
 	/**
@@ -355,14 +525,41 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("generateContentCSR is not available yet");
 	}
 
+	/**
+	 * Locks a card in its use phase (life cycle 7F; see setCardState): its applications then answer 6283 until
+	 * cardUnlock.
+	 */
 	public boolean cardLock(CardChannel devicechannel, CredentialKeys credentialKeys) throws MiddleWareException {
-		throw new MiddleWareException("cardLock is not available yet");
+		return setCardState(devicechannel, credentialKeys, 0x7F);
 	}
 
+	/**
+	 * cardInitialization, then cardPersonalization with the admin key just set, then the user's certificate request
+	 * (generateUserCSR with the new PIV PIN and its try limit as the tries left), each once the steps before it
+	 * passed.
+	 * 
+	 * @return the results of the steps run, as those of cardInitialization and cardPersonalization, and the request
+	 */
 	public UserCSRResponse cardPersoWithInitialization(CardChannel devicechannel, CredentialKeys credentialKeys,
 			InitializationBean initializationData, PersonalizationBean personalizationBean, UserCSR userCSR)
 			throws MiddleWareException {
-		throw new MiddleWareException("cardPersoWithInitialization is not available yet");
+		UserCSRResponse response = new UserCSRResponse();
+		List<String> results = new ArrayList<String>();
+		CredentialKeys initializedKeys = new CredentialKeys();
+		initializedKeys.setAdminKey(initializationData.getAdminKey());
+		initializedKeys.setEncKey(credentialKeys.getEncKey());
+		initializedKeys.setMacKey(credentialKeys.getMacKey());
+		initializedKeys.setDekKey(credentialKeys.getDekKey());
+		initializedKeys.setCardManagerAid(credentialKeys.getCardManagerAid());
+		if (initialize(devicechannel, credentialKeys, initializationData, results)
+				&& personalize(devicechannel, initializedKeys, personalizationBean, results))
+			step(results, "User CSR", () -> {
+				response.setUserCSR(generateUserCSR(devicechannel, initializationData.getPivPin(),
+						String.valueOf(initializationData.getPivPinTries()), userCSR));
+				return response.getUserCSR() != null;
+			});
+		response.setResults(results);
+		return response;
 	}
 
 	private void selectPiv(CardChannel channel) throws MiddleWareException {
