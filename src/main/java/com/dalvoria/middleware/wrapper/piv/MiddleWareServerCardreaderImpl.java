@@ -63,6 +63,8 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	private SendCommand sendCard = new SendCommand();
 	private PinValidator pinValidator = new PinValidator();
 	private GeneralAuth generalAuth = new GeneralAuth();
+	/** The keys of the last secure channel this instance opened or tried to open, which verifySecureChannel uses. */
+	private CredentialKeys secureChannelKeys;
 
 	public List<String> getFPTerminalsID3(int vendorNumber, int productNumber) throws MiddleWareException {
 		throw new MiddleWareException("getFPTerminalsID3 is not available yet");
@@ -171,8 +173,8 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 
 	/**
 	 * Opens the secure channel of the security domain aid names (hex). The signature names no keys: it takes the
-	 * CredentialKeys this instance was last given for a secure channel (by CardKeysVerification, cardLock,
-	 * cardUnlock, cardInitialization or cardPersoWithInitialization).
+	 * CredentialKeys of the last secure channel this instance opened or tried to open (CardKeysVerification,
+	 * cardLock, cardUnlock, and the admin key step of cardInitialization and cardPersoWithInitialization).
 	 * 
 	 * @return true once open, false when the card refuses it or its cryptogram does not match the keys
 	 * @throws MiddleWareException
@@ -404,9 +406,6 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 			return false;
 		}
 	}
-
-	/** The keys this instance was last given for a secure channel, which verifySecureChannel uses. */
-	private CredentialKeys secureChannelKeys;
 
 	/** SELECT of the security domain aid names, then SecureChannel03 with the static keys of credentialKeys. */
 	private SecureChannel03 openSecureChannel(CardChannel channel, CredentialKeys credentialKeys, String aid)
