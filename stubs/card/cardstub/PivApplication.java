@@ -1,9 +1,13 @@
 package cardstub;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,9 +24,10 @@ import javax.smartcardio.CommandAPDU;
  * PIN (key reference 80), the Global PIN (00) and the PUK (81) with their try limits, the administration key 9B
  * with its algorithm, the PIN usage policy of the discovery object and the data objects (piv.object.TAG=value,
  * both hex, the value without its 53 wrapping). It answers by INS: VERIFY, CHANGE REFERENCE DATA, RESET RETRY
- * COUNTER (also the middleware's admin reset, P1 = 02), GET DATA, PUT DATA and GENERAL AUTHENTICATE with the
- * admin key. Access rules of SP 800-73-4: PUT DATA needs the admin key authenticated, and GET DATA of the
- * fingerprints, facial image and printed information a verified PIV PIN or Global PIN (6982 otherwise).
+ * COUNTER (also the middleware's admin reset, P1 = 02), GET DATA, PUT DATA, GENERAL AUTHENTICATE with the
+ * admin key, GENERATE ASYMMETRIC KEY PAIR (RSA, kept per key reference) and GENERAL AUTHENTICATE signing with those
+ * keys. Access rules of SP 800-73-4: PUT DATA and key generation need the admin key authenticated, signing and GET
+ * DATA of the fingerprints, facial image and printed information a verified PIV PIN or Global PIN (6982 otherwise).
  */
 class PivApplication extends Application {
 
@@ -38,6 +43,10 @@ class PivApplication extends Application {
 	/** The challenge of the admin key's pending authentication. */
 	private byte[] challenge;
 	private boolean adminAuthenticated;
+	/** The key references of the asymmetric keys: PIV authentication, signature, key management, card authentication. */
+	private static final Set<Integer> KEY_REFERENCES = Set.of(0x9A, 0x9C, 0x9D, 0x9E);
+	/** The key pairs the card generated, by key reference; the private keys never leave the card. */
+	private final Map<Integer, KeyPair> keys = new HashMap<>();
 
 	PivApplication(Properties profile) {
 		super(profile.getProperty("piv.aid"));
@@ -76,7 +85,9 @@ class PivApplication extends Application {
 		case 0xDB:
 			return putData(command);
 		case 0x87:
-			return generalAuthenticate(command);
+			return KEY_REFERENCES.contains(command.getP2()) ? sign(command) : generalAuthenticate(command);
+		case 0x47:
+			return generateKeyPair(command);
 		default:
 			return sw(0x6D00);
 		}
@@ -176,6 +187,65 @@ class PivApplication extends Application {
 		adminAuthenticated = response != null && challenge != null && MessageDigest.isEqual(encipher(challenge), response);
 		challenge = null;
 		return sw(adminAuthenticated ? 0x9000 : 0x6982);
+	}
+
+	/**
+	 * GENERATE ASYMMETRIC KEY PAIR: P2 the key reference, data AC { 80 algorithm }, 07 for RSA 2048 or 06 for RSA
+	 * 1024. A new pair replaces the one the reference held; the answer is its public key, 7F49 { 81 modulus, 82
+	 * public exponent }. Only while the admin key is authenticated.
+	 */
+	private byte[] generateKeyPair(CommandAPDU command) {
+		byte[] template = find(command.getData(), 0xAC);
+		byte[] algorithm = template == null ? null : find(template, 0x80);
+		if (command.getP1() != 0 || !KEY_REFERENCES.contains(command.getP2()))
+			return sw(0x6A86);
+		if (algorithm == null || algorithm.length != 1 || algorithm[0] != 0x06 && algorithm[0] != 0x07)
+			return sw(0x6A80);
+		if (!adminAuthenticated)
+			return sw(0x6982);
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(algorithm[0] == 0x07 ? 2048 : 1024);
+			KeyPair pair = generator.generateKeyPair();
+			keys.put(command.getP2(), pair);
+			RSAPublicKey key = (RSAPublicKey) pair.getPublic();
+			return answer(tlv(0x7F49, tlv(0x81, unsigned(key.getModulus())), tlv(0x82, unsigned(key.getPublicExponent()))),
+					0x9000);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * GENERAL AUTHENTICATE with a generated key: P1 its algorithm, P2 its reference, data 7C { 82 00, 81 block }, the
+	 * block (padded by the caller) as long as the modulus. The answer 7C { 82 signature } is the block raised to the
+	 * private exponent. Only after VERIFY of the PIV PIN or Global PIN; 6A86 when the reference holds no key of that
+	 * algorithm.
+	 */
+	private byte[] sign(CommandAPDU command) {
+		KeyPair pair = keys.get(command.getP2());
+		int length = pair == null ? 0 : (((RSAPublicKey) pair.getPublic()).getModulus().bitLength() + 7) / 8;
+		if (pair == null || command.getP1() != (length == 256 ? 0x07 : 0x06))
+			return sw(0x6A86);
+		if (!pins.get(0x80).verified && !pins.get(0x00).verified)
+			return sw(0x6982);
+		byte[] template = find(command.getData(), 0x7C);
+		byte[] block = template == null ? null : find(template, 0x81);
+		if (block == null || block.length != length || find(template, 0x82) == null)
+			return sw(0x6A80);
+		try {
+			Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+			return answer(tlv(0x7C, tlv(0x82, cipher.doFinal(block))), 0x9000);
+		} catch (GeneralSecurityException e) {
+			return sw(0x6A80);
+		}
+	}
+
+	/** A positive number as its bytes, without the sign byte. */
+	private static byte[] unsigned(BigInteger number) {
+		byte[] bytes = number.toByteArray();
+		return bytes[0] == 0 && bytes.length > 1 ? Arrays.copyOfRange(bytes, 1, bytes.length) : bytes;
 	}
 
 	private byte[] encipher(byte[] block) {
