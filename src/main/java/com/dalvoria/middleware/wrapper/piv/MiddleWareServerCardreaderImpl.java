@@ -24,14 +24,18 @@ import com.dalvoria.middleware.beans.piv.UserCSRResponse;
 import com.dalvoria.middleware.beans.piv.UserCertificates;
 import com.dalvoria.middleware.beans.piv.UserContentCSR;
 import com.dalvoria.middleware.beans.piv.UserFingerPintBean;
+import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.cardreader.exceptions.ExceptionMessages;
 import com.dalvoria.middleware.cardreader.validate.PinValidator;
 import com.dalvoria.middleware.core.common.CommonUtil;
 import com.dalvoria.middleware.core.common.SendCommand;
 import com.dalvoria.middleware.core.piv.GeneralAuth;
+import com.dalvoria.middleware.core.piv.PivCertificates;
 
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -57,6 +61,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	private SendCommand sendCard = new SendCommand();
 	private PinValidator pinValidator = new PinValidator();
 	private GeneralAuth generalAuth = new GeneralAuth();
+	private PivCertificates pivCertificates = new PivCertificates();
 
 	public List<String> getFPTerminalsID3(int vendorNumber, int productNumber) throws MiddleWareException {
 		throw new MiddleWareException("getFPTerminalsID3 is not available yet");
@@ -66,13 +71,46 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("readCredentialInformation is not available yet");
 	}
 
+	/**
+	 * The card generates an RSA 2048 key pair in the container userCSR names (a key reference 9A, 9C, 9D, 9E or its
+	 * certificate object) and signs a PKCS#10 request for it: userCSR's subject, key usages and extended key usages,
+	 * sha512WithRSAEncryption. Access: the generation follows GeneralAuth with userCSR's admin key (when null, it runs
+	 * under the authentication already made on the channel), the signing VERIFY of pin, the PIV application PIN (when
+	 * null, the PIN already verified). retriesLeft is the tries the caller knows the PIN to have left: at "0" the PIN
+	 * is blocked and nothing is sent; null when not known.
+	 * 
+	 * @return userCSR with the public key and the request (DER)
+	 * @throws MiddleWareException
+	 *             for an unknown container or usage, or when the card refuses the admin key, the generation, the PIN
+	 *             or the signature
+	 */
 	public UserCSR generateUserCSR(CardChannel channel, String pin, String retriesLeft, UserCSR userCSR)
 			throws MiddleWareException {
-		throw new MiddleWareException("generateUserCSR is not available yet");
+		if ("0".equals(retriesLeft))
+			throw new MiddleWareException("The PIN is blocked: no tries left.");
+		RSAPublicKey key = cardKeyPair(channel, userCSR.getContainer(), null, userCSR.getAdminKey());
+		userCSR.setPublicKey(key);
+		userCSR.setCsr(cardRequest(channel, userCSR.getContainer(), key, pin, userCSR.getSubject(), userCSR.getKeyUsages(),
+				userCSR.getExtendedKeyUsages()));
+		return userCSR;
 	}
 
+	/**
+	 * The certificates the card holds in its four certificate containers (9A, 9C, 9D, 9E), free to read.
+	 */
 	public UserCertificates readUserCertificates(CardChannel channel) throws MiddleWareException {
-		throw new MiddleWareException("readUserCertificates is not available yet");
+		selectPiv(channel);
+		List<CertificateBean> found = new ArrayList<CertificateBean>();
+		for (String container : new String[] { UcmsMiddlewareConstants.pivAuthentication9A,
+				UcmsMiddlewareConstants.digSignature9C, UcmsMiddlewareConstants.keyManagement9D,
+				UcmsMiddlewareConstants.cardAuthentication9E }) {
+			X509Certificate certificate = pivCertificates.readCertificate(channel, container);
+			if (certificate != null)
+				found.add(certificateBean(container, certificate));
+		}
+		UserCertificates userCertificates = new UserCertificates();
+		userCertificates.setCertificates(found);
+		return userCertificates;
 	}
 
 	public ContainerInfoBean readContainerInfo(CardChannel channel, String aid) throws MiddleWareException {
@@ -88,9 +126,22 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return changeReference(channel, LOCAL_PIN_REF, pin, aid);
 	}
 
+	/**
+	 * A content-signing key pair and its request, as generateContentCSR makes them, in the digital signature
+	 * container (9C), with an empty subject (the certificate authority names it). Access: no parameter carries the
+	 * admin key, so the generation runs under the authentication already made on the channel (GeneralAuth), without
+	 * selecting the PIV application again; aid carries the PIN, as TestingCardReader passes it, or pin when aid is
+	 * null. cipherAlgo is the key algorithm: 07 (RSA_2048, also for null) or 06 (RSA_1024).
+	 * 
+	 * @return the request in PEM
+	 */
 	public String generateContentCertificate(CardChannel channel, String pin, String aid, String cipherAlgo)
 			throws MiddleWareException {
-		throw new MiddleWareException("generateContentCertificate is not available yet");
+		CSRBean csrBean = new CSRBean();
+		csrBean.setContainer(UcmsMiddlewareConstants.digSignature9C);
+		csrBean.setKeyAlgorithm(cipherAlgo);
+		csrBean.setPin(aid != null ? aid : pin);
+		return pivCertificates.pem(generateContentCSR(channel, csrBean).getCsr());
 	}
 
 	/**
@@ -127,9 +178,23 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return verifyLocalPin(channel, aid) ? Integer.valueOf(aid.length()) : null;
 	}
 
+	/**
+	 * generateUserCSR for the container usercertContainer, with usercsr's PIN, asking for the certificate
+	 * usercertRquested names: an extended key usage as UcmsMiddlewareConstants gives it (ClientAuthentication,
+	 * SmartCardLogon, SecureEmail ...), added to usercsr's; null for none. No certificate authority is reached: the
+	 * result holds the request for the certificate.
+	 */
 	public UserCSR generateUserCertificate(CardChannel userChannel, UserCSR usercsr, String usercertContainer,
 			String usercertRquested) throws MiddleWareException {
-		throw new MiddleWareException("generateUserCertificate is not available yet");
+		usercsr.setContainer(usercertContainer);
+		if (usercertRquested != null) {
+			List<String> usages = new ArrayList<String>();
+			if (usercsr.getExtendedKeyUsages() != null)
+				usages.addAll(usercsr.getExtendedKeyUsages());
+			usages.add(usercertRquested);
+			usercsr.setExtendedKeyUsages(usages);
+		}
+		return generateUserCSR(userChannel, usercsr.getPin(), null, usercsr);
 	}
 
 	public ChuidBean readChuid(CardChannel channel) throws MiddleWareException {
@@ -197,17 +262,37 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("masterKeyCeremony is not available yet");
 	}
 
+	/**
+	 * The certificate of the container aid names (a key reference 9A, 9C, 9D, 9E or its certificate object 5FC105,
+	 * 5FC10A, 5FC10B, 5FC101). Certificates are free to read, so aid names the container, not a PIN.
+	 * 
+	 * @throws MiddleWareException
+	 *             for an unknown container, or when the card holds no certificate there (6A82)
+	 */
 	public CertificateBean readCertificate(CardChannel channel, String aid) throws MiddleWareException {
-		throw new MiddleWareException("readCertificate is not available yet");
+		selectPiv(channel);
+		X509Certificate certificate = pivCertificates.readCertificate(channel, aid);
+		if (certificate == null)
+			throw new MiddleWareException("The card holds no certificate in " + aid + ". Error Code = 6A82");
+		return certificateBean(aid, certificate);
 	}
 
 	public FacialBean readFacialImage(CardChannel channel, String pin, String aid) throws MiddleWareException {
 		throw new MiddleWareException("readFacialImage is not available yet");
 	}
 
+	/**
+	 * Writes certificateObject, an X.509 certificate (DER), into the container certificateType names (a key reference
+	 * 9A, 9C, 9D, 9E or its certificate object), with CertInfo 00 (not compressed). Access: PUT DATA asks for the
+	 * admin key, and no parameter carries it: the write runs under the authentication already made on the channel
+	 * (GeneralAuth), without selecting the PIV application again. pin is not needed.
+	 * 
+	 * @return true once written
+	 */
 	public boolean loadCertificate(CardChannel channel, String certificateType, byte[] certificateObject, String pin)
 			throws MiddleWareException {
-		throw new MiddleWareException("loadCertificate is not available yet");
+		pivCertificates.putCertificate(channel, certificateType, certificateObject);
+		return true;
 	}
 
 	public BiometricBean readFingerPrintID3(int vendorId, int productId, String pinValue, Integer timeOut)
@@ -215,9 +300,31 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("readFingerPrintID3 is not available yet");
 	}
 
+	/**
+	 * Builds the security object (5FC106) and writes it: the mapping of data groups to the signed containers the card
+	 * holds (CHUID, printed information, fingerprints, facial image) and the LDS security object of their hashes with
+	 * infoValidateAlgo1, signed in CMS by the content signer of contentCertificateBean through GenDigitalSignature
+	 * with infoValidateAlgo2, registrationDate its signing time (PivCertificates.securityObject). The algorithms are
+	 * named as UcmsMiddlewareConstants names them: SHA256, SHA512 or SHA1. Access: the PIN-protected containers are
+	 * read after VERIFY of the bean's PIN, the object written after GeneralAuth with its admin key; when null, the
+	 * PIN already verified and the authentication already made on the channel serve.
+	 * 
+	 * @return true once written
+	 * @throws MiddleWareException
+	 *             for an unknown algorithm name, or when the card refuses the PIN, the admin key or a command
+	 */
 	public boolean loadSecurityObject(CardChannel channel, ContentCertificateBean contentCertificateBean,
 			Date registrationDate, String infoValidateAlgo1, String infoValidateAlgo2) throws MiddleWareException {
-		throw new MiddleWareException("loadSecurityObject is not available yet");
+		PivCertificates.hashOid(infoValidateAlgo1);
+		PivCertificates.hashOid(infoValidateAlgo2);
+		if (contentCertificateBean.getPin() != null && !verifyLocalPin(channel, contentCertificateBean.getPin()))
+			throw new MiddleWareException("The card refused the PIN.");
+		byte[] securityObject = pivCertificates.securityObject(channel, contentCertificateBean.getCertificate(),
+				contentCertificateBean.getPrivateKey(), registrationDate, infoValidateAlgo1, infoValidateAlgo2);
+		if (contentCertificateBean.getAdminKey() != null)
+			generalAuth.generalAuth(channel, util.hex1ToByteArray(contentCertificateBean.getAdminKey()));
+		pivCertificates.putObject(channel, "5FC106", securityObject);
+		return true;
 	}
 
 	public String readCardModel(CardChannel channel) throws MiddleWareException {
@@ -319,9 +426,23 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		throw new MiddleWareException("cardInitialization is not available yet");
 	}
 
+	/**
+	 * Writes each certificate of loadUserCertificates into the container its CertificateBean names, or into
+	 * container when it names none, as loadCertificate does. Access: GeneralAuth with the bean's admin key first;
+	 * when null, the authentication already made on the channel serves.
+	 * 
+	 * @return the certificate objects written (5FC105 ...), a String for each certificate, in order
+	 */
 	public List loadUserCertificate(CardChannel channel, String container, LoadUserCertificates loadUserCertificates)
 			throws MiddleWareException {
-		throw new MiddleWareException("loadUserCertificate is not available yet");
+		if (loadUserCertificates.getAdminKey() != null)
+			generalAuth.generalAuth(channel, util.hex1ToByteArray(loadUserCertificates.getAdminKey()));
+		List<String> written = new ArrayList<String>();
+		for (CertificateBean certificate : loadUserCertificates.getCertificates())
+			written.add(pivCertificates.putCertificate(channel,
+					certificate.getContainer() != null ? certificate.getContainer() : container,
+					pivCertificates.encoded(certificate.getCertificate())));
+		return written;
 	}
 
 	public boolean enrollUserFingerPrints(CardChannel channel, UserFingerPintBean aTerminalFingerPrint, String pin)
@@ -351,8 +472,48 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		return adminReset(usercardchannel, credentialKeys, GLOBAL_PIN_REF, pinLeftRetries, String.valueOf(pinNewValue));
 	}
 
+	/**
+	 * As generateUserCSR, for the content-signing key csrBean describes: its container, key algorithm (07 RSA_2048,
+	 * also for null, or 06 RSA_1024) and subject; the request asks for the key usage digitalSignature and the
+	 * extended key usage PIVContentSigning. Access: GeneralAuth with csrBean's admin key, VERIFY of its PIN; when
+	 * null, the authentication already made and the PIN already verified on the channel serve.
+	 */
 	public UserContentCSR generateContentCSR(CardChannel usercardchannel, CSRBean csrBean) throws MiddleWareException {
-		throw new MiddleWareException("generateContentCSR is not available yet");
+		RSAPublicKey key = cardKeyPair(usercardchannel, csrBean.getContainer(), csrBean.getKeyAlgorithm(),
+				csrBean.getAdminKey());
+		UserContentCSR contentCSR = new UserContentCSR();
+		contentCSR.setPublicKey(key);
+		contentCSR.setCsr(cardRequest(usercardchannel, csrBean.getContainer(), key, csrBean.getPin(), csrBean.getSubject(),
+				List.of(UcmsMiddlewareConstants.digitalSignature), List.of(UcmsMiddlewareConstants.PIVContentSigning)));
+		return contentCSR;
+	}
+
+	/**
+	 * A key pair the card generates in container with keyAlgorithm (hex, see PivCertificates.keyAlgorithm), after
+	 * GeneralAuth with adminKey unless it is null.
+	 */
+	private RSAPublicKey cardKeyPair(CardChannel channel, String container, String keyAlgorithm, String adminKey)
+			throws MiddleWareException {
+		PivCertificates.container(container);
+		byte[] algorithm = PivCertificates.keyAlgorithm(keyAlgorithm);
+		if (adminKey != null)
+			generalAuth.generalAuth(channel, util.hex1ToByteArray(adminKey));
+		return pivCertificates.generateKeyPair(channel, container, algorithm);
+	}
+
+	/** A request for the key of container, signed by the card after VERIFY of pin unless it is null. */
+	private byte[] cardRequest(CardChannel channel, String container, RSAPublicKey key, String pin, String subject,
+			List<String> keyUsages, List<String> extendedKeyUsages) throws MiddleWareException {
+		if (pin != null && !verifyLocalPin(channel, pin))
+			throw new MiddleWareException("The card refused the PIN.");
+		return pivCertificates.request(channel, container, key, subject, keyUsages, extendedKeyUsages);
+	}
+
+	private CertificateBean certificateBean(String container, X509Certificate certificate) {
+		CertificateBean certificateBean = new CertificateBean();
+		certificateBean.setContainer(container);
+		certificateBean.setCertificate(certificate);
+		return certificateBean;
 	}
 
 	public boolean cardLock(CardChannel devicechannel, CredentialKeys credentialKeys) throws MiddleWareException {
