@@ -324,12 +324,14 @@ public class EditSurgeries extends Activity
 						// rather than the surgery spinner.
 						Cursor cursor = db.getValues("select * from surgery where uid= ? and subcategory= ?", new String[]{String.valueOf(MainActivity.loggedIn), subCategoryOther.getText().toString()});
 						int c=cursor.getCount();
+						boolean exists = false;
 						if (c > 0)
 						{	
 							List<String> list = new ArrayList<String>();
 							while (cursor.moveToNext()) 
 							{
-								list.add(cursor.getString(4));
+								if (cursor.getInt(0) != FacebookSlider.surgeries_list.get(pos).getPid())
+									list.add(cursor.getString(4));
 							}
 							for (int i = 0; i < list.size(); i++)
 							{String date_saved=list.get(i);
@@ -355,10 +357,13 @@ public class EditSurgeries extends Activity
 	
 							String myString = String.valueOf(String.valueOf(day)+" "+year+" "+month);
 							if(formatedDateSaved.equalsIgnoreCase(formatedDate))
+							{
+								exists = true;
 								Toast.makeText(EditSurgeries.this, "Cant add same Surgery on same day", Toast.LENGTH_LONG).show();
 							}
+							}
 						}
-						else
+						if (!exists)
 						{
 							cursor = db.getValues("Select * from surgery ");
 							String where = "uid= ? and s_id= ?";
@@ -382,12 +387,14 @@ public class EditSurgeries extends Activity
 					// date. Only column 4 (the saved date) is collected for the comparison.
 					Cursor cursor = db.getValues("select * from surgery where uid= ? and subcategory= ?", new String[]{String.valueOf(MainActivity.loggedIn), surgerySpinner.getSelectedItem().toString()});
 					int c=cursor.getCount();
+					boolean exists = false;
 					if (c > 0)
 					{	
 						List<String> list = new ArrayList<String>();
 						while (cursor.moveToNext()) 
 						{
-							list.add(cursor.getString(4));
+							if (cursor.getInt(0) != FacebookSlider.surgeries_list.get(pos).getPid())
+								list.add(cursor.getString(4));
 						}
 						for (int i = 0; i < list.size(); i++)
 						{
@@ -416,30 +423,13 @@ public class EditSurgeries extends Activity
 
 						String myString = String.valueOf(String.valueOf(day)+" "+year+" "+month);
 						if(formatedDateSaved.equalsIgnoreCase(formatedDate))
+						{
+							exists = true;
 							Toast.makeText(EditSurgeries.this, "Cant add same Surgery on same day", Toast.LENGTH_LONG).show();
-					 else
-					 {
-							// The date is stored via Date.toString(), which is the exact layout
-							// the parsing code slices by fixed offsets. Changing this format
-							// breaks the day, month and year extraction on load and in the
-							// duplicate check.
-							db.insertValuesForSurgeries(MainActivity.loggedIn,
-									categorySpinner.getSelectedItem().toString(),
-									surgerySpinner.getSelectedItem().toString(),
-									getDateFromDatePicker(datepicker).toString(),
-									notes.getText().toString().trim());
-							Toast.makeText(EditSurgeries.this,
-											EditSurgeries.this.getResources().getString(
-													R.string.saved), Toast.LENGTH_SHORT)
-											.show();
-					        Intent returnIntent = new Intent();
-					        returnIntent.putExtra("result","surgeries");
-					        setResult(RESULT_OK,returnIntent);        
-					        finish();
-					 }
+						}
 					}
 					}
-					else
+					if (!exists)
 					{
 						cursor = db.getValues("Select * from surgery ");
 						String where = "uid= ? and s_id= ?";

@@ -89,6 +89,14 @@ public class RecordSectionsTest {
 		Screens.returnTo(main, edit);
 		assertEquals("Shunt Placement;", rows(list(), R.id.subcategory));
 		assertEquals("right side;", column("select * from surgery", 5));
+		// The same surgery on the same day: the record being edited is not a duplicate of itself.
+		edit = open(main, list(), 0, EditSurgeries.class);
+		tap(edit, R.id.edit);
+		((Spinner) edit.findViewById(R.id.spinner2)).setSelection(1);
+		type(edit, R.id.notes, "both sides");
+		tap(edit, R.id.save);
+		Screens.returnTo(main, edit);
+		assertEquals("both sides;", column("select * from surgery", 5));
 
 		edit = open(main, list(), 0, EditSurgeries.class);
 		tap(edit, R.id.delete);
