@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,13 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import calendarstub.StandInCalendarProvider;
+
 /**
  * Stand-in for an Android device: a console that runs the app under Robolectric. It starts the
  * launcher SplashScreen, follows the activities the app starts and finishes, prints each screen
  * (texts, edit fields, buttons, spinners and lists with their id names, alerts and toasts) and reads
  * commands from stdin: {@code type <id> <text>} (an edit field, or a spinner's item),
  * {@code click <id>}, {@code menu <n>} (entry n of the slide menu) and {@code quit}.
- * Started by its main, never by the tests.
+ * The calendar is the stand-in provider of stubs/calendar. Started by its main, never by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -57,6 +60,7 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
+		Robolectric.setupContentProvider(StandInCalendarProvider.class, CalendarContract.AUTHORITY);
 		current = Robolectric.setupActivity(SplashScreen.class);
 		show();
 		follow();
@@ -90,7 +94,9 @@ public class RunApp {
 		for (;;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Intent next = shadowOf(current).getNextStartedActivity();
-			if (next != null) {
+			if (next != null && next.getComponent() == null)
+				System.out.println("(handed to another app: " + next.getAction() + " " + next.getData() + ")");
+			else if (next != null) {
 				if (!current.isFinishing())
 					back.push(current);
 				boolean result = shadowOf(current).getNextStartedActivityForResult() != null;
