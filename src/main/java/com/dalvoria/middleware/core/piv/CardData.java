@@ -31,10 +31,18 @@ public class CardData {
 	 */
 	public byte[] read(CardChannel channel, String tag) throws MiddleWareException {
 		StringBuffer sb = new StringBuffer();
-		byte[] data = send(channel, new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF, tlv(0x5C, util.hex1ToByteArray(tag)), 256), sb);
+		byte[] content = getData(channel, tag, 256, sb);
 		if (!sb.toString().equals("9000"))
 			throw new MiddleWareException("Error reading the object " + tag + ". Error Code = " + sb);
-		return find(data, 0x53);
+		return content;
+	}
+
+	/**
+	 * GET DATA of the PIV data object with the tag (hex), asking for up to ne bytes: its content (the value of its
+	 * 53; null when the answer holds none), the status word into sb.
+	 */
+	public byte[] getData(CardChannel channel, String tag, int ne, StringBuffer sb) throws MiddleWareException {
+		return find(send(channel, new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF, tlv(0x5C, util.hex1ToByteArray(tag)), ne), sb), 0x53);
 	}
 
 	/**
@@ -67,21 +75,31 @@ public class CardData {
 		return find(data, tag);
 	}
 
-	/** The value of the first TLV with the tag among the TLVs joined in tlvs, or null when there is none. */
+	/**
+	 * The value of the first TLV with the tag (one to three bytes) among the TLVs joined in tlvs; null when there is
+	 * none, when tlvs is null or when the TLVs are cut short.
+	 */
 	public byte[] find(byte[] tlvs, int tag) {
 		int i = 0;
-		while (i < tlvs.length) {
+		while (tlvs != null && i < tlvs.length) {
 			int t = tlvs[i++] & 0xFF;
 			if ((t & 0x1F) == 0x1F)
-				do
+				while (i < tlvs.length) {
 					t = t << 8 | tlvs[i] & 0xFF;
-				while ((tlvs[i++] & 0x80) != 0 && i < tlvs.length);
+					if ((tlvs[i++] & 0x80) == 0)
+						break;
+				}
+			if (i >= tlvs.length)
+				return null;
 			int length = tlvs[i++] & 0xFF;
 			if (length > 0x80) {
-				int n = length - 0x80;
-				for (length = 0; n > 0; n--)
+				int bytes = length - 0x80;
+				length = 0;
+				while (bytes-- > 0 && i < tlvs.length)
 					length = length << 8 | tlvs[i++] & 0xFF;
 			}
+			if (i + length > tlvs.length)
+				return null;
 			if (t == tag)
 				return Arrays.copyOfRange(tlvs, i, i + length);
 			i += length;
@@ -97,7 +115,8 @@ public class CardData {
 		return util.combine_data(tagBytes, util.calcBertValue(value.length, false, false), value);
 	}
 
-	private byte[] send(CardChannel channel, CommandAPDU command, StringBuffer sb) throws MiddleWareException {
+	/** Sends a command (SendCommand): the response data, the status word into sb; a CardException as a MiddleWareException. */
+	public byte[] send(CardChannel channel, CommandAPDU command, StringBuffer sb) throws MiddleWareException {
 		try {
 			return sendCard.sendCommand(channel, command, sb);
 		} catch (CardException e) {

@@ -2,8 +2,6 @@ package com.dalvoria.middleware.core.piv;
 
 import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
-import com.dalvoria.middleware.core.common.CommonUtil;
-import com.dalvoria.middleware.core.common.SendCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +12,6 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
 import javax.smartcardio.CardChannel;
-import javax.smartcardio.CardException;
 import javax.smartcardio.CommandAPDU;
 
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -40,8 +37,7 @@ import org.bouncycastle.operator.RuntimeOperatorException;
  */
 public class CardSigner implements ContentSigner {
 
-	private CommonUtil util = new CommonUtil();
-	private SendCommand sendCard = new SendCommand();
+	private CardData cardData = new CardData();
 	private final CardChannel channel;
 	private final int keyReference;
 	private final int length;
@@ -76,24 +72,19 @@ public class CardSigner implements ContentSigner {
 			block[1] = 0x01;
 			block[length - digestInfo.length - 1] = 0x00;
 			System.arraycopy(digestInfo, 0, block, length - digestInfo.length, digestInfo.length);
-			byte[] template = util.combine_data(new byte[] { (byte) 0x82, 0x00, (byte) 0x81 },
-					util.calcBertValue(length, false, false), block);
-			byte[] command = util.combine_data(new byte[] { 0x7C }, util.calcBertValue(template.length, false, false),
-					template);
+			byte[] command = cardData.tlv(0x7C, new byte[] { (byte) 0x82, 0x00 }, cardData.tlv(0x81, block));
 			int algorithm = (length == 256 ? UcmsMiddlewareConstants.RSA_2048 : UcmsMiddlewareConstants.RSA_1024)[0];
 			StringBuffer sb = new StringBuffer();
-			byte[] response = sendCard.sendCommand(channel,
-					new CommandAPDU(0x00, 0x87, algorithm, keyReference, command, 65536), sb);
+			byte[] response = cardData.send(channel, new CommandAPDU(0x00, 0x87, algorithm, keyReference, command, 65536), sb);
 			if (!sb.toString().equals("9000"))
 				throw new MiddleWareException("The card refused to sign. Error Code = " + sb);
-			byte[] result = PivCertificates.find(response, 0x7C);
-			byte[] signature = result == null ? null : PivCertificates.find(result, 0x82);
+			byte[] signature = cardData.find(cardData.find(response, 0x7C), 0x82);
 			if (signature == null)
 				throw new MiddleWareException("The card's signature cannot be read.");
 			return signature;
 		} catch (MiddleWareException e) {
 			throw new RuntimeOperatorException(e.getMessage(), e);
-		} catch (GeneralSecurityException | IOException | CardException e) {
+		} catch (GeneralSecurityException | IOException e) {
 			throw new RuntimeOperatorException(e.getMessage(), new MiddleWareException("Error signing: " + e.getMessage()));
 		}
 	}

@@ -3,7 +3,6 @@ package com.dalvoria.middleware.core.piv;
 import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.common.CommonUtil;
-import com.dalvoria.middleware.core.common.SendCommand;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +24,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.smartcardio.CardChannel;
-import javax.smartcardio.CardException;
 import javax.smartcardio.CommandAPDU;
 
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -88,7 +86,7 @@ public class PivCertificates {
 			UcmsMiddlewareConstants.decipherOnly };
 
 	private CommonUtil util = new CommonUtil();
-	private SendCommand sendCard = new SendCommand();
+	private CardData cardData = new CardData();
 
 	/**
 	 * The key reference and certificate object of a container named by either (9A or 5FC105, in either case).
@@ -140,14 +138,14 @@ public class PivCertificates {
 	 */
 	public RSAPublicKey generateKeyPair(CardChannel channel, String container, byte[] algorithm) throws MiddleWareException {
 		int reference = Integer.parseInt(container(container)[0], 16);
-		byte[] data = util.combine_data(new byte[] { (byte) 0xAC, 0x03, (byte) 0x80, 0x01 }, algorithm);
 		StringBuffer sb = new StringBuffer();
-		byte[] response = send(channel, new CommandAPDU(0x00, 0x47, 0x00, reference, data, 65536), sb);
+		byte[] response = cardData.send(channel,
+				new CommandAPDU(0x00, 0x47, 0x00, reference, cardData.tlv(0xAC, cardData.tlv(0x80, algorithm)), 65536), sb);
 		if (!sb.toString().equals("9000"))
 			throw new MiddleWareException("The card refused to generate the key pair. Error Code = " + sb);
-		byte[] key = find(response, 0x7F49);
-		byte[] modulus = key == null ? null : find(key, 0x81);
-		byte[] exponent = key == null ? null : find(key, 0x82);
+		byte[] key = cardData.find(response, 0x7F49);
+		byte[] modulus = cardData.find(key, 0x81);
+		byte[] exponent = cardData.find(key, 0x82);
 		if (modulus == null || exponent == null)
 			throw new MiddleWareException("The card's public key cannot be read.");
 		try {
@@ -218,8 +216,8 @@ public class PivCertificates {
 	 */
 	public String putCertificate(CardChannel channel, String container, byte[] certificate) throws MiddleWareException {
 		String tag = container(container)[1];
-		putObject(channel, tag, util.combine_data(new byte[] { 0x70 }, util.calcBertValue(certificate.length, false, false),
-				certificate, new byte[] { 0x71, 0x01, 0x00, (byte) 0xFE, 0x00 }));
+		cardData.write(channel, tag,
+				util.combine_data(cardData.tlv(0x70, certificate), new byte[] { 0x71, 0x01, 0x00, (byte) 0xFE, 0x00 }));
 		return tag;
 	}
 
@@ -229,7 +227,7 @@ public class PivCertificates {
 		if (object == null)
 			return null;
 		try {
-			byte[] certificate = find(object, 0x70);
+			byte[] certificate = cardData.find(object, 0x70);
 			return (X509Certificate) CertificateFactory.getInstance("X.509")
 					.generateCertificate(new ByteArrayInputStream(certificate == null ? new byte[0] : certificate));
 		} catch (GeneralSecurityException e) {
@@ -285,9 +283,8 @@ public class PivCertificates {
 			generator.addCertificate(new JcaX509CertificateHolder(certificate));
 			byte[] signed = generator.generate(new CMSProcessableByteArray(ICAOObjectIdentifiers.id_icao_ldsSecurityObject, lds), true)
 					.getEncoded(ASN1Encoding.DER);
-			return util.combine_data(new byte[] { (byte) 0xBA }, util.calcBertValue(mapping.size(), false, false),
-					mapping.toByteArray(), new byte[] { (byte) 0xBB }, util.calcBertValue(signed.length, false, false),
-					signed, new byte[] { (byte) 0xFE, 0x00 });
+			return util.combine_data(cardData.tlv(0xBA, mapping.toByteArray()), cardData.tlv(0xBB, signed),
+					new byte[] { (byte) 0xFE, 0x00 });
 		} catch (RuntimeOperatorException e) {
 			throw new MiddleWareException("Error signing the security object: " + e.getMessage());
 		} catch (GeneralSecurityException | OperatorCreationException | CMSException | IOException e) {
@@ -317,66 +314,14 @@ public class PivCertificates {
 		};
 	}
 
-	/**
-	 * PUT DATA: <code>00 DB 3F FF Lc 5C 03 tag 53 L content</code>. The card asks for the admin key authenticated
-	 * first.
-	 */
-	public void putObject(CardChannel channel, String tag, byte[] content) throws MiddleWareException {
-		byte[] data = util.combine_data(new byte[] { 0x5C, 0x03 }, util.hex1ToByteArray(tag), new byte[] { 0x53 },
-				util.calcBertValue(content.length, false, false), content);
-		StringBuffer sb = new StringBuffer();
-		send(channel, new CommandAPDU(0x00, 0xDB, 0x3F, 0xFF, data), sb);
-		if (!sb.toString().equals("9000"))
-			throw new MiddleWareException("The card refused to write " + tag + ". Error Code = " + sb);
-	}
-
 	/** GET DATA: the content of the object (the value of its 53), or null when the card holds none (6A82). */
 	public byte[] getObject(CardChannel channel, String tag) throws MiddleWareException {
 		StringBuffer sb = new StringBuffer();
-		byte[] response = send(channel, new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF,
-				util.combine_data(new byte[] { 0x5C, 0x03 }, util.hex1ToByteArray(tag)), 65536), sb);
+		byte[] content = cardData.getData(channel, tag, 65536, sb);
 		if (sb.toString().equals("6A82"))
 			return null;
-		byte[] content = find(response, 0x53);
 		if (!sb.toString().equals("9000") || content == null)
 			throw new MiddleWareException("Error reading " + tag + ". Error Code = " + sb);
 		return content;
-	}
-
-	/** The value of the first BER-TLV with the tag (one to three bytes) in a list of TLVs; null when there is none. */
-	public static byte[] find(byte[] tlvs, int tag) {
-		int i = 0;
-		while (i < tlvs.length) {
-			int t = tlvs[i++] & 0xFF;
-			if ((t & 0x1F) == 0x1F)
-				while (i < tlvs.length) {
-					t = t << 8 | tlvs[i] & 0xFF;
-					if ((tlvs[i++] & 0x80) == 0)
-						break;
-				}
-			if (i >= tlvs.length)
-				return null;
-			int length = tlvs[i++] & 0xFF;
-			if (length > 0x80) {
-				int bytes = length - 0x80;
-				length = 0;
-				while (bytes-- > 0 && i < tlvs.length)
-					length = length << 8 | tlvs[i++] & 0xFF;
-			}
-			if (i + length > tlvs.length)
-				return null;
-			if (t == tag)
-				return Arrays.copyOfRange(tlvs, i, i + length);
-			i += length;
-		}
-		return null;
-	}
-
-	private byte[] send(CardChannel channel, CommandAPDU command, StringBuffer sb) throws MiddleWareException {
-		try {
-			return sendCard.sendCommand(channel, command, sb);
-		} catch (CardException e) {
-			throw new MiddleWareException(e.getMessage());
-		}
 	}
 }

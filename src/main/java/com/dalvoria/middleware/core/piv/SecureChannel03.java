@@ -7,13 +7,11 @@ import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.common.AesEncrypter;
 import com.dalvoria.middleware.core.common.CommonUtil;
-import com.dalvoria.middleware.core.common.SendCommand;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.smartcardio.CardChannel;
-import javax.smartcardio.CardException;
 import javax.smartcardio.CommandAPDU;
 
 /**
@@ -40,7 +38,7 @@ public class SecureChannel03 {
 	private static final byte[] EXTERNAL_AUTHENTICATE = { (byte) 0x84, (byte) 0x82, 0x01, 0x00 };
 
 	CommonUtil util = new CommonUtil();
-	SendCommand sendCard = new SendCommand();
+	CardData cardData = new CardData();
 	CredentialKeys credentialKeys;
 	DiversifiedCredentialKeys diversifiedCredentialKeys;
 	private byte[] DEK_KEY;
@@ -70,7 +68,7 @@ public class SecureChannel03 {
 		StringBuffer sb = new StringBuffer();
 		byte[] hostChallenge = new byte[8];
 		new SecureRandom().nextBytes(hostChallenge);
-		byte[] res = send(channel, new CommandAPDU(util.combine_data(INITIALIZE_UPDATE, hostChallenge, new byte[1])), sb);
+		byte[] res = cardData.send(channel, new CommandAPDU(util.combine_data(INITIALIZE_UPDATE, hostChallenge, new byte[1])), sb);
 		if (!sb.toString().equals("9000") || res.length != 28)
 			throw new MiddleWareException("Error initializing the secure channel. Error Code = " + sb);
 
@@ -104,7 +102,7 @@ public class SecureChannel03 {
 			throws MiddleWareException {
 		byte[] lc = util.calcBertValue(data.length + 8, false, true);
 		PREV_MAC = mac(S_MAC_KEY, util.combine_data(PREV_MAC, UcmsMiddlewareConstants.ZERO_CARD_PAD, header, lc, data));
-		return send(channel, new CommandAPDU(util.combine_data(header, lc, data, PREV_MAC)), sb);
+		return cardData.send(channel, new CommandAPDU(util.combine_data(header, lc, data, PREV_MAC)), sb);
 	}
 
 	/**
@@ -133,13 +131,5 @@ public class SecureChannel03 {
 		byte[] padding = new byte[16 - data.length % 16];
 		padding[0] = (byte) 0x80;
 		return util.combine_data(data, padding);
-	}
-
-	private byte[] send(CardChannel channel, CommandAPDU command, StringBuffer sb) throws MiddleWareException {
-		try {
-			return sendCard.sendCommand(channel, command, sb);
-		} catch (CardException e) {
-			throw new MiddleWareException(e.getMessage());
-		}
 	}
 }

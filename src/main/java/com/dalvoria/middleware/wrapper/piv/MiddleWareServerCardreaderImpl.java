@@ -32,7 +32,6 @@ import com.dalvoria.middleware.cardreader.exceptions.ExceptionMessages;
 import com.dalvoria.middleware.cardreader.validate.PinValidator;
 import com.dalvoria.middleware.core.common.AesEncrypter;
 import com.dalvoria.middleware.core.common.CommonUtil;
-import com.dalvoria.middleware.core.common.SendCommand;
 import com.dalvoria.middleware.core.nxp.ManageFacialData;
 import com.dalvoria.middleware.core.piv.CardData;
 import com.dalvoria.middleware.core.piv.DiscoverContainerInfo;
@@ -72,7 +71,6 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	private static final String CHUID_TAG = "5FC102", PRINTED_INFO_TAG = "5FC109";
 
 	private CommonUtil util = new CommonUtil();
-	private SendCommand sendCard = new SendCommand();
 	private PinValidator pinValidator = new PinValidator();
 	private GeneralAuth generalAuth = new GeneralAuth();
 	private CardData cardData = new CardData();
@@ -166,7 +164,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 * @return true once changed, false when the card refuses the current PIN
 	 */
 	public boolean changeLocalPin(CardChannel channel, String pin, String aid) throws MiddleWareException {
-		return changeReference(channel, LOCAL_PIN_REF, pin, aid);
+		return referenceData(channel, 0x24, LOCAL_PIN_REF, pin, aid);
 	}
 
 	/**
@@ -195,11 +193,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 */
 	public boolean resetLocalPin(CardChannel channel, String pukLeftRetries, String pukNewValue)
 			throws MiddleWareException {
-		byte[] data = util.combine_data(padPin(pukLeftRetries), padPin(pukNewValue));
-		selectPiv(channel);
-		StringBuffer sb = new StringBuffer();
-		send(channel, new CommandAPDU(0x00, 0x2C, 0x00, LOCAL_PIN_REF, data), sb);
-		return pinResult(sb);
+		return referenceData(channel, 0x2C, LOCAL_PIN_REF, pukLeftRetries, pukNewValue);
 	}
 
 	/**
@@ -208,7 +202,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 */
 	public boolean isCardLocked(CardChannel userChannel) throws MiddleWareException {
 		StringBuffer sb = new StringBuffer();
-		send(userChannel, new CommandAPDU(0x00, 0xA4, 0x04, 0x00, PIV_AID, 256), sb);
+		cardData.send(userChannel, new CommandAPDU(0x00, 0xA4, 0x04, 0x00, PIV_AID, 256), sb);
 		if (!sb.toString().equals("9000") && !sb.toString().equals(UcmsMiddlewareConstants.CARDUNLOCK))
 			throw new MiddleWareException("Error selecting the PIV application. Error Code = " + sb);
 		return sb.toString().equals(UcmsMiddlewareConstants.CARDUNLOCK);
@@ -437,15 +431,15 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		if (!verifyIcaoPin(channel, pin))
 			throw new MiddleWareException("The card refused the PIN.");
 		StringBuffer sb = new StringBuffer();
-		byte[] dg2 = send(channel, new CommandAPDU(0x00, 0xB0, 0x82, 0x00, 65536), sb);
-		byte[] instance = tlvValue(tlvValue(tlvValue(dg2, 0x75), 0x7F61), 0x7F60);
-		byte[] image = tlvValue(instance, 0x5F2E);
+		byte[] dg2 = cardData.send(channel, new CommandAPDU(0x00, 0xB0, 0x82, 0x00, 65536), sb);
+		byte[] instance = cardData.find(cardData.find(cardData.find(dg2, 0x75), 0x7F61), 0x7F60);
+		byte[] image = cardData.find(instance, 0x5F2E);
 		if (!sb.toString().equals("9000") || image == null)
 			throw new MiddleWareException("Error reading the facial image. Error Code = " + sb);
 		FacialBean facial = new FacialBean();
 		facial.setImage(image);
-		facial.setFormatOwner(util.arrayToHex(tlvValue(instance, 0x87)));
-		facial.setFormatType(util.arrayToHex(tlvValue(instance, 0x88)));
+		facial.setFormatOwner(util.arrayToHex(cardData.find(instance, 0x87)));
+		facial.setFormatType(util.arrayToHex(cardData.find(instance, 0x88)));
 		return facial;
 	}
 
@@ -453,32 +447,11 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	private boolean verifyIcaoPin(CardChannel channel, String pin) throws MiddleWareException {
 		byte[] padded = padPin(pin);
 		StringBuffer sb = new StringBuffer();
-		send(channel, new CommandAPDU(0x00, 0xA4, 0x04, 0x0C, UcmsMiddlewareConstantsNXP.BAC_CARD_MANAGER_AID), sb);
+		cardData.send(channel, new CommandAPDU(0x00, 0xA4, 0x04, 0x0C, UcmsMiddlewareConstantsNXP.BAC_CARD_MANAGER_AID), sb);
 		if (!sb.toString().equals("9000"))
 			throw new MiddleWareException("Error selecting the ICAO application. Error Code = " + sb);
-		send(channel, new CommandAPDU(0x00, 0x20, 0x00, LOCAL_PIN_REF, padded), sb);
+		cardData.send(channel, new CommandAPDU(0x00, 0x20, 0x00, LOCAL_PIN_REF, padded), sb);
 		return pinResult(sb);
-	}
-
-	/** The value of the first BER-TLV with the tag in a list of them; null when there is none (or no list). */
-	private static byte[] tlvValue(byte[] tlvs, int tag) {
-		for (int i = 0; tlvs != null && i + 1 < tlvs.length;) {
-			int t = tlvs[i++] & 0xFF;
-			if ((t & 0x1F) == 0x1F && i + 1 < tlvs.length)
-				t = t << 8 | tlvs[i++] & 0xFF;
-			int length = tlvs[i++] & 0xFF;
-			if (length > 0x80) {
-				int n = length - 0x80;
-				for (length = 0; n > 0 && i < tlvs.length; n--)
-					length = length << 8 | tlvs[i++] & 0xFF;
-			}
-			if (i + length > tlvs.length)
-				return null;
-			if (t == tag)
-				return Arrays.copyOfRange(tlvs, i, i + length);
-			i += length;
-		}
-		return null;
 	}
 
 	/**
@@ -531,7 +504,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 				contentCertificateBean.getPrivateKey(), registrationDate, infoValidateAlgo1, infoValidateAlgo2);
 		if (contentCertificateBean.getAdminKey() != null)
 			generalAuth.generalAuth(channel, util.hex1ToByteArray(contentCertificateBean.getAdminKey()));
-		pivCertificates.putObject(channel, "5FC106", securityObject);
+		cardData.write(channel, "5FC106", securityObject);
 		return true;
 	}
 
@@ -566,7 +539,8 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	public PinPolicyBean readPinPolicy(CardChannel channel) throws MiddleWareException {
 		selectPiv(channel);
 		StringBuffer sb = new StringBuffer();
-		byte[] discovery = send(channel, new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF, new byte[] { 0x5C, 0x01, 0x7E }, 256), sb);
+		byte[] discovery = cardData.send(channel,
+				new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF, new byte[] { 0x5C, 0x01, 0x7E }, 256), sb);
 		String hex = util.arrayToHex(discovery);
 		int at = util.findEndLocation(hex, "5F2F02");
 		if (!sb.toString().equals("9000") || at == 0)
@@ -609,7 +583,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 */
 	public boolean changeGlobalPin(CardChannel channel, String pinOldValue, String pinNewValue)
 			throws MiddleWareException {
-		return changeReference(channel, GLOBAL_PIN_REF, pinOldValue, pinNewValue);
+		return referenceData(channel, 0x24, GLOBAL_PIN_REF, pinOldValue, pinNewValue);
 	}
 
 	/**
@@ -681,7 +655,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		for (int i = 0; i < tries; i++) {
 			byte[] template = new SecuBioCapture().captureTemplate(null, null, null);
 			selectPiv(userchannel);
-			send(userchannel, new CommandAPDU(0x00, 0x20, 0x00, SecuBioCapture.fingerReference(template) & 0xFF,
+			cardData.send(userchannel, new CommandAPDU(0x00, 0x20, 0x00, SecuBioCapture.fingerReference(template) & 0xFF,
 					SecuBioCapture.toCompactCard(template)), sb);
 			if (sb.toString().equals("9000"))
 				return true;
@@ -705,7 +679,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 */
 	public boolean changePUK(CardChannel usercardchannel, String pukRetires, String pukNewValue)
 			throws MiddleWareException {
-		return changeReference(usercardchannel, PUK_REF, pukRetires, pukNewValue);
+		return referenceData(usercardchannel, 0x24, PUK_REF, pukRetires, pukNewValue);
 	}
 
 	/**
@@ -783,7 +757,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 			return false;
 		StringBuffer sb = new StringBuffer();
 		for (CommandAPDU command : commands) {
-			send(channel, command, sb);
+			cardData.send(channel, command, sb);
 			if (!sb.toString().equals("9000"))
 				throw new MiddleWareException("The card refused the fingerprint reference. Error Code = " + sb);
 		}
@@ -814,7 +788,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 			throws MiddleWareException {
 		secureChannelKeys = credentialKeys;
 		StringBuffer sb = new StringBuffer();
-		send(channel, new CommandAPDU(0x00, 0xA4, 0x04, 0x00, util.hex1ToByteArray(aid), 256), sb);
+		cardData.send(channel, new CommandAPDU(0x00, 0xA4, 0x04, 0x00, util.hex1ToByteArray(aid), 256), sb);
 		if (!sb.toString().equals("9000"))
 			throw new MiddleWareException("Error selecting the security domain. Error Code = " + sb);
 		SecureChannel03 secureChannel = new SecureChannel03(credentialKeys, new DiversifiedCredentialKeys());
@@ -854,8 +828,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		byte[] key = util.hex1ToByteArray(adminKey);
 		byte[] value = util.combine_data(util.hex1ToByteArray(algorithm), secureChannel.encryptSensitiveData(key),
 				util.extract_data(new AesEncrypter(key).encrypt(new byte[16]), 0, 3));
-		byte[] data = util.combine_data(new byte[] { 0x5C, 0x02, 0x3F, (byte) 0x9B, 0x53 },
-				util.calcBertValue(value.length, false, false), value);
+		byte[] data = util.combine_data(cardData.tlv(0x5C, new byte[] { 0x3F, (byte) 0x9B }), cardData.tlv(0x53, value));
 		StringBuffer sb = new StringBuffer();
 		secureChannel.sendSecureCommand(channel, new byte[] { 0x04, (byte) 0xD8, 0x3F, (byte) 0xFF }, data, sb);
 		if (!sb.toString().equals("9000"))
@@ -1005,17 +978,9 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 
 	private void selectPiv(CardChannel channel) throws MiddleWareException {
 		StringBuffer sb = new StringBuffer();
-		send(channel, new CommandAPDU(0x00, 0xA4, 0x04, 0x00, PIV_AID, 256), sb);
+		cardData.send(channel, new CommandAPDU(0x00, 0xA4, 0x04, 0x00, PIV_AID, 256), sb);
 		if (!sb.toString().equals("9000"))
 			throw new MiddleWareException("Error selecting the PIV application. Error Code = " + sb);
-	}
-
-	private byte[] send(CardChannel channel, CommandAPDU command, StringBuffer sb) throws MiddleWareException {
-		try {
-			return sendCard.sendCommand(channel, command, sb);
-		} catch (CardException e) {
-			throw new MiddleWareException(e.getMessage());
-		}
 	}
 
 	/**
@@ -1050,16 +1015,20 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		byte[] padded = padPin(pin);
 		selectPiv(channel);
 		StringBuffer sb = new StringBuffer();
-		send(channel, new CommandAPDU(0x00, 0x20, 0x00, reference, padded), sb);
+		cardData.send(channel, new CommandAPDU(0x00, 0x20, 0x00, reference, padded), sb);
 		return pinResult(sb);
 	}
 
-	private boolean changeReference(CardChannel channel, int reference, String oldValue, String newValue)
+	/**
+	 * CHANGE REFERENCE DATA (ins 24: the current value then the new one) or RESET RETRY COUNTER (ins 2C: the PUK then
+	 * the new PIN) of the reference, in the PIV application; see pinResult.
+	 */
+	private boolean referenceData(CardChannel channel, int ins, int reference, String oldValue, String newValue)
 			throws MiddleWareException {
 		byte[] data = util.combine_data(padPin(oldValue), padPin(newValue));
 		selectPiv(channel);
 		StringBuffer sb = new StringBuffer();
-		send(channel, new CommandAPDU(0x00, 0x24, 0x00, reference, data), sb);
+		cardData.send(channel, new CommandAPDU(0x00, ins, 0x00, reference, data), sb);
 		return pinResult(sb);
 	}
 
@@ -1087,7 +1056,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		}
 		generalAuth.generalAuth(channel, util.hex1ToByteArray(credentialKeys.getAdminKey()));
 		StringBuffer sb = new StringBuffer();
-		send(channel, new CommandAPDU(0x00, 0x2C, 0x02, reference, util.combine_data(value, limit)), sb);
+		cardData.send(channel, new CommandAPDU(0x00, 0x2C, 0x02, reference, util.combine_data(value, limit)), sb);
 		if (!sb.toString().equals("9000"))
 			throw new MiddleWareException("The card refused the new value. Error Code = " + sb);
 		return true;

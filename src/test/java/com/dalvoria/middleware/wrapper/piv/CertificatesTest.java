@@ -14,8 +14,8 @@ import com.dalvoria.middleware.beans.piv.UserContentCSR;
 import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.common.CardComm;
+import com.dalvoria.middleware.core.piv.CardData;
 import com.dalvoria.middleware.core.piv.GeneralAuth;
-import com.dalvoria.middleware.core.piv.PivCertificates;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -201,9 +201,10 @@ public class CertificatesTest {
 		Date registered = new Date(1700000000000L);
 		assertTrue(mws.loadSecurityObject(channel, bean, registered, "SHA256", "SHA512"));
 
-		byte[] object = PivCertificates.find(channel.transmit(new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF, HEX.parseHex("5C035FC106"), 65536)).getData(), 0x53);
-		assertArrayEquals(HEX.parseHex("013000023001"), PivCertificates.find(object, 0xBA));
-		CMSSignedData signed = new CMSSignedData(PivCertificates.find(object, 0xBB));
+		CardData cardData = new CardData();
+		byte[] object = cardData.find(channel.transmit(new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF, HEX.parseHex("5C035FC106"), 65536)).getData(), 0x53);
+		assertArrayEquals(HEX.parseHex("013000023001"), cardData.find(object, 0xBA));
+		CMSSignedData signed = new CMSSignedData(cardData.find(object, 0xBB));
 		SignerInformation signerInfo = signed.getSignerInfos().getSigners().iterator().next();
 		assertTrue(signerInfo.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer)));
 		assertEquals("2.16.840.1.101.3.4.2.3", signerInfo.getDigestAlgOID());
