@@ -1,10 +1,15 @@
 package cardstub;
 
 import java.io.ByteArrayOutputStream;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.smartcardio.CommandAPDU;
 
@@ -87,5 +92,19 @@ abstract class Application {
 			i += length;
 		}
 		return null;
+	}
+
+	/**
+	 * data enciphered or deciphered (mode) under the key with algorithm (AES or DESede), without padding: CBC from
+	 * iv, or ECB when iv is null.
+	 */
+	static byte[] cipher(String algorithm, byte[] key, byte[] iv, byte[] data, int mode) {
+		try {
+			Cipher cipher = Cipher.getInstance(algorithm + (iv == null ? "/ECB/NoPadding" : "/CBC/NoPadding"));
+			cipher.init(mode, new SecretKeySpec(key, algorithm), iv == null ? null : new IvParameterSpec(iv));
+			return cipher.doFinal(data);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

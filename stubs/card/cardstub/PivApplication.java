@@ -15,7 +15,6 @@ import java.util.Properties;
 import java.util.Set;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import javax.smartcardio.CommandAPDU;
 
@@ -204,7 +203,8 @@ class PivApplication extends Application {
 			adminAuthenticated = false;
 			return answer(tlv(0x7C, tlv(0x81, challenge)), 0x9000);
 		}
-		adminAuthenticated = response != null && challenge != null && MessageDigest.isEqual(encipher(challenge), response);
+		adminAuthenticated = response != null && challenge != null && MessageDigest.isEqual(
+				cipher(adminAlgorithm == 0x08 ? "AES" : "DESede", adminKey, null, challenge, Cipher.ENCRYPT_MODE), response);
 		challenge = null;
 		return sw(adminAuthenticated ? 0x9000 : 0x6982);
 	}
@@ -273,17 +273,6 @@ class PivApplication extends Application {
 	private static byte[] unsigned(BigInteger number) {
 		byte[] bytes = number.toByteArray();
 		return bytes[0] == 0 && bytes.length > 1 ? Arrays.copyOfRange(bytes, 1, bytes.length) : bytes;
-	}
-
-	private byte[] encipher(byte[] block) {
-		String algorithm = adminAlgorithm == 0x08 ? "AES" : "DESede";
-		try {
-			Cipher cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(adminKey, algorithm));
-			return cipher.doFinal(block);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** A PIN or the PUK: its value as sent (padded with FF to eight bytes), try limit and tries left. */

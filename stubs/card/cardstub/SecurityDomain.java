@@ -1,6 +1,5 @@
 package cardstub;
 
-import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -9,8 +8,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import javax.smartcardio.CommandAPDU;
 
@@ -230,13 +227,7 @@ class SecurityDomain extends Application {
 
 	/** AES CBC with a zero IV, no padding. */
 	private static byte[] cipher(byte[] key, byte[] data, int mode) {
-		try {
-			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-			cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
-			return cipher.doFinal(data);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
+		return cipher("AES", key, new byte[16], data, mode);
 	}
 
 	private static byte[] join(byte[]... parts) {
