@@ -15,39 +15,21 @@ import com.dalvoria.middleware.beans.piv.PersonalInformationBean;
 import com.dalvoria.middleware.beans.piv.PrintedInfoBean;
 import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
-import com.dalvoria.middleware.core.common.CardComm;
 import com.dalvoria.middleware.core.common.CommonUtil;
 import com.dalvoria.middleware.core.piv.CardData;
 import com.dalvoria.middleware.core.piv.GeneralAuth;
 
 import java.util.List;
 
-import javax.smartcardio.CardChannel;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The card identity and data object jobs on the stand-in card of stubs/card with its default profile. */
-public class CardDataTest {
+public class CardDataTest extends CardConnection {
 
 	private static final String ADMIN_KEY = "101112131415161718191A1B1C1D1E1F";
 	private static final String FASCN = "D411925AADE0AD0464956DA1685830464956F05384119223E1";
 
-	private final MiddleWareServerCardreader mws = new MiddleWareServerCardreaderImpl();
-	private final CardComm comm = new CardComm();
 	private final CommonUtil util = new CommonUtil();
-	private CardChannel channel;
-
-	@Before
-	public void connect() throws MiddleWareException {
-		channel = comm.startComm(mws.getTerminalsList().get(0));
-	}
-
-	@After
-	public void disconnect() {
-		comm.stopComm();
-	}
 
 	private static PrintedInfoBean printedInfo() {
 		PrintedInfoBean printed = new PrintedInfoBean();

@@ -15,7 +15,6 @@ import com.dalvoria.middleware.beans.piv.PersonalizationBean;
 import com.dalvoria.middleware.beans.piv.UserCSR;
 import com.dalvoria.middleware.beans.piv.UserCSRResponse;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
-import com.dalvoria.middleware.core.common.CardComm;
 import com.dalvoria.middleware.core.piv.SecureChannel03;
 
 import java.util.Arrays;
@@ -24,35 +23,18 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-import javax.smartcardio.CardChannel;
 import javax.smartcardio.CommandAPDU;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Card keys, secure channel, life cycle, initialization, personalization and the master key ceremony, on the
  * stand-in card of stubs/card with its default profile.
  */
-public class CardKeysAndLifeCycleTest {
+public class CardKeysAndLifeCycleTest extends CardConnection {
 
 	private static final HexFormat HEX = HexFormat.of().withUpperCase();
 	private static final String ISD = "A000000151000000";
-
-	private final MiddleWareServerCardreader mws = new MiddleWareServerCardreaderImpl();
-	private final CardComm comm = new CardComm();
-	private CardChannel channel;
-
-	@Before
-	public void connect() throws MiddleWareException {
-		channel = comm.startComm(mws.getTerminalsList().get(0));
-	}
-
-	@After
-	public void disconnect() {
-		comm.stopComm();
-	}
 
 	private static CredentialKeys keys(String admin, String enc, String mac, String dek) {
 		CredentialKeys keys = new CredentialKeys();

@@ -13,7 +13,6 @@ import com.dalvoria.middleware.beans.piv.UserCSR;
 import com.dalvoria.middleware.beans.piv.UserContentCSR;
 import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
-import com.dalvoria.middleware.core.common.CardComm;
 import com.dalvoria.middleware.core.piv.CardData;
 import com.dalvoria.middleware.core.piv.GeneralAuth;
 
@@ -28,7 +27,6 @@ import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 
-import javax.smartcardio.CardChannel;
 import javax.smartcardio.CommandAPDU;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -52,22 +50,16 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Key pairs, requests, certificates and the security object on the stand-in card of stubs/card (default profile). */
-public class CertificatesTest {
+public class CertificatesTest extends CardConnection {
 
 	private static final HexFormat HEX = HexFormat.of().withUpperCase();
 	private static final String ADMIN_KEY = "101112131415161718191A1B1C1D1E1F";
 	private static KeyPair signerKeys;
 	private static X509Certificate signer;
-
-	private final MiddleWareServerCardreader mws = new MiddleWareServerCardreaderImpl();
-	private final CardComm comm = new CardComm();
-	private CardChannel channel;
 
 	/** A content signer of the test's own: an RSA key and a self-signed certificate. */
 	@BeforeClass
@@ -79,16 +71,6 @@ public class CertificatesTest {
 		signer = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
 				new Date(1600000000000L), new Date(System.currentTimeMillis() + 86400000L), name, signerKeys.getPublic())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(signerKeys.getPrivate())));
-	}
-
-	@Before
-	public void connect() throws MiddleWareException {
-		channel = comm.startComm(mws.getTerminalsList().get(0));
-	}
-
-	@After
-	public void disconnect() {
-		comm.stopComm();
 	}
 
 	private static PKCS10CertificationRequest verified(byte[] csr, PublicKey key) throws Exception {

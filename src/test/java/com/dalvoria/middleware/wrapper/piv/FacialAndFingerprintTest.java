@@ -10,7 +10,6 @@ import com.dalvoria.middleware.beans.piv.FacialBean;
 import com.dalvoria.middleware.beans.piv.FacialImageBean;
 import com.dalvoria.middleware.beans.piv.UserFingerPintBean;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
-import com.dalvoria.middleware.core.common.CardComm;
 import com.dalvoria.middleware.core.nxp.ManageFacialData;
 import com.dalvoria.middleware.core.piv.SecuBioCapture;
 
@@ -23,31 +22,15 @@ import javax.smartcardio.CardChannel;
 import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.ResponseAPDU;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The facial image and fingerprint jobs on the stand-in card of stubs/card and the unlicensed SDK of stubs/id3, and
  * the rules they rest on: the DG2 that ManageFacialData sends, and the compact card conversion.
  */
-public class FacialAndFingerprintTest {
+public class FacialAndFingerprintTest extends CardConnection {
 
 	private static final HexFormat HEX = HexFormat.of().withUpperCase();
-
-	private final MiddleWareServerCardreader mws = new MiddleWareServerCardreaderImpl();
-	private final CardComm comm = new CardComm();
-	private CardChannel channel;
-
-	@Before
-	public void connect() throws MiddleWareException {
-		channel = comm.startComm(mws.getTerminalsList().get(0));
-	}
-
-	@After
-	public void disconnect() {
-		comm.stopComm();
-	}
 
 	/** A finger minutiae record (ISO/IEC 19794-2) of one finger at 197 pixels per cm; minutiae {type, x, y, angle}. */
 	private static byte[] isoRecord(int position, int[]... minutiae) {

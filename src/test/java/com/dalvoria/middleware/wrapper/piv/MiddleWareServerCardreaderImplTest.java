@@ -8,32 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.dalvoria.middleware.beans.piv.CredentialKeys;
 import com.dalvoria.middleware.beans.piv.PinPolicyBean;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
-import com.dalvoria.middleware.core.common.CardComm;
 
 import java.util.List;
 
-import javax.smartcardio.CardChannel;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The PIN jobs on the stand-in card of stubs/card with its default profile, reached as TestingCardReader does. */
-public class MiddleWareServerCardreaderImplTest {
-
-	private final MiddleWareServerCardreader mws = new MiddleWareServerCardreaderImpl();
-	private final CardComm comm = new CardComm();
-	private CardChannel channel;
-
-	@Before
-	public void connect() throws MiddleWareException {
-		channel = comm.startComm(mws.getTerminalsList().get(0));
-	}
-
-	@After
-	public void disconnect() {
-		comm.stopComm();
-	}
+public class MiddleWareServerCardreaderImplTest extends CardConnection {
 
 	private static CredentialKeys keys(String adminKey) {
 		CredentialKeys keys = new CredentialKeys();
