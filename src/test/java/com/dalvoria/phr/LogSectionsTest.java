@@ -1,6 +1,6 @@
 package com.dalvoria.phr;
 
-import static com.dalvoria.phr.Sections.*;
+import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,24 +39,24 @@ public class LogSectionsTest {
 	private Activity meal(int button, Class<? extends Activity> listType, Class<? extends Activity> addType,
 			int food, int clock, Class<? extends Activity> editType) {
 		Screens.openSection(main, 15);
-		in(main, button).performClick();
+		section(main, button).performClick();
 		Activity meals = Screens.next(main, listType);
-		tap(meals, R.id.edit);
+		click(meals, R.id.edit);
 		Activity add = Screens.next(meals, addType);
 		type(add, food, "Oats");
 		time(add, clock, 7, 5);
-		tap(add, R.id.save);
+		click(add, R.id.save);
 		meals = Screens.next(add, listType);
 		assertEquals("Oats;", rows(list(meals), R.id.textView1));
 		assertEquals("7-5;", column("select * from dietlog", 3));
-		tap(meals, R.id.edit);
+		click(meals, R.id.edit);
 		Screens.next(meals, addType);
 
 		Activity edit = open(meals, list(meals), 0, editType);
-		tap(edit, R.id.edit);
+		click(edit, R.id.edit);
 		type(edit, R.id.foodtaken, "Eggs");
 		time(edit, R.id.timePicker1, 8, 10);
-		tap(edit, R.id.save);
+		click(edit, R.id.save);
 		meals = Screens.next(edit, listType);
 		assertEquals("Eggs;", rows(list(meals), R.id.textView1));
 		assertEquals("8-10;", column("select * from dietlog", 3));
@@ -66,9 +66,9 @@ public class LogSectionsTest {
 	/** Deletes the meal's first entry and sees the list empty. */
 	private void drop(Activity meals, Class<? extends Activity> listType, Class<? extends Activity> editType) {
 		Activity edit = open(meals, list(meals), 0, editType);
-		tap(edit, R.id.edit);
-		tap(edit, R.id.delete);
-		yes();
+		click(edit, R.id.edit);
+		click(edit, R.id.delete);
+		confirm();
 		assertEquals("", rows(list(Screens.next(edit, listType)), R.id.textView1));
 	}
 
@@ -79,32 +79,32 @@ public class LogSectionsTest {
 		type(add, R.id.diastolic, "80");
 		type(add, R.id.pulse, "70");
 		type(add, R.id.weight, "60");
-		tap(add, R.id.save);
+		click(add, R.id.save);
 		Screens.returnTo(main, add);
-		assertEquals("120;", rows((ListView) in(main, R.id.list), R.id.textView1));
+		assertEquals("120;", rows((ListView) section(main, R.id.list), R.id.textView1));
 
-		EditBloodPressureLog edit = open(main, (ListView) in(main, R.id.list), 0, EditBloodPressureLog.class);
-		tap(edit, R.id.edit);
+		EditBloodPressureLog edit = open(main, (ListView) section(main, R.id.list), 0, EditBloodPressureLog.class);
+		click(edit, R.id.edit);
 		type(edit, R.id.systolic, "130");
-		tap(edit, R.id.save);
+		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
-		assertEquals("130;", rows((ListView) in(main, R.id.list), R.id.textView1));
+		assertEquals("130;", rows((ListView) section(main, R.id.list), R.id.textView1));
 
-		in(main, R.id.export).performClick();
+		section(main, R.id.export).performClick();
 		assertTrue(attachment(main).contains("130,80,70,60"));
 
-		edit = open(main, (ListView) in(main, R.id.list), 0, EditBloodPressureLog.class);
-		tap(edit, R.id.delete);
-		yes();
+		edit = open(main, (ListView) section(main, R.id.list), 0, EditBloodPressureLog.class);
+		click(edit, R.id.delete);
+		confirm();
 		Screens.returnTo(main, edit);
-		assertEquals("", rows((ListView) in(main, R.id.list), R.id.textView1));
+		assertEquals("", rows((ListView) section(main, R.id.list), R.id.textView1));
 	}
 
 	@Test
 	public void breakfastIsLoggedEditedExportedAndDeleted() throws Exception {
 		Activity meals = meal(R.id.breakfast, ShowListOfDiets.class, AddDietLog.class, R.id.foodTaken, R.id.time,
 				EditBreakfast.class);
-		in(main, R.id.export).performClick();
+		section(main, R.id.export).performClick();
 		assertTrue(attachment(main).contains(",8-10,Eggs,breakfast"));
 		drop(meals, ShowListOfDiets.class, EditBreakfast.class);
 	}
@@ -125,7 +125,7 @@ public class LogSectionsTest {
 	public void snackStaysASnackAndOutOfTheBreakfastList() {
 		Activity snacks = meal(R.id.snacks, AddSnacksList.class, AddSnacks.class, R.id.foodtaken, R.id.timePicker1,
 				EditSnacks.class);
-		in(main, R.id.breakfast).performClick();
+		section(main, R.id.breakfast).performClick();
 		assertEquals("", rows(list(Screens.next(main, ShowListOfDiets.class)), R.id.textView1));
 		drop(snacks, AddSnacksList.class, EditSnacks.class);
 	}
@@ -144,7 +144,7 @@ public class LogSectionsTest {
 		type(form, R.id.condition, "Asthma");
 		type(form, R.id.treatment, "Inhaler");
 		type(form, R.id.physicianMedical, "Dr Roe");
-		tap(form, R.id.save);
+		click(form, R.id.save);
 		assertTrue(column("select * from medicalconditions", 3).endsWith(Calendar.getInstance().get(Calendar.YEAR) + ";"));
 	}
 }

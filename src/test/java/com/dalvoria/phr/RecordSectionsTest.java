@@ -1,9 +1,8 @@
 package com.dalvoria.phr;
 
-import static com.dalvoria.phr.Sections.*;
+import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -23,36 +22,32 @@ public class RecordSectionsTest {
 	}
 
 	private ListView list() {
-		return (ListView) in(main, R.id.list);
+		return (ListView) section(main, R.id.list);
 	}
 
 	private String shown() {
 		return rows(list(), R.id.textView1);
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void healthScreeningIsAddedEditedAndDeleted() {
 		AddHealthScreenings add = add(main, 8, AddHealthScreenings.class);
 		type(add, R.id.finding, "normal");
-		tap(add, R.id.save);
+		click(add, R.id.save);
 		Screens.returnTo(main, add);
 		assertEquals("Blood Pressure;", shown());
 
 		EditHealthScreenings edit = open(main, list(), 0, EditHealthScreenings.class);
-		assertEquals("normal", text(edit, R.id.finding));
-		tap(edit, R.id.edit);
+		assertEquals("normal", text(edit.findViewById(R.id.finding)));
+		click(edit, R.id.edit);
 		type(edit, R.id.finding, "raised");
-		tap(edit, R.id.save);
+		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("raised;", column("select * from health_screenings", 4));
 
 		edit = open(main, list(), 0, EditHealthScreenings.class);
-		tap(edit, R.id.delete);
-		yes();
+		click(edit, R.id.delete);
+		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", shown());
 	}
@@ -61,12 +56,12 @@ public class RecordSectionsTest {
 	public void ancillaryAidIsAddedAndDeletedFromTheList() {
 		AncillaryAids add = add(main, 9, AncillaryAids.class);
 		((Spinner) add.findViewById(R.id.spinner)).setSelection(1);
-		tap(add, R.id.save);
+		click(add, R.id.save);
 		Screens.returnTo(main, add);
 		assertEquals("Eyeglasses;", shown());
 
 		list().performItemClick(list(), 0, 0);
-		yes();
+		confirm();
 		assertEquals("", shown());
 		assertEquals("", column("select * from ancillary_aids", 2));
 	}
@@ -75,32 +70,32 @@ public class RecordSectionsTest {
 	public void surgeryIsAddedEditedAndDeleted() {
 		Add_Surgeries add = add(main, 10, Add_Surgeries.class);
 		type(add, R.id.notes, "left side");
-		tap(add, R.id.save);
+		click(add, R.id.save);
 		Screens.returnTo(main, add);
 		// Reopened by hand: the list holds whether or not the add's request code redraws it.
 		Screens.openSection(main, 10);
 		assertEquals("Craniotomy;", rows(list(), R.id.subcategory));
 
 		EditSurgeries edit = open(main, list(), 0, EditSurgeries.class);
-		tap(edit, R.id.edit);
+		click(edit, R.id.edit);
 		((Spinner) edit.findViewById(R.id.spinner2)).setSelection(1);
 		type(edit, R.id.notes, "right side");
-		tap(edit, R.id.save);
+		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("Shunt Placement;", rows(list(), R.id.subcategory));
 		assertEquals("right side;", column("select * from surgery", 5));
 		// The same surgery on the same day: the record being edited is not a duplicate of itself.
 		edit = open(main, list(), 0, EditSurgeries.class);
-		tap(edit, R.id.edit);
+		click(edit, R.id.edit);
 		((Spinner) edit.findViewById(R.id.spinner2)).setSelection(1);
 		type(edit, R.id.notes, "both sides");
-		tap(edit, R.id.save);
+		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("both sides;", column("select * from surgery", 5));
 
 		edit = open(main, list(), 0, EditSurgeries.class);
-		tap(edit, R.id.delete);
-		yes();
+		click(edit, R.id.delete);
+		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", rows(list(), R.id.subcategory));
 	}
@@ -111,22 +106,22 @@ public class RecordSectionsTest {
 		type(add, R.id.condition, "Asthma");
 		type(add, R.id.treatment, "Inhaler");
 		type(add, R.id.physicianMedical, "Dr Roe");
-		tap(add, R.id.save);
+		click(add, R.id.save);
 		Screens.returnTo(main, add);
 		assertEquals("Asthma;", shown());
 
 		EditMedicalHistory edit = open(main, list(), 0, EditMedicalHistory.class);
-		assertEquals("Dr Roe", text(edit, R.id.physicianMedical));
-		tap(edit, R.id.edit);
+		assertEquals("Dr Roe", text(edit.findViewById(R.id.physicianMedical)));
+		click(edit, R.id.edit);
 		type(edit, R.id.treatment, "Steroids");
-		tap(edit, R.id.save);
+		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("Steroids;", column("select * from medicalhistory", 4));
 		assertEquals("Dr Roe;", column("select * from medicalhistory", 5));
 
 		edit = open(main, list(), 0, EditMedicalHistory.class);
-		tap(edit, R.id.delete);
-		yes();
+		click(edit, R.id.delete);
+		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", shown());
 	}
@@ -136,20 +131,20 @@ public class RecordSectionsTest {
 		AddPhysicalRestriction add = add(main, 12, AddPhysicalRestriction.class);
 		type(add, R.id.restriction, "No lifting");
 		type(add, R.id.reason, "Hernia");
-		tap(add, R.id.save);
+		click(add, R.id.save);
 		Screens.returnTo(main, add);
 		assertEquals("No lifting;", shown());
 
 		EditPhysicalRestriction edit = open(main, list(), 0, EditPhysicalRestriction.class);
-		tap(edit, R.id.edit);
+		click(edit, R.id.edit);
 		type(edit, R.id.restriction, "No running");
-		tap(edit, R.id.save);
+		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("No running;", shown());
 
 		edit = open(main, list(), 0, EditPhysicalRestriction.class);
-		tap(edit, R.id.delete);
-		yes();
+		click(edit, R.id.delete);
+		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", shown());
 	}
@@ -159,20 +154,20 @@ public class RecordSectionsTest {
 		AddEmergencyContacts add = add(main, 13, AddEmergencyContacts.class);
 		type(add, R.id.name, "Bo Lee");
 		type(add, R.id.mobilephone, "555 0101");
-		tap(add, R.id.save);
+		click(add, R.id.save);
 		Screens.returnTo(main, add);
 		assertEquals("Bo Lee;", shown());
 
 		EditEmergencyContacts edit = open(main, list(), 0, EditEmergencyContacts.class);
-		tap(edit, R.id.edit);
+		click(edit, R.id.edit);
 		type(edit, R.id.name, "Bo Li");
-		tap(edit, R.id.save);
+		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("Bo Li;", shown());
 
 		edit = open(main, list(), 0, EditEmergencyContacts.class);
-		tap(edit, R.id.delete);
-		yes();
+		click(edit, R.id.delete);
+		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", shown());
 	}

@@ -1,17 +1,25 @@
 package com.dalvoria.phr;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvoria.db.PHRDb;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,13 +65,16 @@ final class Screens {
 				shadowOf(finished).getResultIntent());
 	}
 
-	static View view(Activity a, int id) {
-		return a.findViewById(id);
-	}
-
 	/** The view {@code id} of the section the main screen shows last. */
 	static View section(FacebookSlider main, int id) {
 		return main.findViewById(R.id.linear).findViewById(id);
+	}
+
+	/** Opens menu entry {@code section} and taps its Add button. */
+	static <T extends Activity> T add(FacebookSlider main, int section, Class<T> type) {
+		openSection(main, section);
+		section(main, R.id.edit).performClick();
+		return next(main, type);
 	}
 
 	/** The text {@code textId} of row {@code i} as the list's adapter draws it. */
@@ -72,10 +83,24 @@ final class Screens {
 		return ((TextView) row.findViewById(textId)).getText().toString();
 	}
 
+	/** The text {@code id} of each row the list shows, each followed by ';'. */
+	static String rows(ListView list, int id) {
+		ListAdapter a = list.getAdapter();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			s.append(row(list, i, id)).append(';');
+		return s.toString();
+	}
+
+	/** Taps row {@code row} of the list on {@code screen} and builds the screen it starts. */
+	static <T extends Activity> T open(Activity screen, ListView list, int row, Class<T> type) {
+		list.performItemClick(list, row, row);
+		return next(screen, type);
+	}
+
 	/** Taps row {@code i} of the shown section's list {@code listId} and builds the screen it starts. */
 	static <T extends Activity> T tapRow(FacebookSlider main, int listId, int i, Class<T> type) {
-		((ListView) section(main, listId)).performItemClick(null, i, i);
-		return next(main, type);
+		return open(main, (ListView) section(main, listId), i, type);
 	}
 
 	/** The text a TextView (or EditText) shows. */
@@ -97,5 +122,25 @@ final class Screens {
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the file the e-mail {@code screen} sent last attaches. */
+	static String attachment(Activity screen) throws IOException {
+		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		return new String(Files.readAllBytes(new File(file.getPath()).toPath()));
+	}
+
+	/** Column {@code col} of each row the query gives, joined by ';'. */
+	static String column(String sql, int col) {
+		PHRDb db = new PHRDb(RuntimeEnvironment.getApplication());
+		db.openConnection();
+		Cursor c = db.getValues(sql);
+		StringBuilder s = new StringBuilder();
+		while (c.moveToNext())
+			s.append(c.getString(col)).append(';');
+		db.closeConnection();
+		return s.toString();
 	}
 }
