@@ -2,6 +2,7 @@ package com.dalvoria.middleware.wrapper.piv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.dalvoria.middleware.beans.piv.MasterKeyCeremonyResultBean;
 import com.dalvoria.middleware.beans.piv.PersonalizationBean;
 import com.dalvoria.middleware.beans.piv.UserCSR;
 import com.dalvoria.middleware.beans.piv.UserCSRResponse;
+import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.piv.SecureChannel03;
 
@@ -107,12 +109,14 @@ public class CardKeysAndLifeCycleTest extends CardConnection {
 
 	@Test
 	public void persoWithInitializationReportsEachStep() throws Exception {
+		UserCSR userCSR = new UserCSR();
+		userCSR.setContainer(UcmsMiddlewareConstants.pivAuthentication9A);
+		userCSR.setAdminKey(initialization().getAdminKey());
 		UserCSRResponse response = mws.cardPersoWithInitialization(channel, cardKeys(), initialization(),
-				new PersonalizationBean(), new UserCSR());
-		List<String> results = response.getResults();
-		assertEquals(List.of("PIV PIN: OK", "Global PIN: OK", "PUK: OK", "Admin key: OK", "Use phase: OK"),
-				results.subList(0, 5));
-		assertTrue(results.size() == 6 && results.get(5).startsWith("User CSR: "));
+				new PersonalizationBean(), userCSR);
+		assertEquals(List.of("PIV PIN: OK", "Global PIN: OK", "PUK: OK", "Admin key: OK", "Use phase: OK", "User CSR: OK"),
+				response.getResults());
+		assertNotNull(response.getUserCSR().getCsr());
 	}
 
 	@Test
