@@ -2,6 +2,7 @@ package com.dalvoria.middleware.wrapper.piv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,8 @@ import com.dalvoria.middleware.beans.piv.MasterKeyCeremonyResultBean;
 import com.dalvoria.middleware.beans.piv.PersonalizationBean;
 import com.dalvoria.middleware.beans.piv.UserCSR;
 import com.dalvoria.middleware.beans.piv.UserCSRResponse;
+import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
-import com.dalvoria.middleware.core.common.CardComm;
 import com.dalvoria.middleware.core.piv.SecureChannel03;
 
 import java.util.Arrays;
@@ -24,35 +25,18 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
-import javax.smartcardio.CardChannel;
 import javax.smartcardio.CommandAPDU;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Card keys, secure channel, life cycle, initialization, personalization and the master key ceremony, on the
  * stand-in card of stubs/card with its default profile.
  */
-public class CardKeysAndLifeCycleTest {
+public class CardKeysAndLifeCycleTest extends CardConnection {
 
 	private static final HexFormat HEX = HexFormat.of().withUpperCase();
 	private static final String ISD = "A000000151000000";
-
-	private final MiddleWareServerCardreader mws = new MiddleWareServerCardreaderImpl();
-	private final CardComm comm = new CardComm();
-	private CardChannel channel;
-
-	@Before
-	public void connect() throws MiddleWareException {
-		channel = comm.startComm(mws.getTerminalsList().get(0));
-	}
-
-	@After
-	public void disconnect() {
-		comm.stopComm();
-	}
 
 	private static CredentialKeys keys(String admin, String enc, String mac, String dek) {
 		CredentialKeys keys = new CredentialKeys();
@@ -125,12 +109,14 @@ public class CardKeysAndLifeCycleTest {
 
 	@Test
 	public void persoWithInitializationReportsEachStep() throws Exception {
+		UserCSR userCSR = new UserCSR();
+		userCSR.setContainer(UcmsMiddlewareConstants.pivAuthentication9A);
+		userCSR.setAdminKey(initialization().getAdminKey());
 		UserCSRResponse response = mws.cardPersoWithInitialization(channel, cardKeys(), initialization(),
-				new PersonalizationBean(), new UserCSR());
-		List<String> results = response.getResults();
-		assertEquals(List.of("PIV PIN: OK", "Global PIN: OK", "PUK: OK", "Admin key: OK", "Use phase: OK"),
-				results.subList(0, 5));
-		assertTrue(results.size() == 6 && results.get(5).startsWith("User CSR: "));
+				new PersonalizationBean(), userCSR);
+		assertEquals(List.of("PIV PIN: OK", "Global PIN: OK", "PUK: OK", "Admin key: OK", "Use phase: OK", "User CSR: OK"),
+				response.getResults());
+		assertNotNull(response.getUserCSR().getCsr());
 	}
 
 	@Test
