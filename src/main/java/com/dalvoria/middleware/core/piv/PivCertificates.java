@@ -26,10 +26,13 @@ import java.util.List;
 import javax.smartcardio.CardChannel;
 import javax.smartcardio.CommandAPDU;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -37,7 +40,6 @@ import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.asn1.icao.DataGroupHash;
 import org.bouncycastle.asn1.icao.ICAOObjectIdentifiers;
-import org.bouncycastle.asn1.icao.LDSSecurityObject;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
@@ -273,7 +275,10 @@ public class PivCertificates {
 				hashes.add(new DataGroupHash(hashes.size() + 1, new DEROctetString(
 						MessageDigest.getInstance(hash.getAlgorithm().getId()).digest(content))));
 			}
-			byte[] lds = new LDSSecurityObject(hash, hashes.toArray(new DataGroupHash[0])).getEncoded(ASN1Encoding.DER);
+			// LDSSecurityObject { version 0, hashAlgorithm, dataGroupHashValues }, built as a SEQUENCE: Bouncy Castle's
+			// LDSSecurityObject takes 2 to 16 hashes, and a card may hold one container.
+			byte[] lds = new DERSequence(new ASN1Encodable[] { new ASN1Integer(0), hash,
+					new DERSequence(hashes.toArray(new DataGroupHash[0])) }).getEncoded(ASN1Encoding.DER);
 			DefaultSignedAttributeTableGenerator attributes = date == null ? new DefaultSignedAttributeTableGenerator()
 					: new DefaultSignedAttributeTableGenerator(
 							new AttributeTable(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(date)))));

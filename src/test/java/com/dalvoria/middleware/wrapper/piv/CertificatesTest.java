@@ -30,10 +30,10 @@ import java.util.List;
 import javax.smartcardio.CommandAPDU;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.asn1.icao.DataGroupHash;
-import org.bouncycastle.asn1.icao.LDSSecurityObject;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
@@ -171,32 +171,45 @@ public class CertificatesTest extends CardConnection {
 		assertEquals(signer, read.get(0).getCertificate());
 	}
 
+	/** The security object the card holds, its mapping checked. */
+	private CMSSignedData securityObject(String mapping) throws Exception {
+		CardData cardData = new CardData();
+		byte[] object = cardData.find(channel.transmit(new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF, HEX.parseHex("5C035FC106"), 65536)).getData(), 0x53);
+		assertArrayEquals(HEX.parseHex(mapping), cardData.find(object, 0xBA));
+		return new CMSSignedData(cardData.find(object, 0xBB));
+	}
+
+	/** The hash values of the LDS security object signed. */
+	private static byte[][] hashes(CMSSignedData signed) {
+		ASN1Sequence hashes = ASN1Sequence.getInstance(ASN1Sequence.getInstance(signed.getSignedContent().getContent()).getObjectAt(2));
+		byte[][] values = new byte[hashes.size()][];
+		for (int i = 0; i < values.length; i++)
+			values[i] = DataGroupHash.getInstance(hashes.getObjectAt(i)).getDataGroupHashValue().getOctets();
+		return values;
+	}
+
 	@Test
 	public void securityObjectSignsTheHashesOfTheContainers() throws Exception {
 		byte[] chuid = put("5FC102", HEX.parseHex("3019D4E739DA739CED39CE739D836858210842108421C84210C3EB3410000102030405060708090A0B0C0D0E0F35083230333030313031FE00"));
-		byte[] printed = put("5FC109", HEX.parseHex("01084A616E6520446F65FE00"));
 		ContentCertificateBean bean = new ContentCertificateBean();
 		bean.setCertificate(signer);
 		bean.setPrivateKey(signerKeys.getPrivate());
 		bean.setPin("123456");
 		bean.setAdminKey(ADMIN_KEY);
 		Date registered = new Date(1700000000000L);
+		MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
 		assertTrue(mws.loadSecurityObject(channel, bean, registered, "SHA256", "SHA512"));
+		assertArrayEquals(new byte[][] { sha256.digest(chuid) }, hashes(securityObject("013000")));
 
-		CardData cardData = new CardData();
-		byte[] object = cardData.find(channel.transmit(new CommandAPDU(0x00, 0xCB, 0x3F, 0xFF, HEX.parseHex("5C035FC106"), 65536)).getData(), 0x53);
-		assertArrayEquals(HEX.parseHex("013000023001"), cardData.find(object, 0xBA));
-		CMSSignedData signed = new CMSSignedData(cardData.find(object, 0xBB));
+		byte[] printed = put("5FC109", HEX.parseHex("01084A616E6520446F65FE00"));
+		assertTrue(mws.loadSecurityObject(channel, bean, registered, "SHA256", "SHA512"));
+		CMSSignedData signed = securityObject("013000023001");
 		SignerInformation signerInfo = signed.getSignerInfos().getSigners().iterator().next();
 		assertTrue(signerInfo.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer)));
 		assertEquals("2.16.840.1.101.3.4.2.3", signerInfo.getDigestAlgOID());
 		assertEquals(registered, Time.getInstance(signerInfo.getSignedAttributes().get(CMSAttributes.signingTime)
 				.getAttrValues().getObjectAt(0)).getDate());
-		DataGroupHash[] hashes = LDSSecurityObject.getInstance(signed.getSignedContent().getContent()).getDatagroupHash();
-		MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
-		assertEquals(2, hashes.length);
-		assertArrayEquals(sha256.digest(chuid), hashes[0].getDataGroupHashValue().getOctets());
-		assertArrayEquals(sha256.digest(printed), hashes[1].getDataGroupHashValue().getOctets());
+		assertArrayEquals(new byte[][] { sha256.digest(chuid), sha256.digest(printed) }, hashes(signed));
 	}
 
 	@Test
