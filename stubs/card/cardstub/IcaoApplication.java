@@ -10,19 +10,22 @@ import javax.smartcardio.CommandAPDU;
 /**
  * Stand-in card (stubs/card): the ICAO application (eMRTD, AID icao.aid of the profile) with EF.DG2, the encoded
  * face, the card holds empty at power-up. It answers by INS: VERIFY of the cardholder PIN (reference 80; the
- * profile's piv.pin, with its own try counter here), then UPDATE BINARY and READ BINARY of EF.DG2 by its short
- * file identifier (P1 = 82, P2 the offset), extended lengths allowed; without the PIN both answer 6982. UPDATE
- * BINARY takes the whole DG2 at offset 0 and keeps it only when it is well formed (6A80 otherwise): 75 { 7F61 {
- * 02 01 n, then n times 7F60 { ... 5F2E image } } }, each length exactly what it holds.
+ * PIV application's current PIN, with its own try counter here), then UPDATE BINARY and READ BINARY of EF.DG2
+ * by its short file identifier (P1 = 82, P2 the offset), extended lengths allowed; without the PIN both answer
+ * 6982. UPDATE BINARY takes the whole DG2 at offset 0 and keeps it only when it is well formed (6A80 otherwise):
+ * 75 { 7F61 { 02 01 n, then n times 7F60 { ... 5F2E image } } }, each length exactly what it holds.
  */
 class IcaoApplication extends Application {
 
 	private final PivApplication.Pin pin;
+	/** The PIV application's PIN, whose value pin takes at each VERIFY. */
+	private final PivApplication.Pin pivPin;
 	private byte[] dg2;
 
-	IcaoApplication(Properties profile) {
+	IcaoApplication(Properties profile, PivApplication.Pin pivPin) {
 		super(profile.getProperty("icao.aid"));
 		pin = new PivApplication.Pin(profile, "piv.pin", true);
+		this.pivPin = pivPin;
 	}
 
 	byte[] select(byte[] aid) {
@@ -33,6 +36,7 @@ class IcaoApplication extends Application {
 	byte[] process(CommandAPDU command) {
 		switch (command.getINS()) {
 		case 0x20:
+			pin.value = pivPin.value;
 			return command.getP1() == 0 && command.getP2() == 0x80 ? sw(pin.verify(command.getData())) : sw(0x6A88);
 		case 0xD6:
 			return updateBinary(command);

@@ -31,7 +31,7 @@ import javax.smartcardio.CommandAPDU;
 class PivApplication extends Application {
 
 	/** The PINs and the PUK by key reference. */
-	private final Map<Integer, Pin> pins = new HashMap<>();
+	final Map<Integer, Pin> pins = new HashMap<>();
 	private int adminAlgorithm;
 	private byte[] adminKey;
 	/** Data objects by tag (hex), each as GET DATA returns it. */

@@ -31,7 +31,7 @@ public class StandInCard {
 		PivApplication piv = new PivApplication(profile);
 		applications.add(new SecurityDomain(profile, piv));
 		applications.add(piv);
-		applications.add(new IcaoApplication(profile));
+		applications.add(new IcaoApplication(profile, piv.pins.get(0x80)));
 		selected = applications.get(0);
 	}
 

@@ -53,6 +53,8 @@ public class FacialAndFingerprintTest extends CardConnection {
 		assertTrue(mws.writeFacialImage(channel, facialImage, "123456", null));
 		FacialBean facial = mws.readFacialImage(channel, "123456", null);
 		assertArrayEquals(image, facial.getImage());
+		assertTrue(mws.changeLocalPin(channel, "123456", "24681357"));
+		assertArrayEquals(image, mws.readFacialImage(channel, "24681357", null).getImage());
 		assertEquals("0101", facial.getFormatOwner());
 		assertEquals("0008", facial.getFormatType());
 	}
