@@ -76,6 +76,12 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	private CardData cardData = new CardData();
 	/** The keys of the last secure channel this instance opened or tried to open, which verifySecureChannel uses. */
 	private CredentialKeys secureChannelKeys;
+	/**
+	 * The CredentialKeys last given to this instance, by any method that takes them (cardPersoWithInitialization's
+	 * personalization takes those with the admin key its initialization set), whose admin key writePrintedInfo,
+	 * loadCertificate and generateContentCertificate authenticate with.
+	 */
+	private CredentialKeys givenKeys;
 	private PivCertificates pivCertificates = new PivCertificates();
 
 	/**
@@ -170,9 +176,9 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	/**
 	 * A content-signing key pair and its request, as generateContentCSR makes them, in the digital signature
 	 * container (9C), with an empty subject (the certificate authority names it). Access: no parameter carries the
-	 * admin key, so the generation runs under the authentication already made on the channel (GeneralAuth), without
-	 * selecting the PIV application again; aid carries the PIN, as TestingCardReader passes it, or pin when aid is
-	 * null. cipherAlgo is the key algorithm: 07 (RSA_2048, also for null) or 06 (RSA_1024).
+	 * admin key, so the generation follows GeneralAuth with the admin key of the CredentialKeys last given to this
+	 * instance (see adminKey); aid carries the PIN, as TestingCardReader passes it, or pin when aid is null.
+	 * cipherAlgo is the key algorithm: 07 (RSA_2048, also for null) or 06 (RSA_1024).
 	 * 
 	 * @return the request in PEM
 	 */
@@ -182,6 +188,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		csrBean.setContainer(UcmsMiddlewareConstants.digSignature9C);
 		csrBean.setKeyAlgorithm(cipherAlgo);
 		csrBean.setPin(aid != null ? aid : pin);
+		csrBean.setAdminKey(adminKey());
 		return pivCertificates.pem(generateContentCSR(channel, csrBean).getCsr());
 	}
 
@@ -457,13 +464,14 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	/**
 	 * Writes certificateObject, an X.509 certificate (DER), into the container certificateType names (a key reference
 	 * 9A, 9C, 9D, 9E or its certificate object), with CertInfo 00 (not compressed). Access: PUT DATA asks for the
-	 * admin key, and no parameter carries it: the write runs under the authentication already made on the channel
-	 * (GeneralAuth), without selecting the PIV application again. pin is not needed.
+	 * admin key, and no parameter carries it: the write follows GeneralAuth with the admin key of the CredentialKeys
+	 * last given to this instance (see adminKey). pin is not needed.
 	 * 
 	 * @return true once written
 	 */
 	public boolean loadCertificate(CardChannel channel, String certificateType, byte[] certificateObject, String pin)
 			throws MiddleWareException {
+		generalAuth.generalAuth(channel, util.hex1ToByteArray(adminKey()));
 		pivCertificates.putCertificate(channel, certificateType, certificateObject);
 		return true;
 	}
@@ -589,15 +597,16 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	/**
 	 * Writes the printed information (5FC109) of the bean, under the tags UcmsMiddlewareConstants names (NAMETAG
 	 * to ORG2TAG), the fields it holds, then the error detection code (FE). Access: a write needs the card
-	 * administration key, and this method has no password parameter to carry it: it writes under the
-	 * authentication already made on the channel (GeneralAuth with the admin key), without selecting the PIV
-	 * application again. aid, which carries the PIN, is not needed: PUT DATA asks for the admin key alone.
+	 * administration key, and this method has no password parameter to carry it: it writes after GeneralAuth with
+	 * the admin key of the CredentialKeys last given to this instance (see adminKey). aid, which carries the PIN,
+	 * is not needed: PUT DATA asks for the admin key alone.
 	 * 
 	 * @return true once written
 	 */
 	public boolean writePrintedInfo(CardChannel channel, PrintedInfoBean printedInfo, String aid)
 			throws MiddleWareException {
-		writeObject(channel, null, PRINTED_INFO_TAG, field(UcmsMiddlewareConstants.NAMETAG, ascii(printedInfo.getName())),
+		writeObject(channel, adminKey(), PRINTED_INFO_TAG,
+				field(UcmsMiddlewareConstants.NAMETAG, ascii(printedInfo.getName())),
 				field(UcmsMiddlewareConstants.EMPLOYEETAG, ascii(printedInfo.getEmployeeAffiliation())),
 				field(UcmsMiddlewareConstants.EXPDTTAG, ascii(printedInfo.getExpirationDate())),
 				field(UcmsMiddlewareConstants.AGENCYCARDTAG, ascii(printedInfo.getAgencyCardSerialNumber())),
@@ -687,7 +696,8 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 * the printed information (writePrintedInfo), the facial image (writeFacialImage) and the fingerprints
 	 * (enrollUserFingerPrints), each only when the bean holds it, then the use phase (EndOfPerso, with the security
 	 * domain keys of credentialKeys). Parameters for a PIN (pin, userPin, and aid as TestingCardReader passes it)
-	 * get the bean's PIN, those named password the admin key of credentialKeys.
+	 * get the bean's PIN, those named password the admin key of credentialKeys; writePrintedInfo, which takes no
+	 * key, writes with it too, credentialKeys being the keys last given (see adminKey).
 	 * 
 	 * @return one String per step run: its name, then "OK", "refused" or the error
 	 */
@@ -773,6 +783,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 */
 	public boolean CardKeysVerification(CardChannel channel, CredentialKeys credentialKeys) throws MiddleWareException {
 		String adminKey = credentialKeys.getAdminKey();
+		givenKeys = credentialKeys;
 		try {
 			generalAuth.generalAuth(channel, util.hex1ToByteArray(adminKey));
 			SecureChannel03 secureChannel = openSecureChannel(channel, credentialKeys, credentialKeys.getCardManagerAid());
@@ -803,6 +814,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 * @return true once set; a refusal (6985 from another state) is a MiddleWareException
 	 */
 	private boolean setCardState(CardChannel channel, CredentialKeys credentialKeys, int state) throws MiddleWareException {
+		givenKeys = credentialKeys;
 		SecureChannel03 secureChannel = openSecureChannel(channel, credentialKeys, credentialKeys.getCardManagerAid());
 		StringBuffer sb = new StringBuffer();
 		secureChannel.sendSecureCommand(channel, new byte[] { (byte) 0x84, (byte) 0xF0, (byte) 0x80, (byte) state },
@@ -865,6 +877,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	}
 
 	private boolean personalize(CardChannel channel, CredentialKeys keys, PersonalizationBean data, List<String> results) {
+		givenKeys = keys;
 		String pin = data.getPin();
 		String adminKey = keys.getAdminKey();
 		return (data.getChuid() == null || step(results, "CHUID", () -> writeChuid(channel, data.getChuid(), pin, adminKey)))
@@ -1047,6 +1060,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 */
 	private boolean adminReset(CardChannel channel, CredentialKeys credentialKeys, int reference, String tryLimit,
 			String newValue) throws MiddleWareException {
+		givenKeys = credentialKeys;
 		byte[] value = padPin(newValue);
 		byte[] limit;
 		try {
@@ -1060,6 +1074,19 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 		if (!sb.toString().equals("9000"))
 			throw new MiddleWareException("The card refused the new value. Error Code = " + sb);
 		return true;
+	}
+
+	/**
+	 * The admin key (hex) of the CredentialKeys last given to this instance, for the writes whose signature names
+	 * none; GeneralAuth with it selects the PIV application first.
+	 * 
+	 * @throws MiddleWareException
+	 *             when no keys have been given yet
+	 */
+	private String adminKey() throws MiddleWareException {
+		if (givenKeys == null)
+			throw new MiddleWareException("No credential keys given yet.");
+		return givenKeys.getAdminKey();
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class CardDataTest extends CardConnection {
 	}
 
 	private void writePrintedInfo() throws MiddleWareException {
-		new GeneralAuth().generalAuth(channel, util.hex1ToByteArray(ADMIN_KEY));
+		assertTrue(mws.CardKeysVerification(channel, cardKeys()));
 		assertTrue(mws.writePrintedInfo(channel, printedInfo(), "123456"));
 	}
 
@@ -131,6 +131,8 @@ public class CardDataTest extends CardConnection {
 
 	@Test
 	public void keepsToTheAccessRules() throws Exception {
+		assertEquals("No credential keys given yet.",
+				assertThrows(MiddleWareException.class, () -> mws.writePrintedInfo(channel, printedInfo(), "123456")).getMessage());
 		assertTrue(assertThrows(MiddleWareException.class, () -> mws.readPrintedInfo(channel, "123456", null))
 				.getMessage().endsWith("6A82"));
 		ChuidBean chuid = mws.readChuid(channel);

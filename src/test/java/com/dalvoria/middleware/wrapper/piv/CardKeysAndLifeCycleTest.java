@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalvoria.middleware.beans.piv.CredentialKeys;
 import com.dalvoria.middleware.beans.piv.DiversifiedCredentialKeys;
+import com.dalvoria.middleware.beans.piv.FacialImageBean;
 import com.dalvoria.middleware.beans.piv.InitializationBean;
 import com.dalvoria.middleware.beans.piv.MasterKeyCeremonyBean;
 import com.dalvoria.middleware.beans.piv.MasterKeyCeremonyResultBean;
 import com.dalvoria.middleware.beans.piv.PersonalizationBean;
+import com.dalvoria.middleware.beans.piv.PrintedInfoBean;
 import com.dalvoria.middleware.beans.piv.UserCSR;
 import com.dalvoria.middleware.beans.piv.UserCSRResponse;
+import com.dalvoria.middleware.beans.piv.UserFingerPintBean;
 import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.piv.SecureChannel03;
@@ -36,22 +39,6 @@ import org.junit.Test;
 public class CardKeysAndLifeCycleTest extends CardConnection {
 
 	private static final HexFormat HEX = HexFormat.of().withUpperCase();
-	private static final String ISD = "A000000151000000";
-
-	private static CredentialKeys keys(String admin, String enc, String mac, String dek) {
-		CredentialKeys keys = new CredentialKeys();
-		keys.setAdminKey(admin);
-		keys.setEncKey(enc);
-		keys.setMacKey(mac);
-		keys.setDekKey(dek);
-		keys.setCardManagerAid(ISD);
-		return keys;
-	}
-
-	private static CredentialKeys cardKeys() {
-		return keys("101112131415161718191A1B1C1D1E1F", "707172737475767778797A7B7C7D7E7F",
-				"606162636465666768696A6B6C6D6E6F", "808182838485868788898A8B8C8D8E8F");
-	}
 
 	private static InitializationBean initialization() {
 		InitializationBean init = new InitializationBean();
@@ -101,7 +88,11 @@ public class CardKeysAndLifeCycleTest extends CardConnection {
 
 	@Test
 	public void personalizationEndsInTheUsePhaseOnce() throws Exception {
-		assertEquals(List.of("Use phase: OK"), mws.cardPersonalization(channel, cardKeys(), new PersonalizationBean()));
+		PersonalizationBean perso = new PersonalizationBean();
+		perso.setPrintedInfo(new PrintedInfoBean());
+		perso.getPrintedInfo().setName("DOE, JANE Q");
+		assertEquals(List.of("Printed information: OK", "Use phase: OK"), mws.cardPersonalization(channel, cardKeys(), perso));
+		assertEquals("DOE, JANE Q", mws.readPrintedInfo(channel, "123456", null).getName());
 		List<?> again = mws.cardPersonalization(channel, cardKeys(), new PersonalizationBean());
 		assertEquals(1, again.size());
 		assertTrue(again.get(0).toString().endsWith("(6985)"));
@@ -112,10 +103,16 @@ public class CardKeysAndLifeCycleTest extends CardConnection {
 		UserCSR userCSR = new UserCSR();
 		userCSR.setContainer(UcmsMiddlewareConstants.pivAuthentication9A);
 		userCSR.setAdminKey(initialization().getAdminKey());
-		UserCSRResponse response = mws.cardPersoWithInitialization(channel, cardKeys(), initialization(),
-				new PersonalizationBean(), userCSR);
-		assertEquals(List.of("PIV PIN: OK", "Global PIN: OK", "PUK: OK", "Admin key: OK", "Use phase: OK", "User CSR: OK"),
-				response.getResults());
+		PersonalizationBean perso = new PersonalizationBean();
+		perso.setPin(initialization().getPivPin());
+		perso.setPrintedInfo(new PrintedInfoBean());
+		perso.setFacialImage(new FacialImageBean());
+		perso.getFacialImage().setImage(new byte[20]);
+		perso.setFingerPrints(new UserFingerPintBean());
+		perso.getFingerPrints().getTemplates().add(FacialAndFingerprintTest.isoRecord(2, new int[] { 1, 300, 400, 200 }));
+		UserCSRResponse response = mws.cardPersoWithInitialization(channel, cardKeys(), initialization(), perso, userCSR);
+		assertEquals(List.of("PIV PIN: OK", "Global PIN: OK", "PUK: OK", "Admin key: OK", "Printed information: OK",
+				"Facial image: OK", "Fingerprints: OK", "Use phase: OK", "User CSR: OK"), response.getResults());
 		assertNotNull(response.getUserCSR().getCsr());
 	}
 

@@ -140,7 +140,9 @@ public class CertificatesTest extends CardConnection {
 
 	@Test
 	public void contentCertificateRequestComesInPem() throws Exception {
-		new GeneralAuth().generalAuth(channel, HEX.parseHex(ADMIN_KEY));
+		assertEquals("No credential keys given yet.", assertThrows(MiddleWareException.class,
+				() -> mws.generateContentCertificate(channel, null, "123456", "06")).getMessage());
+		assertTrue(mws.CardKeysVerification(channel, cardKeys()));
 		String pem = mws.generateContentCertificate(channel, null, "123456", "06");
 		assertTrue(pem.startsWith("-----BEGIN CERTIFICATE REQUEST-----\n"));
 		byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
@@ -150,11 +152,13 @@ public class CertificatesTest extends CardConnection {
 
 	@Test
 	public void certificateWrittenThenRead() throws Exception {
-		new GeneralAuth().generalAuth(channel, HEX.parseHex(ADMIN_KEY));
-		assertTrue(mws.loadCertificate(channel, UcmsMiddlewareConstants.keyManagement9D, signer.getEncoded(), "123456"));
-		CertificateBean read = mws.readCertificate(channel, "5FC10B");
-		assertEquals(signer, read.getCertificate());
+		assertEquals("No credential keys given yet.", assertThrows(MiddleWareException.class,
+				() -> mws.loadCertificate(channel, "9A", signer.getEncoded(), "123456")).getMessage());
 		assertThrows(MiddleWareException.class, () -> mws.readCertificate(channel, "9A"));
+		assertTrue(mws.CardKeysVerification(channel, cardKeys()));
+		assertTrue(mws.loadCertificate(channel, UcmsMiddlewareConstants.pivAuthentication9A, signer.getEncoded(), "123456"));
+		CertificateBean read = mws.readCertificate(channel, "5FC105");
+		assertEquals(signer, read.getCertificate());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class FacialAndFingerprintTest extends CardConnection {
 	private static final HexFormat HEX = HexFormat.of().withUpperCase();
 
 	/** A finger minutiae record (ISO/IEC 19794-2) of one finger at 197 pixels per cm; minutiae {type, x, y, angle}. */
-	private static byte[] isoRecord(int position, int[]... minutiae) {
+	static byte[] isoRecord(int position, int[]... minutiae) {
 		ByteBuffer record = ByteBuffer.allocate(28 + 6 * minutiae.length + 2);
 		record.put("FMR\0 20\0".getBytes(StandardCharsets.US_ASCII)).putInt(record.capacity()).putShort((short) 0);
 		record.putShort((short) 400).putShort((short) 500).putShort((short) 197).putShort((short) 197).putShort((short) 0x0100);
