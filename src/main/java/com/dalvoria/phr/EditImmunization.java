@@ -130,8 +130,8 @@ public class EditImmunization extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The single saved name is replaced by the full list from resources, so the user
-				// can choose another immunization.
+				// The single saved name is replaced by the full list from resources, with the saved
+				// name selected, so the user can choose another immunization.
 				setSpinner();
 				immunization.setEnabled(true);
 				date.setEnabled(true);
@@ -301,8 +301,8 @@ public class EditImmunization extends Activity {
 
 
 	/**
-	 * Fills the spinner from R.array.immunization. Any failure here is ignored and the current
-	 * adapter stays.
+	 * Fills the spinner from R.array.immunization and selects the saved name. Any failure here is
+	 * ignored and the current adapter stays.
 	 */
 	void setSpinner() {
 
@@ -312,6 +312,7 @@ public class EditImmunization extends Activity {
 					getResources().getStringArray(R.array.immunization));
 
 			immunization.setAdapter(adp1);
+			immunization.setSelection(adp1.getPosition(FacebookSlider.immunizationDetails.get(pos).getImmunization()));
 		} catch (Exception e) {
 		}
 	}

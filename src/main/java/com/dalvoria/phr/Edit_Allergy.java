@@ -275,7 +275,7 @@ public class Edit_Allergy extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (pos == 6){
+				if (categorySpinner.getSelectedItemPosition() == 3){
 				
 				if (!categorySpinner.getSelectedItem().toString().equals("") && !subCategoryOther.toString().equals("")&&
 						 !reaction.toString().equals("") ) {
@@ -496,6 +496,7 @@ public class Edit_Allergy extends Activity {
 
 
 	    		 categorySpinner.setAdapter(adp1);
+	    		 categorySpinner.setSelection(adp1.getPosition(FacebookSlider.allergiesList.get(pos).getCategory()));
     		 
 	    		 // The listener is attached after layout so the initial selection does not trigger it
 	    		 categorySpinner.post(new Runnable() {

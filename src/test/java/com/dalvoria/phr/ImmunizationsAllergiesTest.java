@@ -3,9 +3,10 @@ package com.dalvoria.phr;
 import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,11 +53,13 @@ public class ImmunizationsAllergiesTest {
 		AddImunization again = addImmunization(main, 2021, 2, 5);
 		assertFalse(again.isFinishing());
 
-		// the edited record may keep its own name, but not move onto the other dose's day
+		// the edited record keeps its own name, but may not move onto the other dose's day
 		EditImmunization edit = tapRow(main, R.id.list, 0, EditImmunization.class);
 		click(edit, R.id.edit);
-		save(edit, 2019, 6, 1);
+		((DatePicker) edit.findViewById(R.id.date)).updateDate(2019, 6, 1);
+		click(edit, R.id.save);
 		returnTo(main, edit);
+		assertEquals("Tetanus/Diphtheria", row((ListView) section(main, R.id.list), 0, R.id.textView1));
 		assertEquals("1 - Jul - 2019", row((ListView) section(main, R.id.list), 0, R.id.textView2));
 		edit = tapRow(main, R.id.list, 0, EditImmunization.class);
 		click(edit, R.id.edit);
@@ -70,10 +73,14 @@ public class ImmunizationsAllergiesTest {
 		assertEquals(1, ((ListView) section(main, R.id.list)).getAdapter().getCount());
 	}
 
-	private static void addAllergy(FacebookSlider main, String reaction) {
+	/** Adds an allergy of category {@code category} (3 Other: the reaction is also its typed name). */
+	private static void addAllergy(FacebookSlider main, String reaction, int category) {
 		section(main, R.id.edit).performClick();
 		Add_Allergies add = next(main, Add_Allergies.class);
+		((Spinner) add.findViewById(R.id.categorySpinner)).setSelection(category);
+		shadowOf(Looper.getMainLooper()).idle();
 		type(add, R.id.reaction, reaction);
+		type(add, R.id.subCategoryOther, reaction);
 		click(add, R.id.save);
 		returnTo(main, add);
 	}
@@ -82,10 +89,11 @@ public class ImmunizationsAllergiesTest {
 	public void allergiesAreAddedEditedByTheirOwnIdAndDeleted() {
 		FacebookSlider main = mainScreen("ann@example.com");
 		openSection(main, 5);
-		addAllergy(main, "Hives");
-		addAllergy(main, "Rash");
+		addAllergy(main, "Hives", 0);
+		addAllergy(main, "Rash", 1);
+		addAllergy(main, "Latex", 3);
 		ListView list = (ListView) section(main, R.id.list);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Milk", row(list, 0, R.id.subcategory));
 
 		// after the first is deleted, the second's id no longer follows its row
@@ -100,6 +108,15 @@ public class ImmunizationsAllergiesTest {
 		returnTo(main, edit);
 		edit = tapRow(main, R.id.list, 0, Edit_Allergy.class);
 		assertEquals("Swelling", ((EditText) edit.findViewById(R.id.reaction)).getText().toString());
-		assertTrue(((ListView) section(main, R.id.list)).getAdapter().getCount() == 1);
+		assertEquals("Beverages;Other;", rows((ListView) section(main, R.id.list), R.id.category));
+		assertEquals("Coffee;Latex;", rows((ListView) section(main, R.id.list), R.id.subcategory));
+
+		// an Other allergy saves the name typed for it
+		edit = tapRow(main, R.id.list, 1, Edit_Allergy.class);
+		click(edit, R.id.edit);
+		type(edit, R.id.subCategoryOther, "Latex gloves");
+		click(edit, R.id.save);
+		returnTo(main, edit);
+		assertEquals("Coffee;Latex gloves;", rows((ListView) section(main, R.id.list), R.id.subcategory));
 	}
 }
