@@ -158,16 +158,18 @@ public class EditBloodPressureLog extends Activity {
 		                	delete.setVisibility(View.GONE);
 		                	
 		                	
-		                	// Arm and position switch to the full resource lists. A new adapter
-		                	// selects its first item, so the stored value is not preselected.
-		                	// typeOfWeight keeps the adapter built from the stored rows.
+		                	// Arm and position switch to the full resource lists, with the stored
+		                	// values selected. typeOfWeight keeps the adapter built from the stored
+		                	// rows.
 		                	ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,EditBloodPressureLog.this.getResources().getStringArray(R.array.arm));
 		 		          		 		        
 		 					arm.setAdapter(adp1);
+		 					arm.setSelection(adp1.getPosition(str.get(0)));
 		 					ArrayAdapter<String> postionadp = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,EditBloodPressureLog.this.getResources().getStringArray(R.array.position));
 		 					  
 		 					 
 		 					position.setAdapter(postionadp);
+		 					position.setSelection(postionadp.getPosition(str2.get(0)));
 		                  
 		                }
 		            });

@@ -115,10 +115,11 @@ public class EditHealthScreenings extends Activity {
 				save.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 				delete.setVisibility(View.GONE);
-				// Replaces the single stored item with the full list of screenings. Selection then
-				// starts at the list's first entry.
+				// Replaces the single stored item with the full list of screenings, with the stored
+				// one selected.
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner, getResources().getStringArray(R.array.healthScreenings));
 				screenings.setAdapter(adapter);
+				screenings.setSelection(adapter.getPosition(FacebookSlider.healthScreening.get(pos).getScreening()));
 			}
 		});
 		save.setOnClickListener(new View.OnClickListener() {

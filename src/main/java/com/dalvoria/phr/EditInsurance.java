@@ -97,12 +97,13 @@ public void onCreate(Bundle savedInstanceState) {
 		// This local list shadows the field, so the field keeps only the saved type.
 		List<String> str = new ArrayList<String>(); 
 		
-		// Edit mode offers the two fixed types in place of the saved value.
+		// Edit mode offers the two fixed types, with the saved one selected.
 		str.add("Primary");
 		
 			str.add("Secondary");
 		ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner, str);
 		type.setAdapter(adp1);
+		type.setSelection(adp1.getPosition(FacebookSlider.insurance_details.get(pos).getType()));
 		company.setEnabled(true);
 		phone.setEnabled(true);
 		fax.setEnabled(true);

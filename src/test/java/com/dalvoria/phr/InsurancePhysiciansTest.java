@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ public class InsurancePhysiciansTest {
 		type(add, R.id.phoneInsured, "555-0100");
 		type(add, R.id.policy, "P-1");
 		type(add, R.id.identification, "ID-1");
+		((Spinner) add.findViewById(R.id.companytype)).setSelection(1);
 		click(add, R.id.save);
 		returnTo(main, add);
 		assertEquals("Acme Health", row((ListView) section(main, R.id.List), 0, R.id.textView1));
@@ -38,6 +40,7 @@ public class InsurancePhysiciansTest {
 		assertEquals("Acme Care", row((ListView) section(main, R.id.List), 0, R.id.textView1));
 		edit = tapRow(main, R.id.List, 0, EditInsurance.class);
 		assertEquals("ID-2", text(edit.findViewById(R.id.identification)));
+		assertEquals("Secondary", ((Spinner) edit.findViewById(R.id.companytype)).getSelectedItem());
 
 		click(edit, R.id.delete);
 		confirm();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import org.junit.Before;
@@ -79,6 +80,8 @@ public class LogSectionsTest {
 		type(add, R.id.diastolic, "80");
 		type(add, R.id.pulse, "70");
 		type(add, R.id.weight, "60");
+		((Spinner) add.findViewById(R.id.arm)).setSelection(1);
+		((Spinner) add.findViewById(R.id.position)).setSelection(1);
 		click(add, R.id.save);
 		Screens.returnTo(main, add);
 		assertEquals("120;", rows((ListView) section(main, R.id.list), R.id.textView1));
@@ -89,6 +92,8 @@ public class LogSectionsTest {
 		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("130;", rows((ListView) section(main, R.id.list), R.id.textView1));
+		assertEquals("Right;", column("select * from bloodpressure", 2));
+		assertEquals("Standing;", column("select * from bloodpressure", 3));
 
 		section(main, R.id.export).performClick();
 		assertTrue(attachment(main).contains("130,80,70,60"));

@@ -33,9 +33,10 @@ public class RecordSectionsTest {
 	public void healthScreeningIsAddedEditedAndDeleted() {
 		AddHealthScreenings add = add(main, 8, AddHealthScreenings.class);
 		type(add, R.id.finding, "normal");
+		((Spinner) add.findViewById(R.id.spinnerHealthScreenings)).setSelection(3);
 		click(add, R.id.save);
 		Screens.returnTo(main, add);
-		assertEquals("Blood Pressure;", shown());
+		assertEquals("Colonoscopy;", shown());
 
 		EditHealthScreenings edit = open(main, list(), 0, EditHealthScreenings.class);
 		assertEquals("normal", text(edit.findViewById(R.id.finding)));
@@ -44,6 +45,7 @@ public class RecordSectionsTest {
 		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("raised;", column("select * from health_screenings", 4));
+		assertEquals("Colonoscopy;", shown());
 
 		edit = open(main, list(), 0, EditHealthScreenings.class);
 		click(edit, R.id.delete);
