@@ -185,7 +185,7 @@ public class EditSurgeries extends Activity
 		{
 			while (cursor1.moveToNext()) 
 			{
-				if(pos==15)
+				if(cursor1.getString(2).equalsIgnoreCase("other"))
 				{
 					subCategoryOther.setVisibility(View.VISIBLE);
 					surgerySpinner.setVisibility(View.GONE);
@@ -273,9 +273,9 @@ public class EditSurgeries extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				// setSpinner replaces the category adapter with the full category list first. The
-				// surgery list is then loaded for whatever position the category spinner holds
-				// afterwards.
+				// setSpinner replaces the category adapter with the full category list, with the
+				// stored category selected. The surgery list is then loaded for that category, with
+				// the stored surgery selected.
 				setSpinner();
 				
 				setSurgerySpinner(categorySpinner.getSelectedItemPosition());
@@ -316,9 +316,9 @@ public class EditSurgeries extends Activity
 			{
 				try
 				{
-					// pos 15 takes the free-text subcategory path, as it does when the record is
-					// loaded.
-					if(pos==15)
+					// The Other category (position 15) takes the free-text subcategory path, as it
+					// does when the record is loaded.
+					if(categorySpinner.getSelectedItemPosition()==15)
 					{
 						// In the free-text path, the subcategory is taken from the text field
 						// rather than the surgery spinner.
@@ -521,6 +521,7 @@ public class EditSurgeries extends Activity
 						list);
 				surgerySpinner
 						.setAdapter(adp1);
+				surgerySpinner.setSelection(Math.max(0, adp1.getPosition(FacebookSlider.surgeries_list.get(pos).getSubcategory())));
 			}
 		} catch (Exception e) 
 		{
@@ -551,6 +552,7 @@ public class EditSurgeries extends Activity
 					R.layout.my_spinner,
 					list);
 			categorySpinner.setAdapter(adp1);
+			categorySpinner.setSelection(adp1.getPosition(FacebookSlider.surgeries_list.get(pos).getCategory()));
 			// The listener is attached on a later pass of the message loop, after the adapter
 			// above is set. From then on, every category change reloads the surgery spinner.
 			categorySpinner.post(new Runnable()

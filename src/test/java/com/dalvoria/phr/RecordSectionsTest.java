@@ -2,7 +2,9 @@ package com.dalvoria.phr;
 
 import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -70,13 +72,14 @@ public class RecordSectionsTest {
 
 	@Test
 	public void surgeryIsAddedEditedAndDeleted() {
-		Add_Surgeries add = add(main, 10, Add_Surgeries.class);
+		Add_Surgeries add = addSurgery(12, "");
+		((Spinner) add.findViewById(R.id.spinner2)).setSelection(2);
 		type(add, R.id.notes, "left side");
 		click(add, R.id.save);
 		Screens.returnTo(main, add);
 		// Reopened by hand: the list holds whether or not the add's request code redraws it.
 		Screens.openSection(main, 10);
-		assertEquals("Craniotomy;", rows(list(), R.id.subcategory));
+		assertEquals("Knee Replacement;", rows(list(), R.id.subcategory));
 
 		EditSurgeries edit = open(main, list(), 0, EditSurgeries.class);
 		click(edit, R.id.edit);
@@ -84,22 +87,45 @@ public class RecordSectionsTest {
 		type(edit, R.id.notes, "right side");
 		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
-		assertEquals("Shunt Placement;", rows(list(), R.id.subcategory));
+		assertEquals("Hip Replacement;", rows(list(), R.id.subcategory));
 		assertEquals("right side;", column("select * from surgery", 5));
-		// The same surgery on the same day: the record being edited is not a duplicate of itself.
+		// The same surgery on the same day, kept through a notes-only edit: the record being
+		// edited is not a duplicate of itself.
 		edit = open(main, list(), 0, EditSurgeries.class);
 		click(edit, R.id.edit);
-		((Spinner) edit.findViewById(R.id.spinner2)).setSelection(1);
 		type(edit, R.id.notes, "both sides");
 		click(edit, R.id.save);
 		Screens.returnTo(main, edit);
 		assertEquals("both sides;", column("select * from surgery", 5));
+		assertEquals("Orthopedic;", column("select * from surgery", 2));
+		assertEquals("Hip Replacement;", rows(list(), R.id.subcategory));
 
 		edit = open(main, list(), 0, EditSurgeries.class);
 		click(edit, R.id.delete);
 		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", rows(list(), R.id.subcategory));
+
+		// an Other surgery saves the name typed for it
+		add = addSurgery(15, "Rib repair");
+		click(add, R.id.save);
+		Screens.returnTo(main, add);
+		Screens.openSection(main, 10);
+		edit = open(main, list(), 0, EditSurgeries.class);
+		click(edit, R.id.edit);
+		type(edit, R.id.subCategoryOther, "Rib plating");
+		click(edit, R.id.save);
+		Screens.returnTo(main, edit);
+		assertEquals("Rib plating;", rows(list(), R.id.subcategory));
+	}
+
+	/** Opens the surgery form on category {@code category}, typing {@code other} as its free-text name. */
+	private Add_Surgeries addSurgery(int category, String other) {
+		Add_Surgeries add = add(main, 10, Add_Surgeries.class);
+		((Spinner) add.findViewById(R.id.categorySpinner)).setSelection(category);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(add, R.id.subCategoryOther, other);
+		return add;
 	}
 
 	@Test
