@@ -100,6 +100,10 @@ public class EditLunch extends Activity {
 					date.updateDate(year, month_code, day);
 					String foodTaken = cursor.getString(4);
 					foodtaken.setText(foodTaken);
+					// The time is stored as "H-M", e.g. "7-5" for 07:05.
+					String[] time_saved = cursor.getString(3).split("-");
+					time.setCurrentHour(Integer.valueOf(time_saved[0]));
+					time.setCurrentMinute(Integer.valueOf(time_saved[1]));
 
 				} catch (Exception e) {
 				}

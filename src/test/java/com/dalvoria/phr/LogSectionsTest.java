@@ -36,7 +36,7 @@ public class LogSectionsTest {
 		((TimePicker) a.findViewById(id)).setMinute(minute);
 	}
 
-	/** Logs "Oats" at 7:05 through the meal's list, sees it listed, edits it to "Eggs" at 8:10; returns the list. */
+	/** Logs "Oats" at 7:05 through the meal's list, sees it listed, edits it to "Eggs" keeping 7:05; returns the list. */
 	private Activity meal(int button, Class<? extends Activity> listType, Class<? extends Activity> addType,
 			int food, int clock, Class<? extends Activity> editType) {
 		Screens.openSection(main, 15);
@@ -56,17 +56,18 @@ public class LogSectionsTest {
 		Activity edit = open(meals, list(meals), 0, editType);
 		click(edit, R.id.edit);
 		type(edit, R.id.foodtaken, "Eggs");
-		time(edit, R.id.timePicker1, 8, 10);
 		click(edit, R.id.save);
 		meals = Screens.next(edit, listType);
 		assertEquals("Eggs;", rows(list(meals), R.id.textView1));
-		assertEquals("8-10;", column("select * from dietlog", 3));
+		assertEquals("7-5;", column("select * from dietlog", 3));
 		return meals;
 	}
 
-	/** Deletes the meal's first entry and sees the list empty. */
+	/** Reopens the meal's first entry on its 7:05, deletes it and sees the list empty. */
 	private void drop(Activity meals, Class<? extends Activity> listType, Class<? extends Activity> editType) {
 		Activity edit = open(meals, list(meals), 0, editType);
+		TimePicker time = (TimePicker) edit.findViewById(R.id.timePicker1);
+		assertEquals("7:5", time.getHour() + ":" + time.getMinute());
 		click(edit, R.id.edit);
 		click(edit, R.id.delete);
 		confirm();
@@ -110,7 +111,7 @@ public class LogSectionsTest {
 		Activity meals = meal(R.id.breakfast, ShowListOfDiets.class, AddDietLog.class, R.id.foodTaken, R.id.time,
 				EditBreakfast.class);
 		section(main, R.id.export).performClick();
-		assertTrue(attachment(main).contains(",8-10,Eggs,breakfast"));
+		assertTrue(attachment(main).contains(",7-5,Eggs,breakfast"));
 		drop(meals, ShowListOfDiets.class, EditBreakfast.class);
 	}
 
