@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.format.Time;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -187,11 +186,12 @@ public class EditAppointment extends Activity {
 								String.valueOf(String.valueOf(pos)) };
 						// The date is stored as Date.toString(), e.g. "Tue Mar 05 14:22:10 GMT
 						// 2024". The loader below and AppointmentList parse that layout by fixed
-						// offsets, so changing the format breaks both.
+						// offsets, so changing the format breaks both. Only the picked hour is
+						// stored, as AddAppointment stores it.
 						db.updateAppointment(whereClause, appointmentName
 								.getText().toString(), getDateFromDatePicker(
 								date).toString(),
-								Time.getCurrentTimezone().toString(),
+								timePicker.getCurrentHour().toString(),
 								notes.getText().toString(), whereArgs);
 						Toast.makeText(EditAppointment.this,
 								getResources().getString(R.string.updated),
@@ -221,7 +221,6 @@ public class EditAppointment extends Activity {
 			while (cursor.moveToNext()) {
 				try {
 					String name = cursor.getString(2);
-					cursor.getString(4);
 					String note = cursor.getString(5);
 					String date_saved = cursor.getString(3);
 					// Fixed offsets follow the Date.toString layout. "Tue Mar 05 14:22:10 GMT
@@ -236,6 +235,7 @@ public class EditAppointment extends Activity {
 					date.updateDate(year, month_code, day);
 					appointmentName.setText(name);
 					notes.setText(note);
+					timePicker.setCurrentHour(Integer.valueOf(cursor.getString(4)));
 				} catch (Exception e) {
 
 				}

@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TimePicker;
 
 import calendarstub.StandInCalendarProvider;
 
@@ -82,6 +83,7 @@ public class ProfileAppointmentsTest {
 		type(add, R.id.appointmentName, "Dentist");
 		type(add, R.id.notes, "Bring x-rays");
 		((DatePicker) add.findViewById(R.id.datePicker)).updateDate(2030, 0, 9);
+		((TimePicker) add.findViewById(R.id.timePicker)).setHour(15);
 		click(add, R.id.doNotSync);
 		returnTo(main, add);
 		ListView list = (ListView) section(main, R.id.list1);
@@ -94,8 +96,10 @@ public class ProfileAppointmentsTest {
 		click(edit, R.id.doNotSync);
 		returnTo(main, edit);
 		assertEquals("Dentist checkup", row((ListView) section(main, R.id.list1), 0, R.id.textView1));
+		assertEquals("15;", column("select * from appointment", 4));
 
 		edit = tapRow(main, R.id.list1, 0, EditAppointment.class);
+		assertEquals(15, ((TimePicker) edit.findViewById(R.id.timePicker)).getHour());
 		click(edit, R.id.delete);
 		confirm();
 		returnTo(main, edit);
