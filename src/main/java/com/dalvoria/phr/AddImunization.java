@@ -58,10 +58,10 @@ public class AddImunization extends Activity
 		cancel.setVisibility(View.VISIBLE);
 		heading.setText("Add Immunization");
 		reaction.setEnabled(true);
-		Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 	
-		// The listener snaps the picker back to today whenever a later date is chosen.
-		date.init(1, 2, 5, new DatePicker.OnDateChangedListener() {
+		// Opens on today; the listener snaps the picker back to today whenever a later date is chosen.
+		date.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 			
 			// Resets the picker to today whenever a future date is chosen
 			@Override

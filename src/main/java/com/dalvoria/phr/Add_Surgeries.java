@@ -66,7 +66,9 @@ public class Add_Surgeries extends Activity{
 		// Shows only the spinner-style date fields.
 		datepicker.setCalendarViewShown(false);
 
-		datepicker.init(1,2,5, new DatePicker.OnDateChangedListener() {
+		// Opens on today
+		Calendar today = Calendar.getInstance();
+		datepicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year,
 					int monthOfYear, int dayOfMonth) {

@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** Menu 4 (immunizations) and 5 (allergies). */
 @RunWith(RobolectricTestRunner.class)
 public class ImmunizationsAllergiesTest {
@@ -68,6 +71,17 @@ public class ImmunizationsAllergiesTest {
 		confirm();
 		returnTo(main, edit);
 		assertEquals(1, ((ListView) section(main, R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void immunizationAddedWithoutTouchingTheDateIsDatedToday() {
+		FacebookSlider main = mainScreen("ann@example.com");
+		AddImunization add = add(main, 4, AddImunization.class);
+		((Spinner) add.findViewById(R.id.spinnerImmunization)).setSelection(1);
+		click(add, R.id.save);
+		returnTo(main, add);
+		assertEquals(new SimpleDateFormat("d - MMM - yyyy").format(new Date()),
+				row((ListView) section(main, R.id.list), 0, R.id.textView2));
 	}
 
 	private static void addAllergy(FacebookSlider main, String reaction) {

@@ -2,6 +2,7 @@ package com.dalvoria.phr;
 
 import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -10,6 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 /** Menu sections 8-13: health screenings, ancillary aids, surgeries, medical history, restrictions, emergency contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,7 @@ public class RecordSectionsTest {
 		// Reopened by hand: the list holds whether or not the add's request code redraws it.
 		Screens.openSection(main, 10);
 		assertEquals("Craniotomy;", rows(list(), R.id.subcategory));
+		assertTrue(column("select * from surgery", 4).endsWith(Calendar.getInstance().get(Calendar.YEAR) + ";"));
 
 		EditSurgeries edit = open(main, list(), 0, EditSurgeries.class);
 		click(edit, R.id.edit);
