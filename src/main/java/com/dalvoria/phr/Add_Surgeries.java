@@ -212,8 +212,8 @@ public class Add_Surgeries extends Activity{
 							// position saves the spinner selection.
 							if(pos == 15){
 								Cursor cur1 = db.getValues("select * from surgery where uid= "+MainActivity.loggedIn+" and subcategory= ?",
-										new String[]{subCategoryOther.toString()});
-
+										new String[]{subCategoryOther.getText().toString()});
+								boolean exists = false;
 								if (cur1.getCount()>0) {
 									List<String> savedDate = new ArrayList<String>();
 									while (cur1.moveToNext()) {
@@ -240,11 +240,12 @@ public class Add_Surgeries extends Activity{
 										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
+											exists = true;
 											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", 1).show();
 										}
 									}				
 							}
-							else{
+							if(!exists){
 							// The subcategory saved here is the user-typed text from
 							// subCategoryOther.
 							db.insertValuesForSurgeries(MainActivity.loggedIn,
@@ -262,7 +263,7 @@ public class Add_Surgeries extends Activity{
 							try {
 								Cursor cur1 = db.getValues("select * from surgery where uid= "+MainActivity.loggedIn+" and subcategory= ?",
 										new String[]{surgerySpinner.getSelectedItem().toString()});
-
+								boolean exists = false;
 								if (cur1.getCount()>0) {
 									List<String> savedDate = new ArrayList<String>();
 									while (cur1.moveToNext()) {
@@ -291,23 +292,12 @@ public class Add_Surgeries extends Activity{
 										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
+											exists = true;
 											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", 1).show();
-										}else{
-											db.insertValuesForSurgeries(MainActivity.loggedIn,
-													categorySpinner.getSelectedItem().toString(), 
-													surgerySpinner.getSelectedItem().toString(), 
-													getDateFromDatePicker(datepicker).toString(), 
-													notes.getText().toString().trim());
-											Toast.makeText(Add_Surgeries.this, getResources().getString(R.string.saved),
-													Toast.LENGTH_SHORT).show();
-											Intent returnIntent = new Intent();
-											returnIntent.putExtra("result","surgeries");
-											setResult(Activity.RESULT_OK, returnIntent);
-											finish();
 										}
 									}				
 							}
-							else{
+							if(!exists){
 								db.insertValuesForSurgeries(MainActivity.loggedIn,
 										categorySpinner.getSelectedItem().toString(), 
 										surgerySpinner.getSelectedItem().toString(), 

@@ -2,8 +2,12 @@ package com.dalvoria.phr;
 
 import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -102,6 +106,32 @@ public class RecordSectionsTest {
 		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", rows(list(), R.id.subcategory));
+	}
+
+	/** Adds the surgery typed as "Other", or else the first listed, on 1 February of {@code year}. */
+	private Add_Surgeries surgery(String other, int year) {
+		Add_Surgeries add = add(main, 10, Add_Surgeries.class);
+		if (other != null) {
+			((Spinner) add.findViewById(R.id.categorySpinner)).setSelection(15);
+			shadowOf(Looper.getMainLooper()).idle();
+			type(add, R.id.subCategoryOther, other);
+		}
+		((DatePicker) add.findViewById(R.id.datePicker1)).updateDate(year, 1, 1);
+		click(add, R.id.save);
+		if (add.isFinishing())
+			Screens.returnTo(main, add);
+		return add;
+	}
+
+	@Test
+	public void surgeryIsAddedOncePerDay() {
+		surgery(null, 2020);
+		surgery(null, 2021);
+		assertFalse(surgery(null, 2020).isFinishing());
+		surgery("Bunion", 2020);
+		assertFalse(surgery("Bunion", 2020).isFinishing());
+		surgery("Bunion", 2021);
+		assertEquals("Craniotomy;Craniotomy;Bunion;Bunion;", column("select * from surgery", 3));
 	}
 
 	@Test
