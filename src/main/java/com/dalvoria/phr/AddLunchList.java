@@ -142,6 +142,7 @@ public class AddLunchList extends Activity {
 					Intent intent = new Intent(AddLunchList.this, AddLunch.class);
 					intent.putExtra("mode", 102);
 					startActivity(intent);
+					finish();
 				} else if (pos == 103) {
 					Intent intent = new Intent(AddLunchList.this, AddDinner.class);
 					intent.putExtra("mode", 103);

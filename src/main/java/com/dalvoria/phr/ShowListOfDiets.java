@@ -110,6 +110,7 @@ public class ShowListOfDiets extends Activity {
     			i.putExtra("pos", list.get(position).getPid());
     			i.putExtra("position", position);
     			startActivity(i);
+    			finish();
     			
     		}
     	});
@@ -121,6 +122,7 @@ public class ShowListOfDiets extends Activity {
     			Intent i = new Intent(ShowListOfDiets.this, AddDietLog.class);
     			i.putExtra("mode", 101);
     			startActivity(i);
+    			finish();
     		}
     	});
 

@@ -43,6 +43,7 @@ public class LogSectionsTest {
 		Activity meals = Screens.next(main, listType);
 		click(meals, R.id.edit);
 		Activity add = Screens.next(meals, addType);
+		assertTrue(meals.isFinishing());
 		type(add, food, "Oats");
 		time(add, clock, 7, 5);
 		click(add, R.id.save);
@@ -63,9 +64,10 @@ public class LogSectionsTest {
 		return meals;
 	}
 
-	/** Deletes the meal's first entry and sees the list empty. */
+	/** Deletes the meal's first entry, the list closing behind the edit screen, and sees the list empty. */
 	private void drop(Activity meals, Class<? extends Activity> listType, Class<? extends Activity> editType) {
 		Activity edit = open(meals, list(meals), 0, editType);
+		assertTrue(meals.isFinishing());
 		click(edit, R.id.edit);
 		click(edit, R.id.delete);
 		confirm();
