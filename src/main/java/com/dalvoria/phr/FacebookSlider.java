@@ -2153,6 +2153,9 @@ private static final String MedicalFile = "Medical";
 
 						@Override
 						public void onClick(View v) {
+							// Deletes the user's readings and redraws the section, as after a delete
+							db.deleteOneRecord(0, "bloodpressure", new String[]{ String.valueOf(MainActivity.loggedIn) }, "uid= ?");
+							listView.performItemClick((View) listView,14, listView.getItemIdAtPosition(14));
 						}
 					} );
 					export.setOnClickListener( new OnClickListener() {

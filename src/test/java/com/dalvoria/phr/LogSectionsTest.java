@@ -13,8 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalvoria.db.PHRDb;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /** Menu sections 14-16: blood-pressure log, diet log by meal, logout; and the medical-conditions form. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,19 @@ public class LogSectionsTest {
 		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", rows((ListView) section(main, R.id.list), R.id.textView1));
+	}
+
+	@Test
+	public void clearLogEmptiesOnlyTheUsersBloodPressureLog() {
+		PHRDb db = new PHRDb(RuntimeEnvironment.getApplication());
+		db.openConnection();
+		db.insertValuesBPLog(MainActivity.loggedIn, "Left", "Sitting", "120", "80", "70", "60", "kg", new Date().toString());
+		db.insertValuesBPLog(MainActivity.loggedIn + 1, "Left", "Sitting", "140", "90", "70", "60", "kg", new Date().toString());
+		Screens.openSection(main, 14);
+		assertEquals("120;", rows((ListView) section(main, R.id.list), R.id.textView1));
+		section(main, R.id.clearlog).performClick();
+		assertEquals("", rows((ListView) section(main, R.id.list), R.id.textView1));
+		assertEquals("140;", column("select * from bloodpressure", 4));
 	}
 
 	@Test
