@@ -66,7 +66,9 @@ public class Add_Surgeries extends Activity{
 		// Shows only the spinner-style date fields.
 		datepicker.setCalendarViewShown(false);
 
-		datepicker.init(1,2,5, new DatePicker.OnDateChangedListener() {
+		// Opens on today
+		Calendar today = Calendar.getInstance();
+		datepicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year,
 					int monthOfYear, int dayOfMonth) {
@@ -210,8 +212,8 @@ public class Add_Surgeries extends Activity{
 							// position saves the spinner selection.
 							if(pos == 15){
 								Cursor cur1 = db.getValues("select * from surgery where uid= "+MainActivity.loggedIn+" and subcategory= ?",
-										new String[]{subCategoryOther.toString()});
-
+										new String[]{subCategoryOther.getText().toString()});
+								boolean exists = false;
 								if (cur1.getCount()>0) {
 									List<String> savedDate = new ArrayList<String>();
 									while (cur1.moveToNext()) {
@@ -238,11 +240,12 @@ public class Add_Surgeries extends Activity{
 										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
+											exists = true;
 											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", 1).show();
 										}
 									}				
 							}
-							else{
+							if(!exists){
 							// The subcategory saved here is the user-typed text from
 							// subCategoryOther.
 							db.insertValuesForSurgeries(MainActivity.loggedIn,
@@ -260,7 +263,7 @@ public class Add_Surgeries extends Activity{
 							try {
 								Cursor cur1 = db.getValues("select * from surgery where uid= "+MainActivity.loggedIn+" and subcategory= ?",
 										new String[]{surgerySpinner.getSelectedItem().toString()});
-
+								boolean exists = false;
 								if (cur1.getCount()>0) {
 									List<String> savedDate = new ArrayList<String>();
 									while (cur1.moveToNext()) {
@@ -289,23 +292,12 @@ public class Add_Surgeries extends Activity{
 										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
+											exists = true;
 											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", 1).show();
-										}else{
-											db.insertValuesForSurgeries(MainActivity.loggedIn,
-													categorySpinner.getSelectedItem().toString(), 
-													surgerySpinner.getSelectedItem().toString(), 
-													getDateFromDatePicker(datepicker).toString(), 
-													notes.getText().toString().trim());
-											Toast.makeText(Add_Surgeries.this, getResources().getString(R.string.saved),
-													Toast.LENGTH_SHORT).show();
-											Intent returnIntent = new Intent();
-											returnIntent.putExtra("result","surgeries");
-											setResult(Activity.RESULT_OK, returnIntent);
-											finish();
 										}
 									}				
 							}
-							else{
+							if(!exists){
 								db.insertValuesForSurgeries(MainActivity.loggedIn,
 										categorySpinner.getSelectedItem().toString(), 
 										surgerySpinner.getSelectedItem().toString(), 

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** Menu 4 (immunizations) and 5 (allergies). */
 @RunWith(RobolectricTestRunner.class)
 public class ImmunizationsAllergiesTest {
@@ -71,6 +74,17 @@ public class ImmunizationsAllergiesTest {
 		confirm();
 		returnTo(main, edit);
 		assertEquals(1, ((ListView) section(main, R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void immunizationAddedWithoutTouchingTheDateIsDatedToday() {
+		FacebookSlider main = mainScreen("ann@example.com");
+		AddImunization add = add(main, 4, AddImunization.class);
+		((Spinner) add.findViewById(R.id.spinnerImmunization)).setSelection(1);
+		click(add, R.id.save);
+		returnTo(main, add);
+		assertEquals(new SimpleDateFormat("d - MMM - yyyy").format(new Date()),
+				row((ListView) section(main, R.id.list), 0, R.id.textView2));
 	}
 
 	/** Adds an allergy of category {@code category} (3 Other: the reaction is also its typed name). */

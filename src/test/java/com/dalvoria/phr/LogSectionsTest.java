@@ -14,8 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalvoria.db.PHRDb;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /** Menu sections 14-16: blood-pressure log, diet log by meal, logout; and the medical-conditions form. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,7 @@ public class LogSectionsTest {
 		Activity meals = Screens.next(main, listType);
 		click(meals, R.id.edit);
 		Activity add = Screens.next(meals, addType);
+		assertTrue(meals.isFinishing());
 		type(add, food, "Oats");
 		time(add, clock, 7, 5);
 		click(add, R.id.save);
@@ -63,9 +68,10 @@ public class LogSectionsTest {
 		return meals;
 	}
 
-	/** Reopens the meal's first entry on its 7:05, deletes it and sees the list empty. */
+	/** Reopens the meal's first entry on its 7:05, the list closing behind the edit screen, deletes it and sees the list empty. */
 	private void drop(Activity meals, Class<? extends Activity> listType, Class<? extends Activity> editType) {
 		Activity edit = open(meals, list(meals), 0, editType);
+		assertTrue(meals.isFinishing());
 		TimePicker time = (TimePicker) edit.findViewById(R.id.timePicker1);
 		assertEquals("7:5", time.getHour() + ":" + time.getMinute());
 		click(edit, R.id.edit);
@@ -104,6 +110,19 @@ public class LogSectionsTest {
 		confirm();
 		Screens.returnTo(main, edit);
 		assertEquals("", rows((ListView) section(main, R.id.list), R.id.textView1));
+	}
+
+	@Test
+	public void clearLogEmptiesOnlyTheUsersBloodPressureLog() {
+		PHRDb db = new PHRDb(RuntimeEnvironment.getApplication());
+		db.openConnection();
+		db.insertValuesBPLog(MainActivity.loggedIn, "Left", "Sitting", "120", "80", "70", "60", "kg", new Date().toString());
+		db.insertValuesBPLog(MainActivity.loggedIn + 1, "Left", "Sitting", "140", "90", "70", "60", "kg", new Date().toString());
+		Screens.openSection(main, 14);
+		assertEquals("120;", rows((ListView) section(main, R.id.list), R.id.textView1));
+		section(main, R.id.clearlog).performClick();
+		assertEquals("", rows((ListView) section(main, R.id.list), R.id.textView1));
+		assertEquals("140;", column("select * from bloodpressure", 4));
 	}
 
 	@Test

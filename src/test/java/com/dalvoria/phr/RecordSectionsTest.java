@@ -2,9 +2,12 @@ package com.dalvoria.phr;
 
 import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -12,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 /** Menu sections 8-13: health screenings, ancillary aids, surgeries, medical history, restrictions, emergency contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,7 @@ public class RecordSectionsTest {
 		// Reopened by hand: the list holds whether or not the add's request code redraws it.
 		Screens.openSection(main, 10);
 		assertEquals("Knee Replacement;", rows(list(), R.id.subcategory));
+		assertTrue(column("select * from surgery", 4).endsWith(Calendar.getInstance().get(Calendar.YEAR) + ";"));
 
 		EditSurgeries edit = open(main, list(), 0, EditSurgeries.class);
 		click(edit, R.id.edit);
@@ -126,6 +132,27 @@ public class RecordSectionsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		type(add, R.id.subCategoryOther, other);
 		return add;
+	}
+
+	/** Adds the surgery typed as "Other", or else the first listed, on 1 February of {@code year}. */
+	private Add_Surgeries surgery(String other, int year) {
+		Add_Surgeries add = addSurgery(other == null ? 0 : 15, other);
+		((DatePicker) add.findViewById(R.id.datePicker1)).updateDate(year, 1, 1);
+		click(add, R.id.save);
+		if (add.isFinishing())
+			Screens.returnTo(main, add);
+		return add;
+	}
+
+	@Test
+	public void surgeryIsAddedOncePerDay() {
+		surgery(null, 2020);
+		surgery(null, 2021);
+		assertFalse(surgery(null, 2020).isFinishing());
+		surgery("Bunion", 2020);
+		assertFalse(surgery("Bunion", 2020).isFinishing());
+		surgery("Bunion", 2021);
+		assertEquals("Craniotomy;Craniotomy;Bunion;Bunion;", column("select * from surgery", 3));
 	}
 
 	@Test
