@@ -153,11 +153,11 @@ public class AddImunization extends Activity
 							int month1 = date.getMonth();
 							int year1 =  date.getYear();
 							SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-							String date11 = sdf1.format(new Date(day1, month1, year1));
+							String date11 = sdf1.format(new Date(year1 - 1900, month1, day1));
 							
 							
 							SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-							String date1 = sdf.format(new Date(day, month_code, year));
+							String date1 = sdf.format(new Date(year - 1900, month_code, day));
 							String datesave = String.valueOf((day + " " + year + " " + month));
 							if(date1.equalsIgnoreCase(date11))
 							{

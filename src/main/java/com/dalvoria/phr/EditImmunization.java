@@ -190,10 +190,10 @@ public class EditImmunization extends Activity {
 						     int monthPicker = date.getMonth();
 						     int yearPicker = date.getYear();
 						     SimpleDateFormat sdfPicker = new SimpleDateFormat("dd-MM-yyyy");
-						     Date dPicker = new Date(dayPicker, monthPicker, yearPicker);
+						     Date dPicker = new Date(yearPicker - 1900, monthPicker, dayPicker);
 						     String formatedDate = sdfPicker.format(dPicker);
 						     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-						     Date d = new Date(day, month_code, year);
+						     Date d = new Date(year - 1900, month_code, day);
 						     String formatedDateSaved = sdf.format(d);
 						     
 						     String savedD = String.valueOf(day + " " +year+" "+month);

@@ -554,7 +554,8 @@ public class EditSurgeries extends Activity
 			categorySpinner.setAdapter(adp1);
 			categorySpinner.setSelection(adp1.getPosition(FacebookSlider.surgeries_list.get(pos).getCategory()));
 			// The listener is attached on a later pass of the message loop, after the adapter
-			// above is set. From then on, every category change reloads the surgery spinner.
+			// above is set. From then on, every category change reloads the surgery spinner and
+			// shows it, or the free-text field for Other.
 			categorySpinner.post(new Runnable()
 			{
 				@Override
@@ -569,6 +570,14 @@ public class EditSurgeries extends Activity
 			                            int position, long id)
 			                    {
 			                        setSurgerySpinner(position);
+			                        // position 15 is the free-text "other" category
+			                        if(position==15){
+			                        	surgerySpinner.setVisibility(View.GONE);
+			                        	subCategoryOther.setVisibility(View.VISIBLE);
+			                        }else{
+			                        	surgerySpinner.setVisibility(View.VISIBLE);
+			                        	subCategoryOther.setVisibility(View.GONE);
+			                        }
 	
 			                    }
 	

@@ -277,8 +277,8 @@ public class Edit_Allergy extends Activity {
 			public void onClick(View arg0) {
 				if (categorySpinner.getSelectedItemPosition() == 3){
 				
-				if (!categorySpinner.getSelectedItem().toString().equals("") && !subCategoryOther.toString().equals("")&&
-						 !reaction.toString().equals("") ) {
+				if (!categorySpinner.getSelectedItem().toString().equals("") && !subCategoryOther.getText().toString().equals("")&&
+						 !reaction.getText().toString().equals("") ) {
 
 				
 						db.getValues("Select * from allergy_subcategory ");
@@ -328,8 +328,8 @@ public class Edit_Allergy extends Activity {
 				
 				
 				
-				if (!categorySpinner.getSelectedItem().toString().equals("") && !subCategoryOther.toString().equals("")&&
-						 !reaction.toString().equals("") ) {
+				if (!categorySpinner.getSelectedItem().toString().equals("") &&
+						 !reaction.getText().toString().equals("") ) {
 					
 
 					

@@ -3,6 +3,7 @@ package com.dalvoria.phr;
 import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,20 @@ public class ImmunizationsAllergiesTest {
 	}
 
 	@Test
+	public void immunizationsOnDifferentDaysAreNotTakenForOneDay() {
+		// read as (day, month, year), 15 Jun 2026, 15 Jul 1996 and 15 Aug 1965 fall on one Date
+		FacebookSlider main = mainScreen("ann@example.com");
+		openSection(main, 4);
+		addImmunization(main, 2026, 5, 15);
+		assertTrue(addImmunization(main, 1996, 6, 15).isFinishing());
+		addImmunization(main, 2000, 0, 1);
+		EditImmunization edit = tapRow(main, R.id.list, 2, EditImmunization.class);
+		click(edit, R.id.edit);
+		save(edit, 1965, 7, 15);
+		assertTrue(edit.isFinishing());
+	}
+
+	@Test
 	public void immunizationAddedWithoutTouchingTheDateIsDatedToday() {
 		FacebookSlider main = mainScreen("ann@example.com");
 		AddImunization add = add(main, 4, AddImunization.class);
@@ -132,5 +147,18 @@ public class ImmunizationsAllergiesTest {
 		click(edit, R.id.save);
 		returnTo(main, edit);
 		assertEquals("Coffee;Latex gloves;", rows((ListView) section(main, R.id.list), R.id.subcategory));
+	}
+
+	@Test
+	public void allergyEditedWithoutAReactionIsRefused() {
+		FacebookSlider main = mainScreen("ann@example.com");
+		openSection(main, 5);
+		addAllergy(main, "Hives", 0);
+		Edit_Allergy edit = tapRow(main, R.id.list, 0, Edit_Allergy.class);
+		click(edit, R.id.edit);
+		type(edit, R.id.reaction, "");
+		click(edit, R.id.save);
+		assertFalse(edit.isFinishing());
+		assertEquals("Hives;", column("select * from allergy_subcategory", 4));
 	}
 }

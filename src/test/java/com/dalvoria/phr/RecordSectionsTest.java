@@ -125,6 +125,36 @@ public class RecordSectionsTest {
 		assertEquals("Rib plating;", rows(list(), R.id.subcategory));
 	}
 
+	@Test
+	public void surgeryEditedIntoAnotherCategoryShowsThatCategorysInput() {
+		Add_Surgeries add = addSurgery(12, "");
+		((Spinner) add.findViewById(R.id.spinner2)).setSelection(2);
+		click(add, R.id.save);
+		Screens.returnTo(main, add);
+		Screens.openSection(main, 10);
+		EditSurgeries edit = open(main, list(), 0, EditSurgeries.class);
+		click(edit, R.id.edit);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) edit.findViewById(R.id.categorySpinner)).setSelection(15);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edit.findViewById(R.id.subCategoryOther).isShown());
+		type(edit, R.id.subCategoryOther, "Meniscus repair");
+		click(edit, R.id.save);
+		Screens.returnTo(main, edit);
+		assertEquals("Meniscus repair;", rows(list(), R.id.subcategory));
+
+		edit = open(main, list(), 0, EditSurgeries.class);
+		click(edit, R.id.edit);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) edit.findViewById(R.id.categorySpinner)).setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edit.findViewById(R.id.spinner2).isShown());
+		((Spinner) edit.findViewById(R.id.spinner2)).setSelection(1);
+		click(edit, R.id.save);
+		Screens.returnTo(main, edit);
+		assertEquals("Tympanoplasty;", rows(list(), R.id.subcategory));
+	}
+
 	/** Opens the surgery form on category {@code category}, typing {@code other} as its free-text name. */
 	private Add_Surgeries addSurgery(int category, String other) {
 		Add_Surgeries add = add(main, 10, Add_Surgeries.class);
