@@ -56,7 +56,8 @@ public class AddMedicalConditions extends Activity {
 		// The picker opens at today. The listener keeps onset dates from being in the future. Any
 		// later pick snaps back to today, and passing "this" keeps the listener attached after
 		// re-init.
-		date.init(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
+		Calendar today = Calendar.getInstance();
+		date.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear,

@@ -67,8 +67,9 @@ public class PatientInfo extends Activity {
 			}
 			select(gender, cur.getString(4));
 			select(bloodgroup, cur.getString(5));
-			if (cur.getBlob(14) != null) {
-				photo.setImageBitmap(BitmapFactory.decodeByteArray(cur.getBlob(14), 0, cur.getBlob(14).length));
+			byte[] blob = cur.getBlob(14);
+			if (blob != null) {
+				photo.setImageBitmap(BitmapFactory.decodeByteArray(blob, 0, blob.length));
 			}
 			primarycare.setText(cur.getString(15));
 		}
