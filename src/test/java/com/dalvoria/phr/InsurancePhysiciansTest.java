@@ -18,9 +18,7 @@ public class InsurancePhysiciansTest {
 	@Test
 	public void insuranceIsAddedEditedWithItsIdentificationAndDeleted() {
 		FacebookSlider main = mainScreen("ann@example.com");
-		openSection(main, 2);
-		section(main, R.id.edit).performClick();
-		Add_Insurance add = next(main, Add_Insurance.class);
+		Add_Insurance add = add(main, 2, Add_Insurance.class);
 		type(add, R.id.name, "Ann Lee");
 		type(add, R.id.incCompany, "Acme Health");
 		type(add, R.id.phoneInsured, "555-0100");
@@ -51,9 +49,7 @@ public class InsurancePhysiciansTest {
 	@Test
 	public void physiciansAreAddedEditedAndDeletedForTheUserStillLoggedInAfterTheDietLog() {
 		FacebookSlider main = mainScreen("ann@example.com");
-		openSection(main, 3);
-		section(main, R.id.edit).performClick();
-		Physician_Edit add = next(main, Physician_Edit.class);
+		Physician_Edit add = add(main, 3, Physician_Edit.class);
 		type(add, R.id.primaryCare, "Dr Hale");
 		type(add, R.id.phone, "555-0101");
 		click(add, R.id.save);

@@ -93,7 +93,7 @@ public class LogSectionsTest {
 		Screens.returnTo(main, add);
 		assertEquals("120;", rows((ListView) section(main, R.id.list), R.id.textView1));
 
-		EditBloodPressureLog edit = open(main, (ListView) section(main, R.id.list), 0, EditBloodPressureLog.class);
+		EditBloodPressureLog edit = tapRow(main, R.id.list, 0, EditBloodPressureLog.class);
 		click(edit, R.id.edit);
 		type(edit, R.id.systolic, "130");
 		click(edit, R.id.save);
@@ -105,7 +105,7 @@ public class LogSectionsTest {
 		section(main, R.id.export).performClick();
 		assertTrue(attachment(main).contains("130,80,70,60"));
 
-		edit = open(main, (ListView) section(main, R.id.list), 0, EditBloodPressureLog.class);
+		edit = tapRow(main, R.id.list, 0, EditBloodPressureLog.class);
 		click(edit, R.id.delete);
 		confirm();
 		Screens.returnTo(main, edit);
@@ -153,14 +153,6 @@ public class LogSectionsTest {
 		section(main, R.id.breakfast).performClick();
 		assertEquals("", rows(list(Screens.next(main, ShowListOfDiets.class)), R.id.textView1));
 		drop(snacks, AddSnacksList.class, EditSnacks.class);
-	}
-
-	@Test
-	public void logoutReturnsToTheLoginScreen() {
-		Screens.openSection(main, 16);
-		Screens.next(main, MainActivity.class);
-		assertTrue(main.isFinishing());
-		assertEquals(0, MainActivity.loggedIn);
 	}
 
 	@Test

@@ -1,16 +1,14 @@
 package com.dalvoria.phr;
 
+import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvoria.constants.Constants;
 
@@ -49,7 +47,7 @@ public class LoginTest {
 
 		type(login, R.id.confirmpassword, "secret");
 		login.findViewById(R.id.register).performClick();
-		assertEquals("ann@example.org", text(login, R.id.username));
+		assertEquals("ann@example.org", text(login.findViewById(R.id.username)));
 
 		type(login, R.id.password, "wrong");
 		login.findViewById(R.id.login).performClick();
@@ -58,13 +56,13 @@ public class LoginTest {
 		type(login, R.id.password, "secret");
 		login.findViewById(R.id.login).performClick();
 		FacebookSlider main = Screens.next(login, FacebookSlider.class);
-		assertEquals("Ann", text(main, R.id.patientName));
+		assertEquals("Ann", text(main.findViewById(R.id.patientName)));
 		assertEquals(1, Constants.login);
 
 		// Logout is the last menu entry, below the rows the list lays out on a small screen.
-		ListView menu = (ListView) main.findViewById(R.id.list);
-		menu.performItemClick(menu.getAdapter().getView(16, null, menu), 16, 16);
+		openSection(main, 16);
 		login = Screens.next(main, MainActivity.class);
+		assertTrue(main.isFinishing());
 		assertNotNull(login.findViewById(R.id.login));
 		assertEquals(0, Constants.login);
 		assertEquals(0, MainActivity.loggedIn);
@@ -78,13 +76,5 @@ public class LoginTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(ForgotPassword.class.getName(), intent.getComponent().getClassName());
 		assertEquals("ann@example.org", intent.getStringExtra("username"));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

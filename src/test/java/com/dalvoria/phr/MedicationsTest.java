@@ -27,9 +27,7 @@ public class MedicationsTest {
 	@Test
 	public void medicationIsAddedWithADailyReminderEditedAndDeleted() throws Exception {
 		FacebookSlider main = mainScreen("ann@example.com");
-		openSection(main, 6);
-		section(main, R.id.edit).performClick();
-		AddCurrentMedications add = next(main, AddCurrentMedications.class);
+		AddCurrentMedications add = add(main, 6, AddCurrentMedications.class);
 		type(add, R.id.medication, "Metformin");
 		type(add, R.id.dose, "500 mg");
 		type(add, R.id.prescribingProvider, "Dr Hale");
@@ -71,9 +69,7 @@ public class MedicationsTest {
 	@Test
 	public void nonPrescriptionIsShownWithItsFrequencyAndReasonEditedAndDeleted() {
 		FacebookSlider main = mainScreen("ann@example.com");
-		openSection(main, 7);
-		section(main, R.id.edit).performClick();
-		AddNonPrescription add = next(main, AddNonPrescription.class);
+		AddNonPrescription add = add(main, 7, AddNonPrescription.class);
 		type(add, R.id.medication, "Ibuprofen");
 		type(add, R.id.dose, "200 mg");
 		type(add, R.id.frequency, "Twice a day");

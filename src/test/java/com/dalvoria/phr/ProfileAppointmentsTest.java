@@ -77,9 +77,7 @@ public class ProfileAppointmentsTest {
 	@Test
 	public void appointmentsAreAddedEditedAndDeleted() {
 		FacebookSlider main = mainScreen("ann@example.com");
-		openSection(main, 1);
-		section(main, R.id.edit).performClick();
-		AddAppointment add = next(main, AddAppointment.class);
+		AddAppointment add = add(main, 1, AddAppointment.class);
 		type(add, R.id.appointmentName, "Dentist");
 		type(add, R.id.notes, "Bring x-rays");
 		((DatePicker) add.findViewById(R.id.datePicker)).updateDate(2030, 0, 9);

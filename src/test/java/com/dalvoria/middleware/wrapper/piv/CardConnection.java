@@ -4,6 +4,8 @@ import com.dalvoria.middleware.beans.piv.CredentialKeys;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.common.CardComm;
 
+import java.util.HexFormat;
+
 import javax.smartcardio.CardChannel;
 
 import org.junit.After;
@@ -19,6 +21,8 @@ abstract class CardConnection {
 	final CardComm comm = new CardComm();
 	CardChannel channel;
 	static final String ISD = "A000000151000000";
+	static final String ADMIN_KEY = "101112131415161718191A1B1C1D1E1F";
+	static final HexFormat HEX = HexFormat.of().withUpperCase();
 
 	static CredentialKeys keys(String admin, String enc, String mac, String dek) {
 		CredentialKeys keys = new CredentialKeys();
@@ -32,7 +36,7 @@ abstract class CardConnection {
 
 	/** The keys of the default profile: the admin key and the security domain's. */
 	static CredentialKeys cardKeys() {
-		return keys("101112131415161718191A1B1C1D1E1F", "707172737475767778797A7B7C7D7E7F",
+		return keys(ADMIN_KEY, "707172737475767778797A7B7C7D7E7F",
 				"606162636465666768696A6B6C6D6E6F", "808182838485868788898A8B8C8D8E8F");
 	}
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 /** The card identity and data object jobs on the stand-in card of stubs/card with its default profile. */
 public class CardDataTest extends CardConnection {
 
-	private static final String ADMIN_KEY = "101112131415161718191A1B1C1D1E1F";
 	private static final String FASCN = "D411925AADE0AD0464956DA1685830464956F05384119223E1";
 
 	private final CommonUtil util = new CommonUtil();

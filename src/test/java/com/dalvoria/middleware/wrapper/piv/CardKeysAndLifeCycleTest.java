@@ -23,7 +23,6 @@ import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.piv.SecureChannel03;
 
 import java.util.Arrays;
-import java.util.HexFormat;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -37,8 +36,6 @@ import org.junit.Test;
  * stand-in card of stubs/card with its default profile.
  */
 public class CardKeysAndLifeCycleTest extends CardConnection {
-
-	private static final HexFormat HEX = HexFormat.of().withUpperCase();
 
 	private static InitializationBean initialization() {
 		InitializationBean init = new InitializationBean();

@@ -24,7 +24,6 @@ import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HexFormat;
 import java.util.List;
 
 import javax.smartcardio.CommandAPDU;
@@ -56,8 +55,6 @@ import org.junit.Test;
 /** Key pairs, requests, certificates and the security object on the stand-in card of stubs/card (default profile). */
 public class CertificatesTest extends CardConnection {
 
-	private static final HexFormat HEX = HexFormat.of().withUpperCase();
-	private static final String ADMIN_KEY = "101112131415161718191A1B1C1D1E1F";
 	private static KeyPair signerKeys;
 	private static X509Certificate signer;
 

@@ -15,7 +15,6 @@ import com.dalvoria.middleware.core.piv.SecuBioCapture;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.HexFormat;
 
 import javax.smartcardio.Card;
 import javax.smartcardio.CardChannel;
@@ -29,8 +28,6 @@ import org.junit.Test;
  * the rules they rest on: the DG2 that ManageFacialData sends, and the compact card conversion.
  */
 public class FacialAndFingerprintTest extends CardConnection {
-
-	private static final HexFormat HEX = HexFormat.of().withUpperCase();
 
 	/** A finger minutiae record (ISO/IEC 19794-2) of one finger at 197 pixels per cm; minutiae {type, x, y, angle}. */
 	static byte[] isoRecord(int position, int[]... minutiae) {

@@ -16,12 +16,6 @@ import org.junit.Test;
 /** The PIN jobs on the stand-in card of stubs/card with its default profile, reached as TestingCardReader does. */
 public class MiddleWareServerCardreaderImplTest extends CardConnection {
 
-	private static CredentialKeys keys(String adminKey) {
-		CredentialKeys keys = new CredentialKeys();
-		keys.setAdminKey(adminKey);
-		return keys;
-	}
-
 	@Test
 	public void listsTheReaderAndFindsTheCard() throws Exception {
 		List<String> terminals = mws.getTerminalsList();
@@ -52,7 +46,7 @@ public class MiddleWareServerCardreaderImplTest extends CardConnection {
 	public void resetsAndUnblocks() throws Exception {
 		assertTrue(mws.resetLocalPin(channel, "12345678", "246810"));
 		assertTrue(mws.verifyLocalPin(channel, "246810"));
-		CredentialKeys keys = keys("101112131415161718191A1B1C1D1E1F");
+		CredentialKeys keys = cardKeys();
 		assertTrue(mws.resetGlobalPin(channel, keys, "5", 13579246));
 		assertTrue(mws.verifyGlobalPin(channel, "13579246"));
 		assertTrue(mws.resetPUK(channel, keys, "10", 11223344));
@@ -93,7 +87,7 @@ public class MiddleWareServerCardreaderImplTest extends CardConnection {
 
 	@Test
 	public void wrongAdminKeyIsRefused() throws Exception {
-		CredentialKeys keys = keys("000102030405060708090A0B0C0D0E0F");
+		CredentialKeys keys = keys("000102030405060708090A0B0C0D0E0F", null, null, null);
 		assertThrows(MiddleWareException.class, () -> mws.resetGlobalPin(channel, keys, "3", 11111111));
 		assertThrows(MiddleWareException.class, () -> mws.resetPUK(channel, keys, "3", 11111111));
 		assertTrue(mws.verifyGlobalPin(channel, "12345678"));
