@@ -108,11 +108,21 @@ class PivApplication extends Application {
 		byte[] data = command.getData();
 		if (command.getP1() != 0 || pin == null)
 			return sw(0x6A88);
+		return replace(pin, pin, data);
+	}
+
+	/** Whether the PIV PIN or the Global PIN is verified. */
+	private boolean pinVerified() {
+		return pins.get(0x80).verified || pins.get(0x00).verified;
+	}
+
+	/** Current value, checked by {@code checker}, then the new value of {@code pin}, eight bytes each. */
+	private byte[] replace(Pin checker, Pin pin, byte[] data) {
 		if (data.length != 16 || !pin.accepts(Arrays.copyOfRange(data, 8, 16)))
 			return sw(0x6A80);
-		int status = pin.verify(Arrays.copyOf(data, 8));
+		int status = checker.verify(Arrays.copyOf(data, 8));
 		if (status == 0x9000)
-			pin.value = Arrays.copyOfRange(data, 8, 16);
+			pin.set(Arrays.copyOfRange(data, 8, 16), pin.limit);
 		return sw(status);
 	}
 
@@ -153,12 +163,7 @@ class PivApplication extends Application {
 		}
 		if (command.getP1() != 0 || command.getP2() != 0x80)
 			return sw(0x6A88);
-		if (data.length != 16 || !pin.accepts(Arrays.copyOfRange(data, 8, 16)))
-			return sw(0x6A80);
-		int status = pins.get(0x81).verify(Arrays.copyOf(data, 8));
-		if (status == 0x9000)
-			pin.set(Arrays.copyOfRange(data, 8, 16), pin.limit);
-		return sw(status);
+		return replace(pins.get(0x81), pin, data);
 	}
 
 	/** 5C with the tag of the object; 6A82 when the card holds no such object, 6982 without the PIN it needs. */
@@ -166,7 +171,7 @@ class PivApplication extends Application {
 		byte[] tag = find(command.getData(), 0x5C);
 		if (command.getP1() != 0x3F || command.getP2() != 0xFF || tag == null)
 			return sw(0x6A80);
-		if (PIN_PROTECTED.contains(HEX.formatHex(tag)) && !pins.get(0x80).verified && !pins.get(0x00).verified)
+		if (PIN_PROTECTED.contains(HEX.formatHex(tag)) && !pinVerified())
 			return sw(0x6982);
 		byte[] object = objects.get(HEX.formatHex(tag));
 		return object == null ? sw(0x6A82) : answer(object, 0x9000);
@@ -254,7 +259,7 @@ class PivApplication extends Application {
 		int length = pair == null ? 0 : (((RSAPublicKey) pair.getPublic()).getModulus().bitLength() + 7) / 8;
 		if (pair == null || command.getP1() != (length == 256 ? 0x07 : 0x06))
 			return sw(0x6A86);
-		if (!pins.get(0x80).verified && !pins.get(0x00).verified)
+		if (!pinVerified())
 			return sw(0x6982);
 		byte[] template = find(command.getData(), 0x7C);
 		byte[] block = template == null ? null : find(template, 0x81);
