@@ -150,15 +150,16 @@ public class RunApp {
 
 	/** Starts the app as its icon does, on top of what is open. */
 	void launch() throws Exception {
-		if (current != null && !current.isFinishing())
-			back.push(current);
-		current = start(RuntimeEnvironment.getApplication().getPackageManager()
+		open(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 		show();
 	}
 
-	static Activity start(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+	/** Opens the activity of the intent on top of the one shown, unless that one is finishing. */
+	void open(Intent intent) throws Exception {
+		if (current != null && !current.isFinishing())
+			back.push(current);
+		current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
 	}
 
@@ -175,9 +176,7 @@ public class RunApp {
 					asked = result;
 				}
 			} else if (next != null) {
-				if (!current.isFinishing())
-					back.push(current);
-				current = start(next);
+				open(next);
 				if (result != null && result.requestCode >= 0)
 					forResult.add(current);
 			} else if (current != null && current.isFinishing()) {
