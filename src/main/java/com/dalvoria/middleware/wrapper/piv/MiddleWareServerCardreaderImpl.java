@@ -506,12 +506,10 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 			Date registrationDate, String infoValidateAlgo1, String infoValidateAlgo2) throws MiddleWareException {
 		PivCertificates.hashOid(infoValidateAlgo1);
 		PivCertificates.hashOid(infoValidateAlgo2);
-		if (contentCertificateBean.getPin() != null && !verifyLocalPin(channel, contentCertificateBean.getPin()))
-			throw new MiddleWareException("The card refused the PIN.");
+		requirePin(channel, contentCertificateBean.getPin());
 		byte[] securityObject = pivCertificates.securityObject(channel, contentCertificateBean.getCertificate(),
 				contentCertificateBean.getPrivateKey(), registrationDate, infoValidateAlgo1, infoValidateAlgo2);
-		if (contentCertificateBean.getAdminKey() != null)
-			generalAuth.generalAuth(channel, util.hex1ToByteArray(contentCertificateBean.getAdminKey()));
+		authenticate(channel, contentCertificateBean.getAdminKey());
 		cardData.write(channel, "5FC106", securityObject);
 		return true;
 	}
@@ -731,8 +729,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 */
 	public List loadUserCertificate(CardChannel channel, String container, LoadUserCertificates loadUserCertificates)
 			throws MiddleWareException {
-		if (loadUserCertificates.getAdminKey() != null)
-			generalAuth.generalAuth(channel, util.hex1ToByteArray(loadUserCertificates.getAdminKey()));
+		authenticate(channel, loadUserCertificates.getAdminKey());
 		List<String> written = new ArrayList<String>();
 		for (CertificateBean certificate : loadUserCertificates.getCertificates())
 			written.add(pivCertificates.putCertificate(channel,
@@ -932,16 +929,14 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 			throws MiddleWareException {
 		PivCertificates.container(container);
 		byte[] algorithm = PivCertificates.keyAlgorithm(keyAlgorithm);
-		if (adminKey != null)
-			generalAuth.generalAuth(channel, util.hex1ToByteArray(adminKey));
+		authenticate(channel, adminKey);
 		return pivCertificates.generateKeyPair(channel, container, algorithm);
 	}
 
 	/** A request for the key of container, signed by the card after VERIFY of pin unless it is null. */
 	private byte[] cardRequest(CardChannel channel, String container, RSAPublicKey key, String pin, String subject,
 			List<String> keyUsages, List<String> extendedKeyUsages) throws MiddleWareException {
-		if (pin != null && !verifyLocalPin(channel, pin))
-			throw new MiddleWareException("The card refused the PIN.");
+		requirePin(channel, pin);
 		return pivCertificates.request(channel, container, key, subject, keyUsages, extendedKeyUsages);
 	}
 
@@ -1096,8 +1091,20 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	private void openPiv(CardChannel channel, String pin) throws MiddleWareException {
 		if (pin == null)
 			selectPiv(channel);
-		else if (!verifyLocalPin(channel, pin))
+		else
+			requirePin(channel, pin);
+	}
+
+	/** VERIFY of pin as the PIV application PIN unless it is null; a MiddleWareException when the card refuses it. */
+	private void requirePin(CardChannel channel, String pin) throws MiddleWareException {
+		if (pin != null && !verifyLocalPin(channel, pin))
 			throw new MiddleWareException("The card refused the PIN.");
+	}
+
+	/** GeneralAuth with the admin key (hex) unless it is null, which leaves the channel's authentication as it is. */
+	private void authenticate(CardChannel channel, String adminKey) throws MiddleWareException {
+		if (adminKey != null)
+			generalAuth.generalAuth(channel, util.hex1ToByteArray(adminKey));
 	}
 
 	/**
@@ -1106,8 +1113,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 	 */
 	private void writeObject(CardChannel channel, String adminKey, String tag, byte[]... fields)
 			throws MiddleWareException {
-		if (adminKey != null)
-			generalAuth.generalAuth(channel, util.hex1ToByteArray(adminKey));
+		authenticate(channel, adminKey);
 		cardData.write(channel, tag, util.combine_data(util.combine_data(fields), new byte[] { (byte) 0xFE, 0x00 }));
 	}
 
