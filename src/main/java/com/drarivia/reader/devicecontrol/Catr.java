@@ -11,7 +11,7 @@ class Catr
 	static int[] Fi = new int[]
 	{372, 372, 558, 744, 1116, 1488, 1860, -1, -1, 512, 768, 1024, 1536, 2048, -1, -1};
 	static int[] Di = new int[]
-	{-1, 1, 2, 4, 8, 16, -1, -1, 512, 768, 1024, 1536, 2048, -1, -1};
+	{-1, 1, 2, 4, 8, 16, 32, 64, 512, 768, 1024, 1536, 2048, -1, -1};
 
 	static public int analysis_atr(byte[] in, int in_len, Atr_t out)
 	{
@@ -99,9 +99,10 @@ class Catr
 			out.proto = 0;
 
 		// 分析传输协议参数
-		for(j=1; j<=i && j<out.ib.length; j++)
+		for(j=2; j<=i && j<out.ib.length; j++)
 		{
-			// Only the first TA found after the first group sets ifsc.
+			// Only the first TA found from the third group on sets ifsc, as getPpsParam reads it;
+			// TA2 is the specific mode byte.
 			if(out.ib[j][0].present)
 			{
 				out.ifsc = (int)(out.ib[j][0].value & 0xFF);
