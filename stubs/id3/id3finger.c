@@ -1,7 +1,7 @@
 /*
  * Stand-in for the fingerprint SDK's native library (id3Finger.dll) behind com.id3.fingerprint:
  * a JNI library written for this project from its Java bindings, not the SDK. The build compiles
- * it with gcc to target/id3/id3Finger.dll; tests and runs point java.io.tmpdir there.
+ * it with gcc to target/id3/libid3Finger.so; tests and runs point java.library.path there.
  *
  * It is an installation of the SDK that holds no licence, with no scanner attached. The SDK
  * licenses its modules (FingerLicenseModule: Capture, Extract, Enroll, Match, Card, Crypto...),

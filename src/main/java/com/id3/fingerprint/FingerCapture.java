@@ -1,6 +1,5 @@
 package com.id3.fingerprint;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,18 +18,23 @@ public class FingerCapture
 
   static
   {
-    String tmpStr = "id3Finger.dll";
-    File TMP_DIR = new File(System.getProperty("java.io.tmpdir"));
-    File localFile = new File(TMP_DIR, tmpStr);
-
-    System.load(localFile.getAbsolutePath());
+    System.loadLibrary("id3Finger");
   }
 
   /**
    * Default constructor.
+   * @throws FingerException
    */
-  public FingerCapture()
+  public FingerCapture() throws FingerException
   {
+    // create native capture object...
+    long[] handle_ptr = new long[1];
+
+    int result = nInitialize(handle_ptr);
+    if (result != 0)
+      throw new FingerException(result);
+
+    _handle = handle_ptr[0];
   }
 
   /**
@@ -148,11 +152,14 @@ public class FingerCapture
     _handle = 0;
     _disposed = true;
 
-    // we're all done with the listeners
-    _captureListeners.clear();
+    if (_instance == this)
+    {
+      // we're all done with the listeners
+      _captureListeners.clear();
 
-    // all done with the singleton instance
-    _instance = null;
+      // all done with the singleton instance
+      _instance = null;
+    }
   }
 
   protected void finalize() throws Throwable
@@ -428,6 +435,8 @@ public class FingerCapture
       return;
 
     FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
+    if (device == null)
+      return;   // never tracked, so never announced
 
     // remove the device
     _devices.remove(device);
@@ -497,7 +506,7 @@ public class FingerCapture
 
       final FingerImage image;
       if (hImage != 0)
-        image = new FingerImage(hImage, false);
+        image = new FingerImage(hImage, false).clone();   // callback image is only good for this call, we need our own copy...
       else
         image = null;
 

@@ -1,16 +1,11 @@
 package com.id3.fingerprint;
 
-import java.io.File;
-
 /**
  * Provides simple, easy to use cryptographic functions 
  */
 public class FingerCrypto {
 	static {
-		String tmpStr = "id3Finger.dll";
-		File TMP_DIR = new File(System.getProperty("java.io.tmpdir"));
-		File localFile = new File(TMP_DIR, tmpStr);
-		System.load(localFile.getAbsolutePath());
+		System.loadLibrary("id3Finger");
 	}
 
 	private long _handle;

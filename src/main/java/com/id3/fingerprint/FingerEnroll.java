@@ -1,17 +1,12 @@
 package com.id3.fingerprint;
 
-import java.io.File;
-
 /**
  * Defines an automated finger enrollment process
  */
 public class FingerEnroll {
 
 	static {
-		String tmpStr = "id3Finger.dll";
-		File TMP_DIR = new File(System.getProperty("java.io.tmpdir"));
-		File localFile = new File(TMP_DIR, tmpStr);
-		System.load(localFile.getAbsolutePath());
+		System.loadLibrary("id3Finger");
 	}
 
 	private boolean _disposed = false;

@@ -1,6 +1,5 @@
 package com.id3.fingerprint;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -226,10 +225,7 @@ public class FingerImageRecord {
 	private static final native int nToBuffer(long handle, int format, byte[] data, long[] dataSize);
 
 	static{
-		String tmpStr = "id3Finger.dll";
-	    final File TMP_DIR=new File(System.getProperty("java.io.tmpdir"));
-	    File localFile = new File(TMP_DIR, tmpStr);
-	    System.load(localFile.getAbsolutePath());
+	    System.loadLibrary("id3Finger");
 	}
 
 }

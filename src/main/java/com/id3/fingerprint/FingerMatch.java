@@ -1,6 +1,5 @@
 package com.id3.fingerprint;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -184,10 +183,7 @@ public class FingerMatch {
 	
 	
 	static{
-		String tmpStr = "id3Finger.dll";
-	    final File TMP_DIR=new File(System.getProperty("java.io.tmpdir"));
-	    File localFile = new File(TMP_DIR, tmpStr);
-	    System.load(localFile.getAbsolutePath());
+	    System.loadLibrary("id3Finger");
 	}
 
 

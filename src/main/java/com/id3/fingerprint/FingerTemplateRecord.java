@@ -1,6 +1,5 @@
 package com.id3.fingerprint;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,13 +19,9 @@ public class FingerTemplateRecord {
 	private List<com.id3.fingerprint.FingerTemplate> _templates;
 
 	static {
-		// Loads id3Finger.dll from java.io.tmpdir by absolute path. If the file is not there,
-		// System.load throws and class initialization fails.
-		String libId3 = "id3Finger";
-		String libraryId = libId3 + ".dll";
-		File TMP_DIR = new File(System.getProperty("java.io.tmpdir"));
-		File localFile = new File(TMP_DIR, libraryId);
-		System.load(localFile.getAbsolutePath());
+		// Loads id3Finger from java.library.path (id3Finger.dll on Windows, libid3Finger.so on Linux).
+		// If it is not there, System.loadLibrary throws and class initialization fails.
+		System.loadLibrary("id3Finger");
 	}
 
 	private static final native int nAddTemplate(long handle, long templateHandle);

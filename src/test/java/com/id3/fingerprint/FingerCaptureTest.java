@@ -1,6 +1,7 @@
 package com.id3.fingerprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -24,5 +25,6 @@ public class FingerCaptureTest {
 			assertEquals(FingerError.LicenseNotFound, e.getErrorCode());
 			assertEquals("No license was found.", e.getMessage());
 		}
+		assertEquals(FingerError.LicenseNotFound, assertThrows(FingerException.class, FingerCapture::getInstance).getErrorCode());
 	}
 }
