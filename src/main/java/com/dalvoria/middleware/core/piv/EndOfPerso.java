@@ -193,8 +193,8 @@ public class EndOfPerso {
 
 			if (vector)
 				encrypter = new AesEncrypter(key, UcmsMiddlewareConstants.IV_AES);
-
-			encrypter = new AesEncrypter(key);
+			else
+				encrypter = new AesEncrypter(key);
 			res = encrypter.encrypt(from_card);
 			return res;
 		} catch (MiddleWareException e) {

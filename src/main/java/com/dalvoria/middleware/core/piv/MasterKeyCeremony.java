@@ -193,7 +193,10 @@ public class MasterKeyCeremony {
 			{
 				v_aes_encrypt = new AesEncrypter(key, UcmsMiddlewareConstants.IV_AES);
 			}
-			v_aes_encrypt = new AesEncrypter(key);
+			else
+			{
+				v_aes_encrypt = new AesEncrypter(key);
+			}
 
 			return v_aes_encrypt.encrypt(input_data);
 		}
