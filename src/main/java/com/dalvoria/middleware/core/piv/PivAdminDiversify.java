@@ -5,8 +5,10 @@ import com.dalvoria.middleware.core.common.CommonUtil;
 import com.dalvoria.middleware.core.common.DesEncrypter;
 import com.dalvoria.middleware.wrapper.piv.MiddleWareServerCardreaderImpl;
 
+import javax.smartcardio.CardChannel;
+
 /**
- * Encrypts data with DES under key_p, which is used directly as the DES key.
+ * Encrypts the card's CUID (read on channel) with DES under key_p, which is used directly as the DES key.
  */
 public class PivAdminDiversify {
 	
@@ -19,9 +21,9 @@ public class PivAdminDiversify {
 	 * @return
 	 * @throws MiddleWareException
 	 */
-	public byte[] adminDiversify(byte[] key_p) throws MiddleWareException {
+	public byte[] adminDiversify(CardChannel channel, byte[] key_p) throws MiddleWareException {
 		
-		String str_cuid = null;
+		String str_cuid = mwServer.readCUID(channel);
 		byte[] byte_cuid = util.hex1ToByteArray(str_cuid);
 		DesEncrypter encrypter = new DesEncrypter(key_p);
 		byte[] res =encrypter.encrypt(byte_cuid);

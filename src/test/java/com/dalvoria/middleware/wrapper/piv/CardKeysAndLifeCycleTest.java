@@ -20,6 +20,7 @@ import com.dalvoria.middleware.beans.piv.UserCSRResponse;
 import com.dalvoria.middleware.beans.piv.UserFingerPintBean;
 import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
+import com.dalvoria.middleware.core.piv.PivAdminDiversify;
 import com.dalvoria.middleware.core.piv.SecureChannel03;
 
 import java.util.Arrays;
@@ -54,6 +55,12 @@ public class CardKeysAndLifeCycleTest extends CardConnection {
 	public void verifiesTheCardKeysAndTheSecureChannel() throws Exception {
 		assertTrue(mws.CardKeysVerification(channel, cardKeys()));
 		assertTrue(mws.verifySecureChannel(channel, ISD));
+	}
+
+	@Test
+	public void adminKeyDiversifiesTheCardsCuid() throws Exception {
+		// The CUID A1B2C3D400C0FFEE enciphered with 3DES under the admin key.
+		assertEquals("B96584A8308F5BA4", HEX.formatHex(new PivAdminDiversify().adminDiversify(channel, HEX.parseHex(ADMIN_KEY))));
 	}
 
 	@Test
