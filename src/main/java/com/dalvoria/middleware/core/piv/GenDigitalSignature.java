@@ -1,5 +1,6 @@
 package com.dalvoria.middleware.core.piv;
 
+import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.common.CommonUtil;
 
 import java.security.InvalidKeyException;
@@ -14,9 +15,9 @@ public class GenDigitalSignature {
 
 	
 	/**
-	 * Signs input_data with privatekey and returns the raw signature bytes.
+	 * Signs input_data with privatekey and returns the raw signature bytes; a key or signing error is thrown.
 	 */
-	public byte[] GenSignature(byte[] input_data, PrivateKey privatekey, String algoType) {
+	public byte[] GenSignature(byte[] input_data, PrivateKey privatekey, String algoType) throws MiddleWareException {
 		byte[] signature = null;
 		Signature sig = null;
 		String algo = null;
@@ -32,25 +33,25 @@ public class GenDigitalSignature {
 		try {
 			sig = Signature.getInstance(algo);
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new MiddleWareException(e.getMessage());
 		}
 		try {
 			sig.initSign(privatekey,null);
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new MiddleWareException(e.getMessage());
 		}
 
 		try {
 			sig.update(input_data);
 		} catch (SignatureException e) {
-			e.printStackTrace();
+			throw new MiddleWareException(e.getMessage());
 		}
 
 		try {
 			signature = sig.sign();
 		} catch (SignatureException e) {
 
-			e.printStackTrace();
+			throw new MiddleWareException(e.getMessage());
 		}
 		System.out.println("Signature Result: " + util.arrayToHex(signature));
 		return signature;

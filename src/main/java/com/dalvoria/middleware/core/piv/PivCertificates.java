@@ -311,10 +311,11 @@ public class PivCertificates {
 			}
 
 			public byte[] getSignature() {
-				byte[] signature = new GenDigitalSignature().GenSignature(data.toByteArray(), privateKey, hashName);
-				if (signature == null)
-					throw new RuntimeOperatorException("the content signer's key cannot sign");
-				return signature;
+				try {
+					return new GenDigitalSignature().GenSignature(data.toByteArray(), privateKey, hashName);
+				} catch (MiddleWareException e) {
+					throw new RuntimeOperatorException("the content signer's key cannot sign: " + e.getMessage(), e);
+				}
 			}
 		};
 	}

@@ -233,5 +233,10 @@ public class CertificatesTest extends CardConnection {
 		MiddleWareException hash = assertThrows(MiddleWareException.class,
 				() -> mws.loadSecurityObject(channel, bean, new Date(), "SHA256", "MD5"));
 		assertEquals("Unknown hash algorithm: MD5", hash.getMessage());
+		bean.setPrivateKey(KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate());
+		bean.setPin("123456");
+		MiddleWareException key = assertThrows(MiddleWareException.class,
+				() -> mws.loadSecurityObject(channel, bean, new Date(), "SHA256", "SHA256"));
+		assertTrue(key.getMessage(), key.getMessage().startsWith("Error signing the security object: "));
 	}
 }
