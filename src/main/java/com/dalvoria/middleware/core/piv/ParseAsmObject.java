@@ -25,7 +25,7 @@ public class ParseAsmObject {
 	 */
 	String SHASignatureAlgo;
 	/**
-	 * Array order is the search priority. The last entry is chosen even when it is not found.
+	 * The entry found last in the object is the signer's: the certificate's identifiers come before it.
 	 */
 	String[] SHAWithRSASIG ={"2a864886f70d01010d","2a864886f70d01010b","2a864886f70d010101"};
 	String RSAContentType ="2a864886f70d010903";
@@ -189,16 +189,14 @@ public class ParseAsmObject {
 		int sigLen;
 		byte[] sig_encoded;
 		
-		boolean loopVar = true;
-		// Stops at the first entry found or at the last entry. When nothing is found i_startsig
+		// Keeps the entry whose last occurrence lies furthest on. When nothing is found i_startsig
 		// stays 0 and the result is null.
-		for(int i=0;loopVar;i++)
+		for(int i=0;i<SHAWithRSASIG.length;i++)
 		{
-			i_startsig = util.findFromEnd(str_hex_chuid,SHAWithRSASIG[i]);
-			if(i_startsig > 0 || i==SHAWithRSASIG.length-1)
+			if(util.findFromEnd(str_hex_chuid,SHAWithRSASIG[i]) > i_startsig)
 			{
+				i_startsig = util.findFromEnd(str_hex_chuid,SHAWithRSASIG[i]);
 				SHASignatureAlgo = SHAWithRSASIG[i];
-				loopVar = false;
 			}
 		}
 

@@ -19,8 +19,22 @@ import com.dalvoria.middleware.core.common.CommonUtil;
 import com.dalvoria.middleware.core.piv.CardData;
 import com.dalvoria.middleware.core.piv.GeneralAuth;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Date;
 import java.util.List;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.Test;
 
 /** The card identity and data object jobs on the stand-in card of stubs/card with its default profile. */
@@ -81,6 +95,26 @@ public class CardDataTest extends CardConnection {
 		assertEquals("00112233445566778899AABBCCDDEEFF", util.arrayToHex(written.getGuid()));
 		assertArrayEquals(signature, written.getSignature());
 		assertFalse(written.isSignatureValid());
+	}
+
+	@Test
+	public void verifiesAChuidWhoseSignerCertificateHasAnotherAlgorithm() throws Exception {
+		// The signer's certificate is signed with SHA512withRSA, the CHUID with SHA256withRSA.
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keys = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=CHUID Signer");
+		X509CertificateHolder certificate = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(0), new Date(2600000000000L),
+				name, keys.getPublic()).build(new JcaContentSignerBuilder("SHA512withRSA").build(keys.getPrivate()));
+		CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
+		cms.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()), certificate));
+		cms.addCertificate(certificate);
+		ChuidBean chuid = mws.readChuid(channel);
+		chuid.setSignature(cms.generate(new CMSProcessableByteArray(new ASN1ObjectIdentifier("2.16.840.1.101.3.6.1"),
+				chuid.getFascn()), false).getEncoded(ASN1Encoding.DER));
+		assertTrue(mws.writeChuid(channel, chuid, null, ADMIN_KEY));
+		assertTrue(mws.readChuid(channel).isSignatureValid());
 	}
 
 	@Test
