@@ -193,9 +193,10 @@ public class ParseAsmObject {
 		// stays 0 and the result is null.
 		for(int i=0;i<SHAWithRSASIG.length;i++)
 		{
-			if(util.findFromEnd(str_hex_chuid,SHAWithRSASIG[i]) > i_startsig)
+			int found = util.findFromEnd(str_hex_chuid,SHAWithRSASIG[i]);
+			if(found > i_startsig)
 			{
-				i_startsig = util.findFromEnd(str_hex_chuid,SHAWithRSASIG[i]);
+				i_startsig = found;
 				SHASignatureAlgo = SHAWithRSASIG[i];
 			}
 		}
