@@ -78,9 +78,9 @@ public class PhysicianDb {
 		{
 			public PhysicianHelper(Context context) 
 			{
-				// UserPhysician uses the same file at version 1. onCreate runs only when the file
-				// is first created.
-				super(context, "phr_db.db", null, 1);
+				// A file of its own: onCreate runs only when the file is first created, so a
+				// file another helper made first would never get this table.
+				super(context, "physician.db", null, 1);
 				
 			}
 

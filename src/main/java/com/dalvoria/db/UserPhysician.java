@@ -77,9 +77,9 @@ public class UserPhysician {
 			class UserPhysicianHelper extends SQLiteOpenHelper{
 
 				public UserPhysicianHelper(Context context) {
-					// PhysicianDb uses the same file at version 1. onCreate runs only when the
-					// file is first created.
-					super(context, "phr_db.db", null, 1);
+					// A file of its own: onCreate runs only when the file is first created, so
+					// a file another helper made first would never get this table.
+					super(context, "user_physician.db", null, 1);
 					
 				}
 
