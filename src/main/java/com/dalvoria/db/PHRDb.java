@@ -591,6 +591,7 @@ public class PHRDb {
 			+ TABLE_NAME + "(" + ROWID + "))";
 	private static final String bloodpressure = "create table if not exists  bloodpressure(p_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,uid INTEGER , arm text ,position text  , systolic text ,diastolic text ,pulse text,weight text,weight_measure text,date text,FOREIGN KEY(uid) REFERENCES "
 			+ TABLE_NAME + "(" + ROWID + "))";
+	private static final String allergies_predefined = "create table if not exists allergies_predefined (p_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,aid_name text )";
 	private static final String dietlog = "create table if not exists  dietlog(p_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,uid INTEGER , date text ,time text  , food text  , id INTEGER , category text , updated text ,FOREIGN KEY(uid) REFERENCES "
 			+ TABLE_NAME + "(" + ROWID + "))";
 
@@ -628,6 +629,7 @@ public class PHRDb {
 				db.execSQL(appointments);
 				db.execSQL(bloodpressure);
 				db.execSQL(dietlog);
+				db.execSQL(allergies_predefined);
 			} catch (Exception e) {
 				e.getMessage();
 			}
@@ -700,7 +702,7 @@ public class PHRDb {
 
 	public Cursor getValues(String query) {
 		try {
-			db.rawQuery(query, null);
+			return db.rawQuery(query, null);
 		} catch (Exception e) {
 			e.getMessage();
 		}
@@ -709,7 +711,7 @@ public class PHRDb {
 
 	public Cursor getValues(String query, String[] params) {
 		try {
-			db.rawQuery(query, params);
+			return db.rawQuery(query, params);
 		} catch (Exception e) {
 			e.getMessage();
 		}
@@ -717,7 +719,7 @@ public class PHRDb {
 	}
 
 	public int deleteAll(String tablename) {
-		return db.delete("login", "1", null);
+		return db.delete(tablename, "1", null);
 	}
 
 	public void deleteOneRecord(int rowId, String tablename,
