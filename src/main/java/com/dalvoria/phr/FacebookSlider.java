@@ -484,6 +484,7 @@ private static final String MedicalFile = "Medical";
                 mProgress = ProgressDialog.show(FacebookSlider.this, "Loading",
                         "Please wait for a moment...");
                 menuOut = false;
+                ((ViewGroup) FacebookSlider.this.findViewById(R.id.linear)).removeAllViews();
                 if (position == 0) {
                     LayoutInflater vi = (LayoutInflater) FacebookSlider.this
                             .getApplicationContext().getSystemService(

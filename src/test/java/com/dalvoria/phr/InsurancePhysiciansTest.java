@@ -4,6 +4,7 @@ import static com.dalvoria.phr.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -56,6 +57,7 @@ public class InsurancePhysiciansTest {
 		returnTo(main, add);
 		openSection(main, 15);
 		openSection(main, 3);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.linear)).getChildCount());
 		assertEquals("Dr Hale", row((ListView) section(main, R.id.physicianList), 0, R.id.textView1));
 
 		PhysicianDetailsActivity details = tapRow(main, R.id.physicianList, 0, PhysicianDetailsActivity.class);
