@@ -1623,10 +1623,10 @@ private static final String MedicalFile = "Medical";
 												db.openConnection();
 												try
 												{
-													cursorAncillary= db.getValues("Select * from ancillary_aids ");
 													String where = "uid= ? and p_id= ?";
 													String[] whereArgs = new String[] {String.valueOf(MainActivity.loggedIn),String.valueOf(ancillary.get(positionOfAncillary).getPid())};
 													db.deleteOneRecord(ancillary.get(positionOfAncillary).getPid(),"ancillary_aids", whereArgs, where);
+													cursorAncillary= db.getValues("Select * from ancillary_aids where uid= ? ",new String[]{String.valueOf(MainActivity.loggedIn)});
 													Toast.makeText(FacebookSlider.this, "Deleted Successfully",Toast.LENGTH_SHORT).show();
 												}catch(Exception e)
 												{

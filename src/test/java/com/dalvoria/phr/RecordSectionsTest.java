@@ -15,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalvoria.db.PHRDb;
 
 import java.util.Calendar;
 
@@ -69,10 +72,14 @@ public class RecordSectionsTest {
 		Screens.returnTo(main, add);
 		assertEquals("Eyeglasses;", shown());
 
+		// another user's aid stays out of the list drawn again after the delete
+		PHRDb db = new PHRDb(RuntimeEnvironment.getApplication());
+		db.openConnection();
+		db.insertValuesAncillaryAids(MainActivity.loggedIn + 1, "Wheelchair");
 		list().performItemClick(list(), 0, 0);
 		confirm();
 		assertEquals("", shown());
-		assertEquals("", column("select * from ancillary_aids", 2));
+		assertEquals("Wheelchair;", column("select * from ancillary_aids", 2));
 	}
 
 	@Test
