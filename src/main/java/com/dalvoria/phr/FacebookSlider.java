@@ -2760,7 +2760,7 @@ private static final String MedicalFile = "Medical";
         for (int id = 0; id <= calendarIds.size(); id++) {
             Uri.Builder builder = Uri.parse("content://com.android.calendar/instances/when")
                     .buildUpon();
-            long now = (new Date(86400000L)).getTime();
+            long now = System.currentTimeMillis();
             ContentUris.appendId(builder, now - 864000000000L);
             ContentUris.appendId(builder, now + 864000000000L);
             Cursor eventCursor = contentResolver.query(builder.build(),
@@ -2768,7 +2768,7 @@ private static final String MedicalFile = "Medical";
                             + id, null, null);
             System.out.println(id + " eventCursor count=" + eventCursor.getCount());
             if (eventCursor.getCount() > 0) {
-                eventCursor.moveToFirst();
+                eventCursor.moveToPosition(-1);
                 while (eventCursor.moveToNext()) {
                     String eventIDTemp = eventCursor.getString(0);
                     String eventTitle = eventCursor.getString(1);
