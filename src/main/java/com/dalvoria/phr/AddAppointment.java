@@ -80,9 +80,9 @@ public class AddAppointment extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// Only the hour from the time picker is stored, and the date goes in as
-						// the text of Date.toString(). The row is tagged "donotsync".
-						db.insertValuesAppointment(MainActivity.loggedIn, appointmentName.getText().toString(), getDateFromDatePicker(date).toString(), timePicker.getCurrentHour().toString(), notes.getText().toString(),"donotsync");
+						// The time picker's hour and minute are stored as "hour-minute", and the date
+						// goes in as the text of Date.toString(). The row is tagged "donotsync".
+						db.insertValuesAppointment(MainActivity.loggedIn, appointmentName.getText().toString(), getDateFromDatePicker(date).toString(), timePicker.getCurrentHour().toString() + "-" + timePicker.getCurrentMinute().toString(), notes.getText().toString(),"donotsync");
 						Toast.makeText(AddAppointment.this,getResources().getString(R.string.saved),Toast.LENGTH_SHORT ).show();
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("result","nonsync");

@@ -186,12 +186,12 @@ public class EditAppointment extends Activity {
 								String.valueOf(String.valueOf(pos)) };
 						// The date is stored as Date.toString(), e.g. "Tue Mar 05 14:22:10 GMT
 						// 2024". The loader below and AppointmentList parse that layout by fixed
-						// offsets, so changing the format breaks both. Only the picked hour is
-						// stored, as AddAppointment stores it.
+						// offsets, so changing the format breaks both. The picked hour and minute
+						// are stored as "hour-minute", as AddAppointment stores them.
 						db.updateAppointment(whereClause, appointmentName
 								.getText().toString(), getDateFromDatePicker(
 								date).toString(),
-								timePicker.getCurrentHour().toString(),
+								timePicker.getCurrentHour().toString() + "-" + timePicker.getCurrentMinute().toString(),
 								notes.getText().toString(), whereArgs);
 						Toast.makeText(EditAppointment.this,
 								getResources().getString(R.string.updated),
@@ -235,7 +235,9 @@ public class EditAppointment extends Activity {
 					date.updateDate(year, month_code, day);
 					appointmentName.setText(name);
 					notes.setText(note);
-					timePicker.setCurrentHour(Integer.valueOf(cursor.getString(4)));
+					String[] time_saved = cursor.getString(4).split("-");
+					timePicker.setCurrentHour(Integer.valueOf(time_saved[0]));
+					timePicker.setCurrentMinute(Integer.valueOf(time_saved[1]));
 				} catch (Exception e) {
 
 				}

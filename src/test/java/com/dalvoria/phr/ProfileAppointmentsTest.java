@@ -82,6 +82,7 @@ public class ProfileAppointmentsTest {
 		type(add, R.id.notes, "Bring x-rays");
 		((DatePicker) add.findViewById(R.id.datePicker)).updateDate(2030, 0, 9);
 		((TimePicker) add.findViewById(R.id.timePicker)).setHour(15);
+		((TimePicker) add.findViewById(R.id.timePicker)).setMinute(30);
 		click(add, R.id.doNotSync);
 		returnTo(main, add);
 		ListView list = (ListView) section(main, R.id.list1);
@@ -94,10 +95,11 @@ public class ProfileAppointmentsTest {
 		click(edit, R.id.doNotSync);
 		returnTo(main, edit);
 		assertEquals("Dentist checkup", row((ListView) section(main, R.id.list1), 0, R.id.textView1));
-		assertEquals("15;", column("select * from appointment", 4));
+		assertEquals("15-30;", column("select * from appointment", 4));
 
 		edit = tapRow(main, R.id.list1, 0, EditAppointment.class);
 		assertEquals(15, ((TimePicker) edit.findViewById(R.id.timePicker)).getHour());
+		assertEquals(30, ((TimePicker) edit.findViewById(R.id.timePicker)).getMinute());
 		click(edit, R.id.delete);
 		confirm();
 		returnTo(main, edit);
