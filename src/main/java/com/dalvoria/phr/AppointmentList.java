@@ -95,6 +95,8 @@ public class AppointmentList extends ArrayAdapter<Appointments> {
 					}
 				}
 			} catch (AssertionError ex) { /* nop */
+			} finally {
+				cursor.close();
 			}
 			return (calendars);
 		}

@@ -137,6 +137,7 @@ public class ForgotPassword extends Activity {
 						}
 						catch(Exception e)
 						{
+							Toast.makeText(getApplicationContext(), "Password not changed", Toast.LENGTH_LONG).show();
 						}
 					}
 					else
