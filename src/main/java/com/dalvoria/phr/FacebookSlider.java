@@ -484,6 +484,7 @@ private static final String MedicalFile = "Medical";
                 mProgress = ProgressDialog.show(FacebookSlider.this, "Loading",
                         "Please wait for a moment...");
                 menuOut = false;
+                ((ViewGroup) FacebookSlider.this.findViewById(R.id.linear)).removeAllViews();
                 if (position == 0) {
                     LayoutInflater vi = (LayoutInflater) FacebookSlider.this
                             .getApplicationContext().getSystemService(
@@ -1622,10 +1623,10 @@ private static final String MedicalFile = "Medical";
 												db.openConnection();
 												try
 												{
-													cursorAncillary= db.getValues("Select * from ancillary_aids ");
 													String where = "uid= ? and p_id= ?";
 													String[] whereArgs = new String[] {String.valueOf(MainActivity.loggedIn),String.valueOf(ancillary.get(positionOfAncillary).getPid())};
 													db.deleteOneRecord(ancillary.get(positionOfAncillary).getPid(),"ancillary_aids", whereArgs, where);
+													cursorAncillary= db.getValues("Select * from ancillary_aids where uid= ? ",new String[]{String.valueOf(MainActivity.loggedIn)});
 													Toast.makeText(FacebookSlider.this, "Deleted Successfully",Toast.LENGTH_SHORT).show();
 												}catch(Exception e)
 												{
@@ -2759,7 +2760,7 @@ private static final String MedicalFile = "Medical";
         for (int id = 0; id <= calendarIds.size(); id++) {
             Uri.Builder builder = Uri.parse("content://com.android.calendar/instances/when")
                     .buildUpon();
-            long now = (new Date(86400000L)).getTime();
+            long now = System.currentTimeMillis();
             ContentUris.appendId(builder, now - 864000000000L);
             ContentUris.appendId(builder, now + 864000000000L);
             Cursor eventCursor = contentResolver.query(builder.build(),
@@ -2767,7 +2768,7 @@ private static final String MedicalFile = "Medical";
                             + id, null, null);
             System.out.println(id + " eventCursor count=" + eventCursor.getCount());
             if (eventCursor.getCount() > 0) {
-                eventCursor.moveToFirst();
+                eventCursor.moveToPosition(-1);
                 while (eventCursor.moveToNext()) {
                     String eventIDTemp = eventCursor.getString(0);
                     String eventTitle = eventCursor.getString(1);
