@@ -139,10 +139,9 @@ public class AddCurrentMedications extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The duplicate check matches the name in any row of current_medication,
-					// whatever its uid.
-					Cursor checkProceed = db.getValues("Select * from current_medication where medication = ? ",
-							new String[] { medication.getText().toString() });
+					// The duplicate check matches the name among the logged-in user's medications.
+					Cursor checkProceed = db.getValues("Select * from current_medication where medication = ? and uid= ? ",
+							new String[] { medication.getText().toString(), String.valueOf(MainActivity.loggedIn) });
 					if (checkProceed.getCount() > 0) {
 						Toast.makeText(AddCurrentMedications.this, "Condition already exists", Toast.LENGTH_SHORT).show();
 					} else {
@@ -193,9 +192,9 @@ public class AddCurrentMedications extends Activity {
 				+ targetCal.getTime(), Toast.LENGTH_LONG).show();
 
 		Intent intent = new Intent(getBaseContext(), AlarmReceiver.class);
-		// Request code 0 and an equal intent are used for every medication, so each call gets the
-		// same PendingIntent and replaces the alarm set before it.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intent,0);
+		// The reminder's time is the request code, so a medication's alarm does not replace the
+		// alarm of another medication set for another time.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), (int) targetCal.getTimeInMillis(), intent,0);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, targetCal.getTimeInMillis(), pendingIntent);
 		// Uses the same PendingIntent as the set() call above, so this daily repeating alarm takes

@@ -12,11 +12,15 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.dalvoria.db.PHRDb;
+
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +31,10 @@ public class MedicationsTest {
 	@Test
 	public void medicationIsAddedWithADailyReminderEditedAndDeleted() throws Exception {
 		FacebookSlider main = mainScreen("ann@example.com");
+		// another user's medication of the same name does not block this user's
+		PHRDb db = new PHRDb(RuntimeEnvironment.getApplication());
+		db.openConnection();
+		db.insertIntoCurrentMedication(MainActivity.loggedIn + 1, "Metformin", "1 g", "Dr Roe", "", "", "");
 		AddCurrentMedications add = add(main, 6, AddCurrentMedications.class);
 		type(add, R.id.medication, "Metformin");
 		type(add, R.id.dose, "500 mg");
@@ -37,8 +45,8 @@ public class MedicationsTest {
 		click(add, R.id.save);
 
 		// the untouched date is today, so the reminder rings at 23:59 today and every day after
-		ScheduledAlarm alarm = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE));
+		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
 		at.set(Calendar.HOUR_OF_DAY, 23);
 		at.set(Calendar.MINUTE, 59);
@@ -64,6 +72,16 @@ public class MedicationsTest {
 		confirm();
 		returnTo(main, edit);
 		assertNull(((ListView) section(main, R.id.list)).getAdapter());
+
+		// a second medication's reminder is set beside the first one's
+		add = add(main, 6, AddCurrentMedications.class);
+		type(add, R.id.medication, "Aspirin");
+		type(add, R.id.dose, "100 mg");
+		type(add, R.id.prescribingProvider, "Dr Hale");
+		((TimePicker) add.findViewById(R.id.time)).setCurrentMinute(58);
+		((TimePicker) add.findViewById(R.id.time)).setCurrentHour(23);
+		click(add, R.id.save);
+		assertEquals(2, alarms.getScheduledAlarms().size());
 	}
 
 	@Test
