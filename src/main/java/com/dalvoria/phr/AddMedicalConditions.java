@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -132,9 +131,8 @@ public class AddMedicalConditions extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// sqlEscapeString quotes the text for SQL. The match is exact and is not
-					// limited to the logged-in user's rows.
-					Cursor cursor =	db.getValues("Select * from medicalconditions where condition = "+DatabaseUtils.sqlEscapeString(condition.getText().toString()));
+					// The match is exact and limited to the logged-in user's rows.
+					Cursor cursor =	db.getValues("Select * from medicalconditions where condition = ? and uid= ? ", new String[]{condition.getText().toString(), String.valueOf(MainActivity.loggedIn)});
 					
 					// On a duplicate, nothing is inserted and the form stays open.
 					if(cursor.getCount()>0)

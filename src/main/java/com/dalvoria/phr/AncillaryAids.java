@@ -93,12 +93,13 @@ public class AncillaryAids extends Activity {
 							db.getValues("select * from ancillary_aids where uid=?",
 									new String[] { String
 											.valueOf(MainActivity.loggedIn) });
-							// A row whose ancillary_aid equals the name counts as a duplicate
-							// whatever its uid. Nothing is inserted and the activity stays open.
+							// A row of the logged-in user whose ancillary_aid equals the name counts
+							// as a duplicate. Nothing is inserted and the activity stays open.
 							Cursor cur = db
-									.getValues("Select * from ancillary_aids where ancillary_aid = ?",
+									.getValues("Select * from ancillary_aids where ancillary_aid = ? and uid=?",
 											new String[] { subCategoryOther
-													.getText().toString() });
+													.getText().toString(), String
+													.valueOf(MainActivity.loggedIn) });
 							if (cur.getCount() > 0) {
 								Toast.makeText(AncillaryAids.this,
 										"Ancillary Aids Already Exists",
@@ -118,6 +119,7 @@ public class AncillaryAids extends Activity {
 								setResult(RESULT_OK, returnIntent);
 								finish();
 							}
+							cur.close();
 						} catch (Exception e) {
 						}
 					}
@@ -150,10 +152,11 @@ public class AncillaryAids extends Activity {
 									new String[] { String
 											.valueOf(MainActivity.loggedIn) });
 							Cursor cur = db
-									.getValues("Select * from ancillary_aids where ancillary_aid = ?",
+									.getValues("Select * from ancillary_aids where ancillary_aid = ? and uid=?",
 											new String[] { ancillary_aidSpinner
 													.getSelectedItem()
-													.toString() });
+													.toString(), String
+													.valueOf(MainActivity.loggedIn) });
 							if (cur.getCount() > 0) {
 								Toast.makeText(AncillaryAids.this,
 										"Ancillary Aid already exists",
@@ -198,5 +201,11 @@ public class AncillaryAids extends Activity {
 					}
 				});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.closeConnection();
+		super.onDestroy();
 	}
 }

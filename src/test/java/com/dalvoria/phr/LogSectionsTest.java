@@ -157,11 +157,16 @@ public class LogSectionsTest {
 
 	@Test
 	public void medicalConditionFormStartsAtToday() {
+		// another user's condition of the same name does not block this user's
+		PHRDb db = new PHRDb(RuntimeEnvironment.getApplication());
+		db.openConnection();
+		db.insertValuesForMedical(MainActivity.loggedIn + 1, "Asthma", "", "", "");
 		AddMedicalConditions form = Robolectric.setupActivity(AddMedicalConditions.class);
 		type(form, R.id.condition, "Asthma");
 		type(form, R.id.treatment, "Inhaler");
 		type(form, R.id.physicianMedical, "Dr Roe");
 		click(form, R.id.save);
+		assertTrue(form.isFinishing());
 		assertTrue(column("select * from medicalconditions", 3).endsWith(Calendar.getInstance().get(Calendar.YEAR) + ";"));
 	}
 }

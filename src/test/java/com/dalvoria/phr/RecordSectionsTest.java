@@ -15,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalvoria.db.PHRDb;
 
 import java.util.Calendar;
 
@@ -73,6 +76,22 @@ public class RecordSectionsTest {
 		confirm();
 		assertEquals("", shown());
 		assertEquals("", column("select * from ancillary_aids", 2));
+
+		// another user's aid of the same name does not block this user's
+		PHRDb db = new PHRDb(RuntimeEnvironment.getApplication());
+		db.openConnection();
+		db.insertValuesAncillaryAids(MainActivity.loggedIn + 1, "Eyeglasses");
+		db.insertValuesAncillaryAids(MainActivity.loggedIn + 1, "Cane");
+		add = add(main, 9, AncillaryAids.class);
+		((Spinner) add.findViewById(R.id.spinner)).setSelection(1);
+		click(add, R.id.save);
+		assertTrue(add.isFinishing());
+		add = add(main, 9, AncillaryAids.class);
+		((Spinner) add.findViewById(R.id.spinner)).setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(add, R.id.Other, "Cane");
+		click(add, R.id.save);
+		assertTrue(add.isFinishing());
 	}
 
 	@Test
