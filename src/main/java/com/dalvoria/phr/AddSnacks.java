@@ -97,13 +97,16 @@ public class AddSnacks extends Activity {
 								getDateFromDatePicker(date).toString(),
 								time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(),
 								foodtaken.getText().toString(), 104,"snacks",getDateFromDatePicker(date).toString());
-						// Any failure in the insert or the toast is swallowed. The screen then
-						// still moves on to the list, but without the saved toast.
+						// On a failure in the insert or the toast the screen stays open with
+						// what was typed.
 						Toast.makeText(AddSnacks.this,
 								getResources().getString(R.string.saved),
 								Toast.LENGTH_SHORT).show();
 
 					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(AddSnacks.this, "Not Saved", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					// The list is started directly and this screen finishes. setResult matters
 					// only if a caller started this screen for a result.

@@ -87,8 +87,7 @@ public class Add_Insurance extends Activity {
                         e.printStackTrace();
                     }
                     try{
-                        // If the insert throws, no toast is shown, but the activity still finishes
-                        // with RESULT_OK below.
+                        // If the insert throws, the screen stays open with what was typed.
                         db.insertValuesForInsurance(MainActivity.loggedIn, name.getText().toString(),
                                 company.getText().toString(), phone.getText().toString(), fax.getText().toString(),
                                 policy.getText().toString(), group.getText().toString(),
@@ -96,7 +95,9 @@ public class Add_Insurance extends Activity {
                                 type.getSelectedItem().toString());
                         Toast.makeText(Add_Insurance.this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
                     } catch (Exception e){
-
+                        e.printStackTrace();
+                        Toast.makeText(Add_Insurance.this, "Not Saved", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("result", "insurance");

@@ -126,7 +126,7 @@ public class ShowListOfDiets extends Activity {
     		}
     	});
 
-        if (cur.getCount() > 0) {
+        if (cur != null && cur.getCount() > 0) {
 			try
 			{
 				if (cur != null) {
