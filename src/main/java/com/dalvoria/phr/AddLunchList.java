@@ -91,7 +91,9 @@ public class AddLunchList extends Activity {
 				}
 
 			}
+			cur.close();
 		}
+		db.closeConnection();
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

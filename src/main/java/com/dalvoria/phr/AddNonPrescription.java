@@ -55,6 +55,7 @@ public class AddNonPrescription extends Activity {
 
 					// A failing query is caught, so it does not stop validation or the insert.
 					cur = db.getValues("Select * from non_prescription where uid= ? " , new String[]{String.valueOf(MainActivity.loggedIn)});
+					cur.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -96,6 +97,7 @@ public class AddNonPrescription extends Activity {
 					setResult(RESULT_OK, returnIntent);
 					finish();
 				}
+				db.closeConnection();
 			}
 
 		});

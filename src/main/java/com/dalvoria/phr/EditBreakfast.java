@@ -117,6 +117,7 @@ public class EditBreakfast extends Activity {
 		        
 		      }
 		    }       
+		    cursor.close();
 		    }
 		
 		 // Unlike the blood pressure screen, edit mode shows Delete alongside Save and Cancel.

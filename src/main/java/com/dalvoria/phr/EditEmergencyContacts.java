@@ -113,6 +113,7 @@ public class EditEmergencyContacts extends Activity {
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
+					db.closeConnection();
 				}
 				else
 				{

@@ -187,6 +187,7 @@ public class EditNonPrescription extends Activity {
 									returnIntent.putExtra("result","nonprescription");
 									EditNonPrescription.this.setResult(RESULT_OK, returnIntent);
 									finish();
+									db.closeConnection();
 
 								} catch (Exception e) {
 									db.closeConnection();

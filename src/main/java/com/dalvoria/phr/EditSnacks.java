@@ -104,6 +104,7 @@ public class EditSnacks extends Activity{
 					
 				}
 			}
+			cursor.close();
 		}
 		edit.setOnClickListener(new View.OnClickListener() {
 			@Override
