@@ -80,6 +80,20 @@ public class RecordSectionsTest {
 		confirm();
 		assertEquals("", shown());
 		assertEquals("Wheelchair;", column("select * from ancillary_aids", 2));
+
+		// another user's aid of the same name does not block this user's
+		db.insertValuesAncillaryAids(MainActivity.loggedIn + 1, "Eyeglasses");
+		db.insertValuesAncillaryAids(MainActivity.loggedIn + 1, "Cane");
+		add = add(main, 9, AncillaryAids.class);
+		((Spinner) add.findViewById(R.id.spinner)).setSelection(1);
+		click(add, R.id.save);
+		assertTrue(add.isFinishing());
+		add = add(main, 9, AncillaryAids.class);
+		((Spinner) add.findViewById(R.id.spinner)).setSelection(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(add, R.id.Other, "Cane");
+		click(add, R.id.save);
+		assertTrue(add.isFinishing());
 	}
 
 	@Test
