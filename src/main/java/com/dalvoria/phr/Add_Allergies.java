@@ -69,9 +69,8 @@ public class Add_Allergies extends Activity {
 
         }
         cat = new ArrayList<Category>();
-        // Seeds categories when the query failed or returned no rows. The cursor was read before
-        // seeding, so on a run that seeds, cat stays empty and the spinner and button setup below
-        // is skipped until the activity is opened again.
+        // Seeds categories when the query failed or returned no rows, then reads them again, so
+        // the spinner and button setup below also runs on the first use.
         if (cursor == null || cursor.getCount() <= 0) {
             for (int i = 0; i < category.length; i++) {
                 try {
@@ -81,6 +80,7 @@ public class Add_Allergies extends Activity {
                     e.getMessage();
                 }
             }
+            cursor = db.getValues("Select * from category_allergy");
         }
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -117,6 +117,7 @@ public class Add_Surgeries extends Activity{
 					e.getMessage();
 				}
 			}
+			cursor = db.getValues("Select * from category_surgery");
 		}
 
 		if(cursor  != null) {

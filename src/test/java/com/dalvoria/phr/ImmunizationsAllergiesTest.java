@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -147,6 +148,14 @@ public class ImmunizationsAllergiesTest {
 		click(edit, R.id.save);
 		returnTo(main, edit);
 		assertEquals("Coffee;Latex gloves;", rows((ListView) section(main, R.id.list), R.id.subcategory));
+	}
+
+	@Test
+	public void allergyFormSeedsItsCategoriesAndSavesOnFirstUse() {
+		Add_Allergies add = Robolectric.setupActivity(Add_Allergies.class);
+		type(add, R.id.reaction, "Hives");
+		click(add, R.id.save);
+		assertTrue(add.isFinishing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
@@ -183,6 +184,13 @@ public class RecordSectionsTest {
 		assertFalse(surgery("Bunion", 2020).isFinishing());
 		surgery("Bunion", 2021);
 		assertEquals("Craniotomy;Craniotomy;Bunion;Bunion;", column("select * from surgery", 3));
+	}
+
+	@Test
+	public void surgeryFormSeedsItsCategoriesAndSavesOnFirstUse() {
+		Add_Surgeries add = Robolectric.setupActivity(Add_Surgeries.class);
+		click(add, R.id.save);
+		assertTrue(add.isFinishing());
 	}
 
 	@Test
