@@ -234,10 +234,10 @@ public class Add_Surgeries extends Activity{
 										int date_of_year = datepicker.getYear();
 
 										SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-										String date = sdf.format(new Date(date_of_mth,date_of_month,date_of_year));
+										String date = sdf.format(new Date(date_of_year - 1900,date_of_month,date_of_mth));
 
 										SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-										String d_saved = sdf1.format(new Date(saved_day,monthCode,saved_year));
+										String d_saved = sdf1.format(new Date(saved_year - 1900,monthCode,saved_day));
 										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
@@ -286,10 +286,10 @@ public class Add_Surgeries extends Activity{
 										int date_of_year = datepicker.getYear();
 
 										SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-										String date = sdf.format(new Date(date_of_mth,date_of_month,date_of_year));
+										String date = sdf.format(new Date(date_of_year - 1900,date_of_month,date_of_mth));
 
 										SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-										String d_saved = sdf1.format(new Date(saved_day,monthCode,saved_year));
+										String d_saved = sdf1.format(new Date(saved_year - 1900,monthCode,saved_day));
 										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){

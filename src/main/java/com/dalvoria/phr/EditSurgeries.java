@@ -347,12 +347,12 @@ public class EditSurgeries extends Activity
 							//  Format in which you want to make date from DatePiker
 							SimpleDateFormat sdfPicker = new SimpleDateFormat("dd-MM-yyyy");
 	
-							String formatedDate =  sdfPicker.format(new Date(dayPicker,
-									monthPicker, yearPicker));
+							String formatedDate =  sdfPicker.format(new Date(yearPicker - 1900,
+									monthPicker, dayPicker));
 							// Store format in which you want to play with saved date from database
 							SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-							String formatedDateSaved = sdf.format(new Date(day,
-									month_code, year));
+							String formatedDateSaved = sdf.format(new Date(year - 1900,
+									month_code, day));
 							
 	
 							String myString = String.valueOf(String.valueOf(day)+" "+year+" "+month);
@@ -413,12 +413,12 @@ public class EditSurgeries extends Activity
 						// Picker and saved values go through the identical Date construction and
 						// dd-MM-yyyy formatting, so the same day, month and year produce equal
 						// strings.
-						String formatedDate =  sdfPicker.format(new Date(dayPicker,
-								monthPicker, yearPicker));
+						String formatedDate =  sdfPicker.format(new Date(yearPicker - 1900,
+								monthPicker, dayPicker));
 						// Store format in which you want to play with saved date from database
 						SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-						String formatedDateSaved = sdf.format(new Date(day,
-								month_code, year));
+						String formatedDateSaved = sdf.format(new Date(year - 1900,
+								month_code, day));
 						
 
 						String myString = String.valueOf(String.valueOf(day)+" "+year+" "+month);

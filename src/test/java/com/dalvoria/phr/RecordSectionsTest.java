@@ -165,10 +165,10 @@ public class RecordSectionsTest {
 		return add;
 	}
 
-	/** Adds the surgery typed as "Other", or else the first listed, on 1 February of {@code year}. */
-	private Add_Surgeries surgery(String other, int year) {
+	/** Adds the surgery typed as "Other", or else the first listed, on day 1 of {@code month} (0-11) in {@code year}. */
+	private Add_Surgeries surgery(String other, int year, int month) {
 		Add_Surgeries add = addSurgery(other == null ? 0 : 15, other);
-		((DatePicker) add.findViewById(R.id.datePicker1)).updateDate(year, 1, 1);
+		((DatePicker) add.findViewById(R.id.datePicker1)).updateDate(year, month, 1);
 		click(add, R.id.save);
 		if (add.isFinishing())
 			Screens.returnTo(main, add);
@@ -177,13 +177,30 @@ public class RecordSectionsTest {
 
 	@Test
 	public void surgeryIsAddedOncePerDay() {
-		surgery(null, 2020);
-		surgery(null, 2021);
-		assertFalse(surgery(null, 2020).isFinishing());
-		surgery("Bunion", 2020);
-		assertFalse(surgery("Bunion", 2020).isFinishing());
-		surgery("Bunion", 2021);
+		// read as (day, month, year), 1 Feb 2020, 1 Mar 1992 and 1 Apr 1961 fall on one Date
+		surgery(null, 2020, 1);
+		surgery(null, 1992, 2);
+		assertFalse(surgery(null, 2020, 1).isFinishing());
+		surgery("Bunion", 2020, 1);
+		assertFalse(surgery("Bunion", 2020, 1).isFinishing());
+		surgery("Bunion", 1992, 2);
 		assertEquals("Craniotomy;Craniotomy;Bunion;Bunion;", column("select * from surgery", 3));
+
+		// an edit changes its own record, whatever other records of its surgery exist
+		Screens.openSection(main, 10);
+		EditSurgeries edit = open(main, list(), 0, EditSurgeries.class);
+		click(edit, R.id.edit);
+		((DatePicker) edit.findViewById(R.id.datePicker1)).updateDate(1961, 3, 1);
+		click(edit, R.id.save);
+		Screens.returnTo(main, edit);
+		edit = open(main, list(), 3, EditSurgeries.class);
+		click(edit, R.id.edit);
+		type(edit, R.id.notes, "left");
+		click(edit, R.id.save);
+		Screens.returnTo(main, edit);
+		assertEquals("Craniotomy;Craniotomy;Bunion;Bunion;", column("select * from surgery", 3));
+		assertTrue(column("select * from surgery", 4).contains("Apr 01"));
+		assertEquals(";;;left;", column("select * from surgery", 5));
 	}
 
 	@Test
