@@ -47,6 +47,7 @@ public class ImmunizationsAllergiesTest {
 		FacebookSlider bob = mainScreen("bob@example.com");
 		openSection(bob, 4);
 		addImmunization(bob, 2021, 2, 5);
+		addImmunization(bob, 2019, 6, 1);
 		FacebookSlider main = mainScreen("ann@example.com");
 		openSection(main, 4);
 		addImmunization(main, 2020, 2, 5);
@@ -70,6 +71,12 @@ public class ImmunizationsAllergiesTest {
 		click(edit, R.id.edit);
 		save(edit, 2021, 2, 5);
 		assertFalse(edit.isFinishing());
+		// saved unchanged, a record is no duplicate of itself
+		edit = tapRow(main, R.id.list, 1, EditImmunization.class);
+		click(edit, R.id.edit);
+		click(edit, R.id.save);
+		assertTrue(edit.isFinishing());
+		returnTo(main, edit);
 
 		edit = tapRow(main, R.id.list, 1, EditImmunization.class);
 		click(edit, R.id.delete);
