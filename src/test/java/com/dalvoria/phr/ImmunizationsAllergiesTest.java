@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +47,7 @@ public class ImmunizationsAllergiesTest {
 		FacebookSlider bob = mainScreen("bob@example.com");
 		openSection(bob, 4);
 		addImmunization(bob, 2021, 2, 5);
+		addImmunization(bob, 2019, 6, 1);
 		FacebookSlider main = mainScreen("ann@example.com");
 		openSection(main, 4);
 		addImmunization(main, 2020, 2, 5);
@@ -69,6 +71,12 @@ public class ImmunizationsAllergiesTest {
 		click(edit, R.id.edit);
 		save(edit, 2021, 2, 5);
 		assertFalse(edit.isFinishing());
+		// saved unchanged, a record is no duplicate of itself
+		edit = tapRow(main, R.id.list, 1, EditImmunization.class);
+		click(edit, R.id.edit);
+		click(edit, R.id.save);
+		assertTrue(edit.isFinishing());
+		returnTo(main, edit);
 
 		edit = tapRow(main, R.id.list, 1, EditImmunization.class);
 		click(edit, R.id.delete);
@@ -147,6 +155,14 @@ public class ImmunizationsAllergiesTest {
 		click(edit, R.id.save);
 		returnTo(main, edit);
 		assertEquals("Coffee;Latex gloves;", rows((ListView) section(main, R.id.list), R.id.subcategory));
+	}
+
+	@Test
+	public void allergyFormSeedsItsCategoriesAndSavesOnFirstUse() {
+		Add_Allergies add = Robolectric.setupActivity(Add_Allergies.class);
+		type(add, R.id.reaction, "Hives");
+		click(add, R.id.save);
+		assertTrue(add.isFinishing());
 	}
 
 	@Test
