@@ -166,9 +166,9 @@ public class PHRDb {
 			c.put("food", food);
 			c.put("category", category);
 			c.put("updated", updated);
-			db.insert("dietlog", null, c);
+			db.insertOrThrow("dietlog", null, c);
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 
@@ -461,9 +461,9 @@ public class PHRDb {
 			c.put("memberid", memberid);
 			c.put("identification", identification);
 			c.put("type", type);
-			db.insert("insurance", null, c);
+			db.insertOrThrow("insurance", null, c);
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 

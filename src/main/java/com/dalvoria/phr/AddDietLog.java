@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.dalvoria.db.PHRDb;
 
@@ -116,6 +117,8 @@ public class AddDietLog extends Activity {
 						}
 					} catch (Exception e) {
 						e.getMessage();
+						Toast.makeText(AddDietLog.this, "Not Saved", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					android.content.Intent returnIntent = new android.content.Intent();
 					returnIntent.putExtra("result","dietlog");

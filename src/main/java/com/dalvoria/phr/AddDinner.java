@@ -101,10 +101,11 @@ public class AddDinner extends Activity
 					}
 					catch(Exception e)
 					{
-						
+						Toast.makeText(AddDinner.this, "Not Saved", Toast.LENGTH_SHORT).show();
+						return;
 					}
-					// Both Save and Cancel start Dinnerlist with mode 103 and then finish this
-					// screen. They do not simply hand back a result.
+					// Save, once the entry is stored, and Cancel start Dinnerlist with mode 103 and
+					// then finish this screen. They do not simply hand back a result.
 					Intent returnIntent=new Intent(AddDinner.this,Dinnerlist.class);
 					returnIntent.putExtra("mode",103);
 					setResult(RESULT_OK,returnIntent);

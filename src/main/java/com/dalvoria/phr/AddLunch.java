@@ -98,10 +98,11 @@ public class AddLunch extends Activity
 					}
 					catch(Exception e)
 					{
-						
+						Toast.makeText(AddLunch.this, "Not Saved", Toast.LENGTH_SHORT).show();
+						return;
 					}
-					// Both Save and Cancel open AddLunchList with mode 102, the code stored on the
-					// row, and then finish this screen.
+					// Save, once the entry is stored, and Cancel open AddLunchList with mode 102, the
+					// code stored on the row, and then finish this screen.
 					Intent returnIntent=new Intent(AddLunch.this,AddLunchList.class);
 					returnIntent.putExtra("mode",102);
 					setResult(RESULT_OK,returnIntent);
