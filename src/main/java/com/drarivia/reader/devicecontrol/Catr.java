@@ -94,7 +94,7 @@ class Catr
 
 		// 取出协议
 		if(out.ib[0][3].present)
-			out.proto = (int)(out.ib[0][3].value & 0x0F);
+			out.proto = out.ib[0][3].value & 0x0F;
 		else
 			out.proto = 0;
 
@@ -105,7 +105,7 @@ class Catr
 			// TA2 is the specific mode byte.
 			if(out.ib[j][0].present)
 			{
-				out.ifsc = (int)(out.ib[j][0].value & 0xFF);
+				out.ifsc = out.ib[j][0].value & 0xFF;
 				break;
 			}
 		}

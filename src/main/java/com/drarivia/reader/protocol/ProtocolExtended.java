@@ -19,19 +19,19 @@ public class ProtocolExtended implements IProto {
 	@Override
 	public int protoIctl(String Tag, String value) {
 		
-		return 0;
+		return DK.RETURN_SUCCESS;
 	}
 
 	@Override
 	public int protoSend(byte[] sendDataBuff, int sendLen) {
 		
-		return 0;
+		return DK.RETURN_SUCCESS;
 	}
 
 	@Override
 	public int protoRecv(byte[] recvDataBuff, int[] recvLen) {
 		
-		return 0;
+		return DK.RETURN_SUCCESS;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class ProtocolExtended implements IProto {
 			
 			mCmd.BuildApdu(txBuf, txBufLen, chainPara, 0);
 			ret = mCmd.CmdSend();
-			if(ret != 0)
+			if(ret != DK.RETURN_SUCCESS)
 				return ret;
 			alReadySendLen += txBufLen;
 			localSendLen -= txBufLen;
@@ -78,7 +78,7 @@ public class ProtocolExtended implements IProto {
 			// The reply to each non-final block must be read before the next block is sent; its
 			// content is not inspected.
 			ret = mCmd.CmdRecv(rxBuf, rxBufLen);
-			if(ret != 0)
+			if(ret != DK.RETURN_SUCCESS)
 				return ret;
 			
 			// Next block: continued chain block or last chain block
@@ -100,7 +100,7 @@ public class ProtocolExtended implements IProto {
 		while(true){
 		
 			ret = mCmd.CmdRecv(rxBuf, rxBufLen);
-			if(ret != 0)
+			if(ret != DK.RETURN_SUCCESS)
 				return ret;
 				
 			// Replies carry a 10-byte header: payload starts at offset 10, and byte 9 says whether
@@ -128,13 +128,13 @@ public class ProtocolExtended implements IProto {
 				
 				mCmd.BuildApdu(null, 0, 0x10, 0);
 				ret = mCmd.CmdSend();
-				if(ret != 0)
+				if(ret != DK.RETURN_SUCCESS)
 					return ret;
 				break;
 			
 			default:
 				recvLen[0] = alReadyRecvLen;
-				return 0;
+				return DK.RETURN_SUCCESS;
 			
 			}
 			
