@@ -208,18 +208,18 @@ class Catr
 	 */
 	private static byte decide_baud_rate(byte bReq, byte bResp)
 	{
-		int i1, i2, i3, i4;
-		float f1, f2;
+		int reqFi, reqDi, respFi, respDi;
+		float reqRatio, respRatio;
 
-		i1 = ((bReq >> 4) & 0x0F);
-		i2 = (bReq & 0x0F);
-		i3 = ((bResp >> 4) & 0x0F);
-		i4 = (bResp & 0x0F);
+		reqFi = ((bReq >> 4) & 0x0F);
+		reqDi = (bReq & 0x0F);
+		respFi = ((bResp >> 4) & 0x0F);
+		respDi = (bResp & 0x0F);
 
-		f1 = (float)tableValue(Di, i2) / (float)tableValue(Fi, i1);
-		f2 = (float)tableValue(Di, i4) / (float)tableValue(Fi, i3);
+		reqRatio = (float)tableValue(Di, reqDi) / (float)tableValue(Fi, reqFi);
+		respRatio = (float)tableValue(Di, respDi) / (float)tableValue(Fi, respFi);
 
-		if(f1 <= f2)
+		if(reqRatio <= respRatio)
 			return bReq;
 
 		return bResp;
