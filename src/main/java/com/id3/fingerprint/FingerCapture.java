@@ -13,8 +13,7 @@ import javax.swing.SwingUtilities;
 public class FingerCapture
 {
   private static FingerCapture _instance;
-  @SuppressWarnings("unchecked")
-  private static ArrayList<FingerCaptureListener> _captureListeners = new ArrayList();
+  private static ArrayList<FingerCaptureListener> _captureListeners = new ArrayList<FingerCaptureListener>();
 
   static
   {
@@ -394,7 +393,7 @@ public class FingerCapture
     FingerCaptureDevice device;
     for (int i = 0; i < devices.size(); i++)
     {
-      device = (FingerCaptureDevice) devices.get(i);
+      device = devices.get(i);
       if (device.getHandle() == hDevice)
         return device;
     }
@@ -422,7 +421,7 @@ public class FingerCapture
       {
         for (int i = 0; i < _captureListeners.size(); i++)
         {
-          FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
+          FingerCaptureListener listener = _captureListeners.get(i);
           listener.deviceAdded(_instance, f_device);
         }
       }
@@ -458,7 +457,7 @@ public class FingerCapture
         {
           for (int i = 0; i < _captureListeners.size(); i++)
           {
-            FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
+            FingerCaptureListener listener = _captureListeners.get(i);
             listener.deviceRemoved(_instance, deviceName);
           }
         }
@@ -487,7 +486,7 @@ public class FingerCapture
       {
         for (int i = 0; i < _captureListeners.size(); i++)
         {
-          FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
+          FingerCaptureListener listener = _captureListeners.get(i);
           listener.statusChanged(_instance, f_device, captureStatus);
         }
       }
@@ -516,7 +515,7 @@ public class FingerCapture
         {
           for (int i = 0; i < _captureListeners.size(); i++)
           {
-            FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
+            FingerCaptureListener listener = _captureListeners.get(i);
             listener.imagePreview(_instance, f_device, image);
           }
         }
@@ -555,7 +554,7 @@ public class FingerCapture
         {
           for (int i = 0; i < _captureListeners.size(); i++)
           {
-            FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
+            FingerCaptureListener listener = _captureListeners.get(i);
             listener.imageCaptured(_instance, f_device, imageCopy);
           }
         }
@@ -594,7 +593,7 @@ public class FingerCapture
         {
           for (int i = 0; i < _captureListeners.size(); i++)
           {
-            FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
+            FingerCaptureListener listener = _captureListeners.get(i);
             listener.imageProcessed(_instance, f_device, imageCopy);
           }
         }
