@@ -414,7 +414,6 @@ public class FingerCapture
     // invalidate the array
     _deviceArray = null;
 
-    final FingerCaptureDevice f_device = device;
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
@@ -422,7 +421,7 @@ public class FingerCapture
         for (int i = 0; i < _captureListeners.size(); i++)
         {
           FingerCaptureListener listener = _captureListeners.get(i);
-          listener.deviceAdded(_instance, f_device);
+          listener.deviceAdded(_instance, device);
         }
       }
     });
@@ -478,8 +477,6 @@ public class FingerCapture
     FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
 
     // notify the application of the change of status...
-    final FingerCaptureDevice f_device = device;
-    final int captureStatus = status;
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
@@ -487,7 +484,7 @@ public class FingerCapture
         for (int i = 0; i < _captureListeners.size(); i++)
         {
           FingerCaptureListener listener = _captureListeners.get(i);
-          listener.statusChanged(_instance, f_device, captureStatus);
+          listener.statusChanged(_instance, device, status);
         }
       }
     });
@@ -501,7 +498,6 @@ public class FingerCapture
     try
     {
       FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
-      final FingerCaptureDevice f_device = device;
 
       final FingerImage image;
       if (hImage != 0)
@@ -516,7 +512,7 @@ public class FingerCapture
           for (int i = 0; i < _captureListeners.size(); i++)
           {
             FingerCaptureListener listener = _captureListeners.get(i);
-            listener.imagePreview(_instance, f_device, image);
+            listener.imagePreview(_instance, device, image);
           }
         }
       });
@@ -534,7 +530,6 @@ public class FingerCapture
     try
     {
       FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
-      final FingerCaptureDevice f_device = device;
 
       final FingerImage image;
       if (hImage != 0)
@@ -555,7 +550,7 @@ public class FingerCapture
           for (int i = 0; i < _captureListeners.size(); i++)
           {
             FingerCaptureListener listener = _captureListeners.get(i);
-            listener.imageCaptured(_instance, f_device, imageCopy);
+            listener.imageCaptured(_instance, device, imageCopy);
           }
         }
       });
@@ -573,7 +568,6 @@ public class FingerCapture
     try
     {
       FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
-      final FingerCaptureDevice f_device = device;
 
       final FingerImage image;
       if (hImage != 0)
@@ -594,7 +588,7 @@ public class FingerCapture
           for (int i = 0; i < _captureListeners.size(); i++)
           {
             FingerCaptureListener listener = _captureListeners.get(i);
-            listener.imageProcessed(_instance, f_device, imageCopy);
+            listener.imageProcessed(_instance, device, imageCopy);
           }
         }
       });
