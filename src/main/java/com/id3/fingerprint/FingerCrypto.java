@@ -385,7 +385,7 @@ public class FingerCrypto {
 	public boolean verify(byte[] hash) throws FingerException {
 		boolean isVerified;
 		int result = nVerify(_handle, hash);
-		if (result == (int) 0xFFFFF448) {
+		if (result == FingerError.DataIntegrityCheckFailed) {
 			isVerified = false;
 		} else if (result != 0) {
 			throw new FingerException(result);
