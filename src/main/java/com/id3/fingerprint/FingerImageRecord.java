@@ -103,7 +103,7 @@ public class FingerImageRecord {
 		byte[] data = null;
 		long[] dataSize = new long[1];
 		int result = nToBuffer(_handle, format, data, dataSize);
-		if (result == -13)
+		if (result == FingerError.InsufficientBuffer)
 		{
 			data = new byte[(int)dataSize[0]];
 			result = nToBuffer(_handle, format, data, dataSize);

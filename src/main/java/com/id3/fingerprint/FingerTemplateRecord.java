@@ -168,10 +168,10 @@ public class FingerTemplateRecord {
 	public byte[] toBuffer(int format) throws com.id3.fingerprint.FingerException {
 		byte[] data = null;
 		long[] dataSize = new long[1];
-		// The first call passes no buffer. If it returns -13, an array of the size written to
+		// The first call passes no buffer. If it returns FingerError.InsufficientBuffer, an array of the size written to
 		// dataSize is allocated and the call is repeated.
 		int result = this.nToBuffer(this._handle, format, data, dataSize);
-		if (result == -13) {
+		if (result == FingerError.InsufficientBuffer) {
 			data = new byte[(int) dataSize[0]];
 			result = this.nToBuffer(this._handle, format, data, dataSize);
 		}
