@@ -132,7 +132,7 @@ public class FingerMatch {
 	}	
 	
 	public FingerMatchCandidateList search(FingerTemplateRecord probe, int maxCandidates) throws FingerException {
-		if(maxCandidates<0) throw new FingerException(-11);		
+		if(maxCandidates<0) throw new FingerException(FingerError.InvalidParameter);		
 		long[] handle = new long[1];
 		int result = nSearch(_handle, probe.getHandle(), handle, maxCandidates);
 		if (result != 0) throw new FingerException(result);		
@@ -144,7 +144,7 @@ public class FingerMatch {
 	}
 	
 	public FingerMatchCandidateList search(FingerTemplateRecord probe, int startIndex, int count, int maxCandidates) throws FingerException {
-		if(maxCandidates<0) throw new FingerException(-11);		
+		if(maxCandidates<0) throw new FingerException(FingerError.InvalidParameter);		
 		long[] handle = new long[1];
 		int result = nSearchIndex(_handle, probe.getHandle(), startIndex, count, handle, maxCandidates);
 		if (result != 0) throw new FingerException(result);		
@@ -152,7 +152,7 @@ public class FingerMatch {
 	}
 
 	public FingerMatchCandidateList search(FingerTemplateRecord probe, int[] indexArray, int maxCandidates) throws FingerException {
-		if(maxCandidates<0) throw new FingerException(-11);		
+		if(maxCandidates<0) throw new FingerException(FingerError.InvalidParameter);		
 		long[] handle = new long[1];
 		int result = nSearchList(_handle, probe.getHandle(), indexArray, handle, maxCandidates);
 		if (result != 0) throw new FingerException(result);		
