@@ -14,9 +14,9 @@ public class FingerTemplateRecord {
 
 	private boolean _disposable;
 
-	private com.id3.fingerprint.FingerTemplate[] _templateArray;
+	private FingerTemplate[] _templateArray;
 
-	private List<com.id3.fingerprint.FingerTemplate> _templates;
+	private List<FingerTemplate> _templates;
 
 	static {
 		// Loads id3Finger from java.library.path (id3Finger.dll on Windows, libid3Finger.so on Linux).
@@ -52,7 +52,7 @@ public class FingerTemplateRecord {
 
 	private static final native int nToBuffer(long handle, int format, byte[] data, long[] dataSize);
 
-	public FingerTemplateRecord() throws com.id3.fingerprint.FingerException {
+	public FingerTemplateRecord() throws FingerException {
 		_handle = 0L;
 		_disposed = false;
 		_disposable = true;
@@ -61,7 +61,7 @@ public class FingerTemplateRecord {
 		long[] handlePtr = new long[1];
 		int result = this.nInitialize(handlePtr);
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		this._handle = handlePtr[0];
 	}
 
@@ -70,7 +70,7 @@ public class FingerTemplateRecord {
 	 * the same flag is passed to every template wrapper. Templates are read by index so the Java
 	 * list keeps the native order.
 	 */
-	public FingerTemplateRecord(long handle, boolean disposable) throws com.id3.fingerprint.FingerException {
+	public FingerTemplateRecord(long handle, boolean disposable) throws FingerException {
 		this._handle = 0L;
 		this._disposed = false;
 		this._disposable = true;
@@ -83,12 +83,12 @@ public class FingerTemplateRecord {
 			long[] hTemplate = new long[1];
 			int result = this.nGetTemplate(this._handle, i, hTemplate);
 			if (result != 0)
-				throw new com.id3.fingerprint.FingerException(result);
-			this._templates.add(new com.id3.fingerprint.FingerTemplate(hTemplate[0], disposable));
+				throw new FingerException(result);
+			this._templates.add(new FingerTemplate(hTemplate[0], disposable));
 		}
 	}
 
-	public FingerTemplateRecord(com.id3.fingerprint.FingerTemplate template) throws com.id3.fingerprint.FingerException {
+	public FingerTemplateRecord(FingerTemplate template) throws FingerException {
 		this._handle = 0L;
 		this._disposed = false;
 		this._disposable = true;
@@ -102,7 +102,7 @@ public class FingerTemplateRecord {
 			add(template);
 		}
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 	}
 
 	public void dispose() {
@@ -137,35 +137,35 @@ public class FingerTemplateRecord {
 		if (result == 0)
 			try {
 				return new FingerTemplateRecord(hClone[0], true);
-			} catch (com.id3.fingerprint.FingerException ce) {
+			} catch (FingerException ce) {
 				return null;
 			}
 		return null;
 	}
 
-	public static FingerTemplateRecord fromFile(String filename, int format) throws com.id3.fingerprint.FingerException {
+	public static FingerTemplateRecord fromFile(String filename, int format) throws FingerException {
 		long[] handle = new long[1];
 		int result = nFromFile(filename, format, handle);
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		return new FingerTemplateRecord(handle[0], true);
 	}
 
-	public static FingerTemplateRecord fromBuffer(byte[] data, int format) throws com.id3.fingerprint.FingerException {
+	public static FingerTemplateRecord fromBuffer(byte[] data, int format) throws FingerException {
 		long[] handle = new long[1];
 		int result = nFromBuffer(data, format, handle);
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		return new FingerTemplateRecord(handle[0], true);
 	}
 
-	public void save(String filename, int format) throws com.id3.fingerprint.FingerException {
+	public void save(String filename, int format) throws FingerException {
 		int result = this.nSave(this._handle, format, filename);
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 	}
 
-	public byte[] toBuffer(int format) throws com.id3.fingerprint.FingerException {
+	public byte[] toBuffer(int format) throws FingerException {
 		byte[] data = null;
 		long[] dataSize = new long[1];
 		// The first call passes no buffer. If it returns FingerError.InsufficientBuffer, an array of the size written to
@@ -176,44 +176,44 @@ public class FingerTemplateRecord {
 			result = this.nToBuffer(this._handle, format, data, dataSize);
 		}
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		return data;
 	}
 
-	public void add(com.id3.fingerprint.FingerTemplate template) throws com.id3.fingerprint.FingerException {
+	public void add(FingerTemplate template) throws FingerException {
 		int result = this.nAddTemplate(this._handle, template.getHandle());
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		// The Java list changes only after the native call succeeds, keeping both sides in step.
 		this._templates.add(template);
 		this._templateArray = null;
 	}
 
-	public void add(FingerTemplateRecord templateRecord) throws com.id3.fingerprint.FingerException {
+	public void add(FingerTemplateRecord templateRecord) throws FingerException {
 		int result = nAddTemplateRecord(this._handle, templateRecord.getHandle());
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		// Both records end up holding the same FingerTemplate objects. The loop bound comes from
 		// the native count, and the elements come from the other record's cached Java array.
 		for (int i = 0; i < templateRecord.getTemplateCount(); i++) {
-			com.id3.fingerprint.FingerTemplate template = templateRecord.getTemplates()[i];
+			FingerTemplate template = templateRecord.getTemplates()[i];
 			this._templates.add(template);
 		}
 		this._templateArray = null;
 	}
 
-	public void remove(com.id3.fingerprint.FingerTemplate template) throws com.id3.fingerprint.FingerException {
+	public void remove(FingerTemplate template) throws FingerException {
 		int result = this.nRemoveTemplate(this._handle, template.getHandle());
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		this._templates.remove(template);
 		this._templateArray = null;
 	}
 
-	public void remove(int index) throws com.id3.fingerprint.FingerException {
+	public void remove(int index) throws FingerException {
 		int result = this.nRemoveTemplateAt(this._handle, index);
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		// index is an int primitive, so List.remove(int) removes by position, not by value.
 		this._templates.remove(index);
 		this._templateArray = null;
@@ -235,18 +235,18 @@ public class FingerTemplateRecord {
 		return nGetFingerCount(this._handle);
 	}
 
-	public int getTemplateCount() throws com.id3.fingerprint.FingerException {
+	public int getTemplateCount() throws FingerException {
 		int[] count = new int[1];
 		int result = nGetTemplateCount(this._handle, count);
 		if (result != 0)
-			throw new com.id3.fingerprint.FingerException(result);
+			throw new FingerException(result);
 		return count[0];
 	}
 
-	public com.id3.fingerprint.FingerTemplate[] getTemplates() {
+	public FingerTemplate[] getTemplates() {
 		// Callers share the cached array until the next add or remove.
 		if (this._templateArray == null) {
-			this._templateArray = new com.id3.fingerprint.FingerTemplate[this._templates.size()];
+			this._templateArray = new FingerTemplate[this._templates.size()];
 			this._templates.toArray(this._templateArray);
 		}
 		return this._templateArray;
