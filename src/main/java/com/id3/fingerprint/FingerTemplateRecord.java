@@ -59,7 +59,7 @@ public class FingerTemplateRecord {
 		_templateArray = null;
 		_templates = new ArrayList<>();
 		long[] handlePtr = new long[1];
-		int result = this.nInitialize(handlePtr);
+		int result = nInitialize(handlePtr);
 		if (result != 0)
 			throw new FingerException(result);
 		this._handle = handlePtr[0];
@@ -81,7 +81,7 @@ public class FingerTemplateRecord {
 		int count = getTemplateCount();
 		for (int i = 0; i < count; i++) {
 			long[] hTemplate = new long[1];
-			int result = this.nGetTemplate(this._handle, i, hTemplate);
+			int result = nGetTemplate(this._handle, i, hTemplate);
 			if (result != 0)
 				throw new FingerException(result);
 			this._templates.add(new FingerTemplate(hTemplate[0], disposable));
@@ -95,7 +95,7 @@ public class FingerTemplateRecord {
 		this._templateArray = null;
 		this._templates = new ArrayList<>();
 		long[] handlePtr = new long[1];
-		int result = this.nInitialize(handlePtr);
+		int result = nInitialize(handlePtr);
 		// add runs only after the native record exists.
 		if (result == 0) {
 			this._handle = handlePtr[0];
@@ -160,7 +160,7 @@ public class FingerTemplateRecord {
 	}
 
 	public void save(String filename, int format) throws FingerException {
-		int result = this.nSave(this._handle, format, filename);
+		int result = nSave(this._handle, format, filename);
 		if (result != 0)
 			throw new FingerException(result);
 	}
@@ -170,10 +170,10 @@ public class FingerTemplateRecord {
 		long[] dataSize = new long[1];
 		// The first call passes no buffer. If it returns FingerError.InsufficientBuffer, an array of the size written to
 		// dataSize is allocated and the call is repeated.
-		int result = this.nToBuffer(this._handle, format, data, dataSize);
+		int result = nToBuffer(this._handle, format, data, dataSize);
 		if (result == FingerError.InsufficientBuffer) {
 			data = new byte[(int) dataSize[0]];
-			result = this.nToBuffer(this._handle, format, data, dataSize);
+			result = nToBuffer(this._handle, format, data, dataSize);
 		}
 		if (result != 0)
 			throw new FingerException(result);
@@ -181,7 +181,7 @@ public class FingerTemplateRecord {
 	}
 
 	public void add(FingerTemplate template) throws FingerException {
-		int result = this.nAddTemplate(this._handle, template.getHandle());
+		int result = nAddTemplate(this._handle, template.getHandle());
 		if (result != 0)
 			throw new FingerException(result);
 		// The Java list changes only after the native call succeeds, keeping both sides in step.
@@ -203,7 +203,7 @@ public class FingerTemplateRecord {
 	}
 
 	public void remove(FingerTemplate template) throws FingerException {
-		int result = this.nRemoveTemplate(this._handle, template.getHandle());
+		int result = nRemoveTemplate(this._handle, template.getHandle());
 		if (result != 0)
 			throw new FingerException(result);
 		this._templates.remove(template);
@@ -211,7 +211,7 @@ public class FingerTemplateRecord {
 	}
 
 	public void remove(int index) throws FingerException {
-		int result = this.nRemoveTemplateAt(this._handle, index);
+		int result = nRemoveTemplateAt(this._handle, index);
 		if (result != 0)
 			throw new FingerException(result);
 		// index is an int primitive, so List.remove(int) removes by position, not by value.
