@@ -1,6 +1,5 @@
 package com.id3.fingerprint;
 
-@SuppressWarnings("all")
 public class FingerSlapStatus {
 	public static final int NotSegmented = 0;
 

@@ -3,7 +3,6 @@ package com.id3.fingerprint;
 /**
  * Live-Finger detection mode type enumeration.
  */
-@SuppressWarnings("all")
 public class FingerSpoofDetectionMode {
 	/**
 	 * Live-Finger detection disabled.

@@ -1,6 +1,5 @@
 package com.id3.fingerprint;
 
-@SuppressWarnings("all")
 public class FingerTemplateFormat {
 	public static final int Unknown = 0;
 
