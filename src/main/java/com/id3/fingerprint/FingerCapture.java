@@ -214,7 +214,7 @@ public class FingerCapture
    */
   public void start() throws FingerException
   {
-    int result = nStart(_handle, 0);
+    int result = nStart(_handle, FingerPosition.Unknown);
     if (result != 0)
       throw new FingerException(result);
   }
