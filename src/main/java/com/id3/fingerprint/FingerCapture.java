@@ -13,8 +13,7 @@ import javax.swing.SwingUtilities;
 public class FingerCapture
 {
   private static FingerCapture _instance;
-  @SuppressWarnings("unchecked")
-  private static ArrayList<FingerCaptureListener> _captureListeners = new ArrayList();
+  private static ArrayList<FingerCaptureListener> _captureListeners = new ArrayList<FingerCaptureListener>();
 
   static
   {
@@ -215,7 +214,7 @@ public class FingerCapture
    */
   public void start() throws FingerException
   {
-    int result = nStart(_handle, 0);
+    int result = nStart(_handle, FingerPosition.Unknown);
     if (result != 0)
       throw new FingerException(result);
   }
@@ -394,7 +393,7 @@ public class FingerCapture
     FingerCaptureDevice device;
     for (int i = 0; i < devices.size(); i++)
     {
-      device = (FingerCaptureDevice) devices.get(i);
+      device = devices.get(i);
       if (device.getHandle() == hDevice)
         return device;
     }
@@ -415,15 +414,14 @@ public class FingerCapture
     // invalidate the array
     _deviceArray = null;
 
-    final FingerCaptureDevice f_device = device;
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
       {
         for (int i = 0; i < _captureListeners.size(); i++)
         {
-          FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
-          listener.deviceAdded(_instance, f_device);
+          FingerCaptureListener listener = _captureListeners.get(i);
+          listener.deviceAdded(_instance, device);
         }
       }
     });
@@ -458,7 +456,7 @@ public class FingerCapture
         {
           for (int i = 0; i < _captureListeners.size(); i++)
           {
-            FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
+            FingerCaptureListener listener = _captureListeners.get(i);
             listener.deviceRemoved(_instance, deviceName);
           }
         }
@@ -479,16 +477,14 @@ public class FingerCapture
     FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
 
     // notify the application of the change of status...
-    final FingerCaptureDevice f_device = device;
-    final int captureStatus = status;
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
       {
         for (int i = 0; i < _captureListeners.size(); i++)
         {
-          FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
-          listener.statusChanged(_instance, f_device, captureStatus);
+          FingerCaptureListener listener = _captureListeners.get(i);
+          listener.statusChanged(_instance, device, status);
         }
       }
     });
@@ -502,7 +498,6 @@ public class FingerCapture
     try
     {
       FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
-      final FingerCaptureDevice f_device = device;
 
       final FingerImage image;
       if (hImage != 0)
@@ -516,8 +511,8 @@ public class FingerCapture
         {
           for (int i = 0; i < _captureListeners.size(); i++)
           {
-            FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
-            listener.imagePreview(_instance, f_device, image);
+            FingerCaptureListener listener = _captureListeners.get(i);
+            listener.imagePreview(_instance, device, image);
           }
         }
       });
@@ -535,7 +530,6 @@ public class FingerCapture
     try
     {
       FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
-      final FingerCaptureDevice f_device = device;
 
       final FingerImage image;
       if (hImage != 0)
@@ -555,8 +549,8 @@ public class FingerCapture
         {
           for (int i = 0; i < _captureListeners.size(); i++)
           {
-            FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
-            listener.imageCaptured(_instance, f_device, imageCopy);
+            FingerCaptureListener listener = _captureListeners.get(i);
+            listener.imageCaptured(_instance, device, imageCopy);
           }
         }
       });
@@ -574,7 +568,6 @@ public class FingerCapture
     try
     {
       FingerCaptureDevice device = findDeviceFromHandle(_devices, hDevice);
-      final FingerCaptureDevice f_device = device;
 
       final FingerImage image;
       if (hImage != 0)
@@ -594,8 +587,8 @@ public class FingerCapture
         {
           for (int i = 0; i < _captureListeners.size(); i++)
           {
-            FingerCaptureListener listener = (FingerCaptureListener) _captureListeners.get(i);
-            listener.imageProcessed(_instance, f_device, imageCopy);
+            FingerCaptureListener listener = _captureListeners.get(i);
+            listener.imageProcessed(_instance, device, imageCopy);
           }
         }
       });
