@@ -1,11 +1,6 @@
 package com.dalvoria.testing;
 
-import com.dalvoria.middleware.beans.piv.CardInfoBean;
-import com.dalvoria.middleware.beans.piv.ChuidBean;
-import com.dalvoria.middleware.beans.piv.ContainerInfoBean;
 import com.dalvoria.middleware.beans.piv.CredentialKeys;
-import com.dalvoria.middleware.beans.piv.FacialBean;
-import com.dalvoria.middleware.beans.piv.PrintedInfoBean;
 import com.dalvoria.middleware.core.common.CardComm;
 import com.dalvoria.middleware.wrapper.piv.MiddleWareServerCardreader;
 import com.dalvoria.middleware.wrapper.piv.MiddleWareServerCardreaderImpl;
@@ -20,8 +15,6 @@ import javax.smartcardio.CardChannel;
  */
 public class TestingCardReader {
 	public static void main(String[] args) {
-		ContainerInfoBean containerInfoBean=new ContainerInfoBean();
-		ChuidBean cidBean=new ChuidBean(); PrintedInfoBean printedInfoBean=new PrintedInfoBean();CardInfoBean cardInfoBean=new CardInfoBean() ;FacialBean facialBean =new FacialBean();
 		
 	try{
 	       
