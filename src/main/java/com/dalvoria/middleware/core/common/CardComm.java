@@ -29,7 +29,7 @@ public class CardComm {
 		try {
 			terminals = factory.terminals().list();
 		} catch (CardException e) {
-			throw new MiddleWareException("" + ExceptionMessages.NO_CARD_TERMINAL_EXCEPTION);
+			throw new MiddleWareException(ExceptionMessages.NO_CARD_TERMINAL_EXCEPTION);
 		}
 		int term_cnt = terminals.size();
 		System.out.println("Terminal Count " + term_cnt);
@@ -57,7 +57,7 @@ public class CardComm {
 		try {
 			terminals = factory.terminals().list();
 		} catch (CardException e1) {
-			throw new MiddleWareException("" + ExceptionMessages.NO_CARD_TERMINAL_EXCEPTION);
+			throw new MiddleWareException(ExceptionMessages.NO_CARD_TERMINAL_EXCEPTION);
 		}
 		int term_cnt = terminals.size();
 		System.out.println("Terminal Count " + term_cnt);
@@ -74,7 +74,7 @@ public class CardComm {
 					card = terminal.connect("T=1");
 					retValue = 1;
 				} catch (CardNotPresentException e) {
-					throw new MiddleWareException("" + ExceptionMessages.NO_CARD_EXCEPTION);
+					throw new MiddleWareException(ExceptionMessages.NO_CARD_EXCEPTION);
 				} catch (CardException e) {
 					throw new MiddleWareException("Error communicating with card.");
 				}

@@ -532,7 +532,7 @@ public class MiddleWareServerCardreaderImpl implements MiddleWareServerCardreade
 			for (CardTerminal terminal : TerminalFactory.getDefault().terminals().list())
 				names.add(terminal.getName());
 		} catch (CardException e) {
-			throw new MiddleWareException("" + ExceptionMessages.NO_CARD_TERMINAL_EXCEPTION);
+			throw new MiddleWareException(ExceptionMessages.NO_CARD_TERMINAL_EXCEPTION);
 		}
 		return names;
 	}
