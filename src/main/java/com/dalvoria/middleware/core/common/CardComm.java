@@ -99,9 +99,6 @@ public class CardComm {
 			// the card without a reset.
 			card.disconnect(false);
 		} catch (CardException e) {
-			StringBuilder errMsg = new StringBuilder();
-			errMsg.append("Unable to Disconnect Card.");
-			
 		}
 
 	}
