@@ -95,7 +95,7 @@ public class MasterKeyCeremony {
 			
 			// "08" decrypts the cryptogram with AES and "03" with DES, ignoring case. Any other
 			// value sets only the algo error.
-			if(ceremonyKeys.getAlgo().equalsIgnoreCase("08"))
+			if(ceremonyKeys.getAlgo().equalsIgnoreCase(UcmsMiddlewareConstants.AES128ECB))
 			{
 				 masterKey = aesdecrypt(transportKey, ceremonyKeys.getCryptogram());
 				 byte[] masterKcv = computeKeyCheck(masterKey);
@@ -109,7 +109,7 @@ public class MasterKeyCeremony {
 					ceremonyResult.setMasterKey(util.arrayToHex(masterKey));
 				}
 			}
-			else if(ceremonyKeys.getAlgo().equalsIgnoreCase("03"))
+			else if(ceremonyKeys.getAlgo().equalsIgnoreCase(UcmsMiddlewareConstants.TripleDESECB))
 			{
 				masterKey = desdecrypt(transportKey, ceremonyKeys.getCryptogram());
 				byte[] masterKcv = computeKeyCheck(masterKey);
