@@ -1,5 +1,6 @@
 package com.dalvoria.middleware.core.piv;
 
+import com.dalvoria.middleware.cardreader.constants.UcmsMiddlewareConstants;
 import com.dalvoria.middleware.cardreader.entities.MiddleWareException;
 import com.dalvoria.middleware.core.common.CommonUtil;
 
@@ -23,11 +24,11 @@ public class GenDigitalSignature {
 		String algo = null;
 		// Only SHA256, SHA512 and SHA1, compared ignoring case, map to an RSA signature algorithm;
 		// any other value leaves algo null.
-		if (algoType.equalsIgnoreCase("SHA256"))
+		if (algoType.equalsIgnoreCase(UcmsMiddlewareConstants.algoTypeSHA256))
 			algo = "SHA256withRSA";
-		else if (algoType.equalsIgnoreCase("SHA512"))
+		else if (algoType.equalsIgnoreCase(UcmsMiddlewareConstants.algoTypeSHA512))
 			algo = "SHA512withRSA";
-		else if (algoType.equalsIgnoreCase("SHA1"))
+		else if (algoType.equalsIgnoreCase(UcmsMiddlewareConstants.algoTypeSHA1))
 			algo = "SHA1withRSA";
 
 		try {
