@@ -189,14 +189,12 @@ public class EndOfPerso {
 	public byte[] aesencrypt(byte[] key, byte[] from_card, boolean vector) throws MiddleWareException {
 		try {
 			AesEncrypter encrypter = null;
-			byte[] res = null;
 
 			if (vector)
 				encrypter = new AesEncrypter(key, UcmsMiddlewareConstants.IV_AES);
 			else
 				encrypter = new AesEncrypter(key);
-			res = encrypter.encrypt(from_card);
-			return res;
+			return encrypter.encrypt(from_card);
 		} catch (MiddleWareException e) {
 			throw new MiddleWareException(e.getMessage());
 		}

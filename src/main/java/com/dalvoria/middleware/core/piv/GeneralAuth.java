@@ -136,12 +136,9 @@ public class GeneralAuth {
 	public byte[] desencrypt(byte[] key, byte[] from_card) throws MiddleWareException {
 		try {
 			DesEncrypter encrypter = null;
-			byte[] res = null;
 			encrypter = new DesEncrypter(key);
 
-			res = encrypter.encrypt(from_card);
-
-			return res;
+			return encrypter.encrypt(from_card);
 		} catch (MiddleWareException e) {
 			throw new MiddleWareException(e.getMessage());
 		}
@@ -150,12 +147,9 @@ public class GeneralAuth {
 	public byte[] aesencrypt(byte[] key, byte[] from_card) throws MiddleWareException {
 		try {
 			AesEncrypter encrypter = null;
-			byte[] res = null;
 			encrypter = new AesEncrypter(key);
 
-			res = encrypter.encrypt(from_card);
-
-			return res;
+			return encrypter.encrypt(from_card);
 		} catch (MiddleWareException e) {
 			throw new MiddleWareException(e.getMessage());
 		}

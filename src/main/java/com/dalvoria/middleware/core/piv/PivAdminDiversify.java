@@ -26,7 +26,6 @@ public class PivAdminDiversify {
 		String str_cuid = mwServer.readCUID(channel);
 		byte[] byte_cuid = util.hex1ToByteArray(str_cuid);
 		DesEncrypter encrypter = new DesEncrypter(key_p);
-		byte[] res =encrypter.encrypt(byte_cuid);
-		return res;
+		return encrypter.encrypt(byte_cuid);
 	}
 }
