@@ -235,8 +235,7 @@ public class EndOfPerso {
 	// offset of the last 16-byte block
 	int getOffset(byte[] data) {
 		// Example: 48 bytes give offset 32. Input shorter than 16 bytes yields a negative offset.
-		int i_len = data.length - 16;
-		return i_len;
+		return data.length - 16;
 	}
 
 }

@@ -169,9 +169,8 @@ public class MasterKeyCeremony {
 		// Check value: encrypt sixteen zero bytes under the key and keep the part returned by
 		// extract_data(..., 0, 3). Supplied check values must match it byte for byte.
 		byte[] key_verification_data = new byte[16];
-		byte[] key_check = util.extract_data(
+		return util.extract_data(
 				aesencrypt(keyComp, key_verification_data, false), 0, 3);
-		return key_check;
 
 	}
 
@@ -296,11 +295,9 @@ public class MasterKeyCeremony {
 	
 	int getOffset(byte[]data)
 	{
-		int i_len;
 		// Length minus 16, for example 48 gives 32. The result is negative for input shorter than
 		// 16 bytes.
-		i_len = (data.length)-(0x10);
-		return i_len;
+		return data.length - 0x10;
 	}
 	
 }
