@@ -85,8 +85,8 @@ public class ManageFacialData {
         *********************************************************************************************** */
 		
 		byte[] first_bio_template = new byte[3];
-		first_bio_template[0] = 127;
-		first_bio_template[1] = 96;
+		first_bio_template[0] = 0x7F;
+		first_bio_template[1] = 0x60;
 		first_bio_template[2] = (byte) 0x82;
 		
 		String bioinst_len_str = String.format("%04x", data_size+13);
@@ -109,7 +109,7 @@ public class ManageFacialData {
 		        
 		byte[] bio_data=new byte[3];
 		bio_data[0]=(byte)0x5F;
-		bio_data[1]='.';
+		bio_data[1]=0x2E;
 		bio_data[2]=(byte)0x82;
 		
 		String bio_data_len_str = String.format("%04x", data_size);
