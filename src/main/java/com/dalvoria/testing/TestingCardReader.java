@@ -18,18 +18,18 @@ public class TestingCardReader {
 		
 	try{
 	       
-	        CardComm ca= new CardComm();
+	        CardComm cardComm= new CardComm();
 	    	MiddleWareServerCardreader mws=new MiddleWareServerCardreaderImpl();
-	        List<String> terminalName=mws.getTerminalsList();
-	        System.out.println("Terminal Name ************************::"+terminalName);
+	        List<String> terminalNames=mws.getTerminalsList();
+	        System.out.println("Terminal Name ************************::"+terminalNames);
 	       
 	      
 	       // An empty terminal list makes get(0) throw, so the run goes straight to the catch
 	       // below and nothing else is tried.
-	       boolean cardPresent = ca.isCardpresent(terminalName.get(0));
+	       boolean cardPresent = cardComm.isCardpresent(terminalNames.get(0));
 	       System.out.println(cardPresent);
 	      
-	       CardChannel channel =ca.startComm(terminalName.get(0));
+	       CardChannel channel =cardComm.startComm(terminalNames.get(0));
 	       System.out.println("Channel ::::::::::::::::::::::::" +channel);
 	           
 	       
