@@ -44,7 +44,7 @@ public class ParseAsmObject {
 
 		PublicKey pubkey=null;
 		pubkey =getPublicKey(str_hex_chuid);
-		System.out.println(String.valueOf(pubkey));
+		System.out.println(pubkey);
 		if(pubkey == null)
 		{
 			lb_verify = false;
