@@ -1,11 +1,6 @@
 package com.dalvoria.testing;
 
-import com.dalvoria.middleware.beans.piv.CardInfoBean;
-import com.dalvoria.middleware.beans.piv.ChuidBean;
-import com.dalvoria.middleware.beans.piv.ContainerInfoBean;
 import com.dalvoria.middleware.beans.piv.CredentialKeys;
-import com.dalvoria.middleware.beans.piv.FacialBean;
-import com.dalvoria.middleware.beans.piv.PrintedInfoBean;
 import com.dalvoria.middleware.core.common.CardComm;
 import com.dalvoria.middleware.wrapper.piv.MiddleWareServerCardreader;
 import com.dalvoria.middleware.wrapper.piv.MiddleWareServerCardreaderImpl;
@@ -20,23 +15,21 @@ import javax.smartcardio.CardChannel;
  */
 public class TestingCardReader {
 	public static void main(String[] args) {
-		ContainerInfoBean containerInfoBean=new ContainerInfoBean();
-		ChuidBean cidBean=new ChuidBean(); PrintedInfoBean printedInfoBean=new PrintedInfoBean();CardInfoBean cardInfoBean=new CardInfoBean() ;FacialBean facialBean =new FacialBean();
 		
 	try{
 	       
-	        CardComm ca= new CardComm();
+	        CardComm cardComm= new CardComm();
 	    	MiddleWareServerCardreader mws=new MiddleWareServerCardreaderImpl();
-	        List<String> terminalName=mws.getTerminalsList();
-	        System.out.println("Terminal Name ************************::"+terminalName);
+	        List<String> terminalNames=mws.getTerminalsList();
+	        System.out.println("Terminal Name ************************::"+terminalNames);
 	       
 	      
 	       // An empty terminal list makes get(0) throw, so the run goes straight to the catch
 	       // below and nothing else is tried.
-	       boolean cardPresent = ca.isCardpresent(terminalName.get(0));
+	       boolean cardPresent = cardComm.isCardpresent(terminalNames.get(0));
 	       System.out.println(cardPresent);
 	      
-	       CardChannel channel =ca.startComm(terminalName.get(0));
+	       CardChannel channel =cardComm.startComm(terminalNames.get(0));
 	       System.out.println("Channel ::::::::::::::::::::::::" +channel);
 	           
 	       

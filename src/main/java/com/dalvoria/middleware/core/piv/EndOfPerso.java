@@ -189,14 +189,12 @@ public class EndOfPerso {
 	public byte[] aesencrypt(byte[] key, byte[] from_card, boolean vector) throws MiddleWareException {
 		try {
 			AesEncrypter encrypter = null;
-			byte[] res = null;
 
 			if (vector)
 				encrypter = new AesEncrypter(key, UcmsMiddlewareConstants.IV_AES);
 			else
 				encrypter = new AesEncrypter(key);
-			res = encrypter.encrypt(from_card);
-			return res;
+			return encrypter.encrypt(from_card);
 		} catch (MiddleWareException e) {
 			throw new MiddleWareException(e.getMessage());
 		}
@@ -237,8 +235,7 @@ public class EndOfPerso {
 	// offset of the last 16-byte block
 	int getOffset(byte[] data) {
 		// Example: 48 bytes give offset 32. Input shorter than 16 bytes yields a negative offset.
-		int i_len = data.length - 16;
-		return i_len;
+		return data.length - 16;
 	}
 
 }

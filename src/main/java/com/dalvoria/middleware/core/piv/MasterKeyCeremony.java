@@ -95,7 +95,7 @@ public class MasterKeyCeremony {
 			
 			// "08" decrypts the cryptogram with AES and "03" with DES, ignoring case. Any other
 			// value sets only the algo error.
-			if(ceremonyKeys.getAlgo().equalsIgnoreCase("08"))
+			if(ceremonyKeys.getAlgo().equalsIgnoreCase(UcmsMiddlewareConstants.AES128ECB))
 			{
 				 masterKey = aesdecrypt(transportKey, ceremonyKeys.getCryptogram());
 				 byte[] masterKcv = computeKeyCheck(masterKey);
@@ -109,7 +109,7 @@ public class MasterKeyCeremony {
 					ceremonyResult.setMasterKey(util.arrayToHex(masterKey));
 				}
 			}
-			else if(ceremonyKeys.getAlgo().equalsIgnoreCase("03"))
+			else if(ceremonyKeys.getAlgo().equalsIgnoreCase(UcmsMiddlewareConstants.TripleDESECB))
 			{
 				masterKey = desdecrypt(transportKey, ceremonyKeys.getCryptogram());
 				byte[] masterKcv = computeKeyCheck(masterKey);
@@ -169,9 +169,8 @@ public class MasterKeyCeremony {
 		// Check value: encrypt sixteen zero bytes under the key and keep the part returned by
 		// extract_data(..., 0, 3). Supplied check values must match it byte for byte.
 		byte[] key_verification_data = new byte[16];
-		byte[] key_check = util.extract_data(
+		return util.extract_data(
 				aesencrypt(keyComp, key_verification_data, false), 0, 3);
-		return key_check;
 
 	}
 
@@ -296,11 +295,9 @@ public class MasterKeyCeremony {
 	
 	int getOffset(byte[]data)
 	{
-		int i_len;
 		// Length minus 16, for example 48 gives 32. The result is negative for input shorter than
 		// 16 bytes.
-		i_len = (data.length)-(0x10);
-		return i_len;
+		return data.length - 0x10;
 	}
 	
 }
