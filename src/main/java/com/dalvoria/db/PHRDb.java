@@ -631,7 +631,6 @@ public class PHRDb {
 				db.execSQL(dietlog);
 				db.execSQL(allergies_predefined);
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 
@@ -649,7 +648,6 @@ public class PHRDb {
 			db.insert("category_surgery", null, c);
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 	}
 
@@ -660,7 +658,6 @@ public class PHRDb {
 			db.insert("category_allergy", null, c);
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 	}
 
@@ -673,7 +670,6 @@ public class PHRDb {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 	}
 
@@ -685,7 +681,6 @@ public class PHRDb {
 			db.insert("allergy_list", null, c);
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 
 	}
@@ -704,7 +699,6 @@ public class PHRDb {
 		try {
 			return db.rawQuery(query, null);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return db.rawQuery(query, null);
 	}
@@ -713,7 +707,6 @@ public class PHRDb {
 		try {
 			return db.rawQuery(query, params);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		return db.rawQuery(query, params);
 	}
@@ -729,7 +722,6 @@ public class PHRDb {
 		}
 
 		catch (Exception e) {
-			e.getMessage();
 		}
 	}
 
