@@ -29,7 +29,7 @@ public class PHRDb {
 	private static final String PhysicianName = "pname";
 	private static final String phone = "phone";
 	private static final String exchange = "exchange";
-	private static final String PID1 = "pid";
+	private static final String PID = "pid";
 
 	PHRHelper helper;
 	SQLiteDatabase db;
@@ -138,13 +138,13 @@ public class PHRDb {
 		}
 	}
 
-	public void insertIntoCurrentMedication(int uid, String medicaiton,
+	public void insertIntoCurrentMedication(int uid, String medication,
 			String dose, String physician, String indication, String date,
 			String note) {
 		try {
 			ContentValues c = new ContentValues();
 			c.put(UID, uid);
-			c.put("medication", medicaiton);
+			c.put("medication", medication);
 			c.put("dose", dose);
 			c.put("physician", physician);
 			c.put("indication", indication);
@@ -310,13 +310,13 @@ public class PHRDb {
 		}
 	}
 
-	public void updateCurrentMedication(String where1, String medicaiton,
+	public void updateCurrentMedication(String where1, String medication,
 			String dose, String physician, String indication, String date,
 			String note, String[] whereargs) {
 		try {
 			ContentValues c = new ContentValues();
 
-			c.put("medication", medicaiton);
+			c.put("medication", medication);
 			c.put("dose", dose);
 			c.put("physician", physician);
 			c.put("indication", indication);
@@ -332,7 +332,7 @@ public class PHRDb {
 		try {
 			ContentValues c = new ContentValues();
 			c.put(UID, uid);
-			c.put(PID1, pid);
+			c.put(PID, pid);
 
 		} catch (Exception e) {
 
@@ -595,8 +595,6 @@ public class PHRDb {
 	private static final String dietlog = "create table if not exists  dietlog(p_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,uid INTEGER , date text ,time text  , food text  , id INTEGER , category text , updated text ,FOREIGN KEY(uid) REFERENCES "
 			+ TABLE_NAME + "(" + ROWID + "))";
 
-	private static PHRDb db1 = null;
-
 	class PHRHelper extends SQLiteOpenHelper {
 
 		public PHRHelper(Context context) {
@@ -673,10 +671,10 @@ public class PHRDb {
 		}
 	}
 
-	public void insertValuesAllergySubCategory(String surgery, int id) {
+	public void insertValuesAllergySubCategory(String allergy, int id) {
 		try {
 			ContentValues c = new ContentValues();
-			c.put("allergy", surgery);
+			c.put("allergy", allergy);
 			c.put("aid", id);
 			db.insert("allergy_list", null, c);
 		} catch (Exception e) {
@@ -796,12 +794,12 @@ public class PHRDb {
 		}
 	}
 
-	public void updateAllergy(String where, String category, String surgery,
+	public void updateAllergy(String where, String category, String subcategory,
 			String reaction, String treatment, String[] whereargs) {
 		try {
 			ContentValues c = new ContentValues();
 			c.put("category", category);
-			c.put("subcategory", surgery);
+			c.put("subcategory", subcategory);
 			c.put("reaction", reaction);
 			c.put("treatment", treatment);
 			db.update("allergy_subcategory", c, where, whereargs);
