@@ -38,9 +38,9 @@ public class BPList extends ArrayAdapter<BPDetails> {
 		TextView sub = (TextView) rowView.findViewById(R.id.textView2);
 		
 		subcategory.setText(values.get(position).getSystolic());
-		String date_saved=values.get(position).getDiastolic();
+		String diastolic=values.get(position).getDiastolic();
 
-		sub.setText(date_saved);
+		sub.setText(diastolic);
 
 		return rowView;
 	}

@@ -37,9 +37,9 @@ public class EmergencyList extends ArrayAdapter<EmergencyDetails> {
 		TextView sub = (TextView) rowView.findViewById(R.id.textView2);
 		
 		subcategory.setText(values.get(position).getName());
-		String date_saved=values.get(position).getMobilephone();
+		String mobilephone=values.get(position).getMobilephone();
 
-		sub.setText(date_saved);
+		sub.setText(mobilephone);
 
 		return rowView;
 	}

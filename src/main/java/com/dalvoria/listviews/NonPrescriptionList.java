@@ -37,9 +37,9 @@ public class NonPrescriptionList extends ArrayAdapter<NonPrescriptionDetails> {
 		TextView sub = (TextView) rowView.findViewById(R.id.textView2);
 		
 		subcategory.setText(values.get(position).getMedication());
-		String date_saved=values.get(position).getDose();
+		String dose=values.get(position).getDose();
 
-		sub.setText(date_saved);
+		sub.setText(dose);
 
 		return rowView;
 	}

@@ -37,8 +37,8 @@ public class PhysicalRestricationsList extends ArrayAdapter<PhysicalRestricitonD
 		TextView sub = (TextView) rowView.findViewById(R.id.textView2);
 		
 		subcategory.setText(values.get(position).getRestricion());
-		String date_saved=values.get(position).getReason();
-		sub.setText(date_saved);
+		String reason=values.get(position).getReason();
+		sub.setText(reason);
 		
 		return rowView;
 	}
