@@ -51,7 +51,7 @@ public class MenuAdapter extends ArrayAdapter<RowItemMenu> {
 		}
 
 		// This is the list passed to super, so positions match the adapter's count.
-		RowItemMenu rowItem = (RowItemMenu) data.get(position);
+		RowItemMenu rowItem = data.get(position);
 
 		holder.textName.setText(rowItem.getTitle());
 		// the image view is never looked up, so it may be missing
