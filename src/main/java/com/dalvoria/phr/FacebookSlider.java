@@ -244,7 +244,6 @@ private static final String MedicalFile = "Medical";
 					new String[] { String.valueOf(MainActivity.loggedIn) });
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 		appointmentList = new ArrayList<Appointments>();
       appDonotsync = new ArrayList<Appointments>();
@@ -295,7 +294,6 @@ private static final String MedicalFile = "Medical";
 					new String[] { String.valueOf(MainActivity.loggedIn) });
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 
 		if (appointmentList.size() > 0) {
@@ -382,7 +380,6 @@ private static final String MedicalFile = "Medical";
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
         Cursor curSor;
         patient_info = new PatientInfoDetails();
@@ -391,7 +388,6 @@ private static final String MedicalFile = "Medical";
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
             curSor = null;
         }
         patient_info = new PatientInfoDetails();
@@ -417,7 +413,6 @@ private static final String MedicalFile = "Medical";
                         Bitmap theImage = BitmapFactory.decodeStream(new ByteArrayInputStream(patient_info.photo));
                         photo.setImageBitmap(theImage);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
                 nameText.setText(curSor.getString(1));
@@ -514,7 +509,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                     appointmentList = new ArrayList<Appointments>();
                     appDonotsync = new ArrayList<Appointments>();
@@ -567,7 +561,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
 
                     if (appointmentList.size() > 0) {
@@ -646,7 +639,6 @@ private static final String MedicalFile = "Medical";
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                         curSor = null;
                     }
                     patient_info = new PatientInfoDetails();
@@ -758,7 +750,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                     appDonotsync = new ArrayList<Appointments>();
                     if (cur != null) {
@@ -808,7 +799,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                     appointmentList = new ArrayList<Appointments>();
                     appDonotsync = new ArrayList<Appointments>();
@@ -889,7 +879,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
 
                     physician_details = new ArrayList<PhysicianDetails>();
@@ -1000,7 +989,7 @@ private static final String MedicalFile = "Medical";
                     try {
                         cursor1 = db.getValues("Select * from insurance where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
-                        e.printStackTrace();e.getMessage();
+                        e.printStackTrace();
                     }
                     insurance_details = new ArrayList<InsuranceDetails>();
                     InsuranceDetails phyd;
@@ -1089,7 +1078,7 @@ private static final String MedicalFile = "Medical";
                     try {
                         cursor2 = db.getValues("Select * from immunization where uid= ? " , new String[]{ String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
-                        e.printStackTrace();e.getMessage();
+                        e.printStackTrace();
                     }
                     immunizationDetails = new ArrayList<ImmunizationDetails>();
                     ImmunizationDetails phyd;
@@ -1180,7 +1169,7 @@ private static final String MedicalFile = "Medical";
                         cur1 = db.getValues("Select * from category_allergy ");
                     }catch(Exception e)
                     {
-                        e.printStackTrace();e.getMessage();
+                        e.printStackTrace();
                     }
                     List<Category> cat=new ArrayList<Category>();
                     if(cur1==null || cur1.getCount() <=0)
@@ -1191,7 +1180,6 @@ private static final String MedicalFile = "Medical";
                             db.insertValuesCategoryAllergy(category[i]);
                         }catch(SQLException e)
                         {
-                            e.getMessage();
                         }
 
                     }
@@ -1203,7 +1191,6 @@ private static final String MedicalFile = "Medical";
                                 cat.add(category1);
 
                             } catch (Exception ex) {
-                                ex.fillInStackTrace();
 
                             }
                         }
@@ -1224,7 +1211,6 @@ private static final String MedicalFile = "Medical";
                         surgeryCursor = db.getValues("Select * from allergy_subcategory where uid=?", new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                     allergiesList = new ArrayList<Surgeries>();
                     Surgeries sur;
@@ -1308,7 +1294,7 @@ private static final String MedicalFile = "Medical";
 					try {
 						cur = db.getValues("Select * from current_medication where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					currentMedicationListDetails = new ArrayList<CurrentMedicationDetails>();
 					CurrentMedicationDetails phyd;
@@ -1407,7 +1393,7 @@ private static final String MedicalFile = "Medical";
 						curScreenings = db.getValues("Select * from health_screenings where uid= ? ",
 								new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					healthScreening = new ArrayList<HealthScreeningsDetails>();
 					HealthScreeningsDetails phyd;
@@ -1483,7 +1469,7 @@ private static final String MedicalFile = "Medical";
 					try {
 						cur = db.getValues("Select * from non_prescription where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					nonPrescriptionDetailsList = new ArrayList<NonPrescriptionDetails>();
 					NonPrescriptionDetails phyd;
@@ -1576,7 +1562,7 @@ private static final String MedicalFile = "Medical";
 					try {
 						cursorAncillary= db.getValues("Select * from ancillary_aids where uid= ? ",new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					ancillary = new ArrayList<AncillaryAidsDetails>();
 					AncillaryAidsDetails ancillary1;
@@ -1706,7 +1692,7 @@ private static final String MedicalFile = "Medical";
 						cur = db.getValues("Select * from category_surgery ");
 					}catch(Exception e)
 					{
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					List<Category> cat=new ArrayList<Category>();
 					if(cur==null || cur.getCount() <=0)
@@ -1717,7 +1703,6 @@ private static final String MedicalFile = "Medical";
 							db.insertValuesCategory(category[i]);
 						}catch(SQLException e)
 						{
-							e.getMessage();
 						}
 
 					}
@@ -1733,7 +1718,6 @@ private static final String MedicalFile = "Medical";
 
 							}catch(Exception ex)
 							{
-								ex.fillInStackTrace();
 							}
 						}
 					}
@@ -1751,7 +1735,7 @@ private static final String MedicalFile = "Medical";
 					try {
 						surgeryCursor = db.getValues("Select * from surgery where uid= ? ",new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					surgeries_list = new ArrayList<Surgeries>();
 					Surgeries sur;
@@ -1832,7 +1816,7 @@ private static final String MedicalFile = "Medical";
 						cur = db.getValues("Select * from medicalhistory where uid= ? ",
 								new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					medicalHistoryDetails = new ArrayList<MedicalConditionsDetails>();
 					MedicalConditionsDetails phyd;
@@ -1925,7 +1909,7 @@ private static final String MedicalFile = "Medical";
 						cur = db.getValues("Select * from physical_restriction where uid= ? ",
 								new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					prdetails= new ArrayList<PhysicalRestricitonDetails>();
 					PhysicalRestricitonDetails phyd;
@@ -2017,7 +2001,7 @@ private static final String MedicalFile = "Medical";
 					try {
 						cur = db.getValues("Select * from emergency where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					emergencyDetails = new ArrayList<EmergencyDetails>();
 					EmergencyDetails phyd;
@@ -2110,7 +2094,7 @@ private static final String MedicalFile = "Medical";
 					try {
 						cur = db.getValues("Select * from bloodpressure where uid= ? " , new String[]{ String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					BPDetails phyd;
 
@@ -2171,7 +2155,6 @@ private static final String MedicalFile = "Medical";
 											new String[] { String.valueOf(MainActivity.loggedIn) });
 								} catch (Exception e) {
 									e.printStackTrace();
-									e.getMessage();
 								}
 
 								if (cur != null) {
@@ -2265,7 +2248,6 @@ private static final String MedicalFile = "Medical";
 											new String[] { String.valueOf(MainActivity.loggedIn) });
 								} catch (Exception e) {
 									e.printStackTrace();
-									e.getMessage();
 								}
 
 								if (cur != null) {
