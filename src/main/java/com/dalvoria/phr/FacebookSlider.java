@@ -257,7 +257,7 @@ private static final String MedicalFile = "Medical";
 				app.setTime(cur.getString(4));
 				app.setNotes(cur.getString(5));
 				app.setType(cur.getString(6));
-              if(app.getType().toString().equals("sync")){
+              if(app.getType().equals("sync")){
                   appointmentList.add(app);
             }else{
                 appDonotsync.add(app);
@@ -522,7 +522,7 @@ private static final String MedicalFile = "Medical";
                             app.setTime(cur.getString(4));
                             app.setNotes(cur.getString(5));
                             app.setType(cur.getString(6));
-                            if (app.getType().toString().equals("sync")) {
+                            if (app.getType().equals("sync")) {
                                 appointmentList.add(app);
                             } else {
                                 appDonotsync.add(app);
@@ -762,7 +762,7 @@ private static final String MedicalFile = "Medical";
                             app.setTime(cur.getString(4));
                             app.setNotes(cur.getString(5));
                             app.setType(cur.getString(6));
-                            if (app.getType().toString().equals("sync")) {
+                            if (app.getType().equals("sync")) {
                                 appointmentList.add(app);
                             } else {
                                 appDonotsync.add(app);
@@ -812,7 +812,7 @@ private static final String MedicalFile = "Medical";
                             app.setTime(cur.getString(4));
                             app.setNotes(cur.getString(5));
                             app.setType(cur.getString(6));
-                            if (app.getType().toString().equals("sync")) {
+                            if (app.getType().equals("sync")) {
                                 appointmentList.add(app);
                             } else {
                                 appDonotsync.add(app);
@@ -2140,7 +2140,7 @@ private static final String MedicalFile = "Medical";
 						public void onClick(View v) {
 							// Deletes the user's readings and redraws the section, as after a delete
 							db.deleteOneRecord(0, "bloodpressure", new String[]{ String.valueOf(MainActivity.loggedIn) }, "uid= ?");
-							listView.performItemClick((View) listView,14, listView.getItemIdAtPosition(14));
+							listView.performItemClick(listView,14, listView.getItemIdAtPosition(14));
 						}
 					} );
 					export.setOnClickListener( new OnClickListener() {
@@ -2632,55 +2632,55 @@ private static final String MedicalFile = "Medical";
             String result=data.getStringExtra("result");
             if(result.equals("surgeries")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,10, listView.getItemIdAtPosition(10));
+                listView.performItemClick(listView,10, listView.getItemIdAtPosition(10));
             }
             if(result.equals("patientinfo")) {
 
                 listView.performItemClick(listView,0, listView.getItemIdAtPosition(0));
             }
             if(result.equals("physicalrestrictions")) {
-                listView.performItemClick((View) listView,12, listView.getItemIdAtPosition(12));
+                listView.performItemClick(listView,12, listView.getItemIdAtPosition(12));
             }
             if(result.equals("emergency")) {
-                listView.performItemClick((View) listView,13, listView.getItemIdAtPosition(13));
+                listView.performItemClick(listView,13, listView.getItemIdAtPosition(13));
             }
             if(result.equals("allergies")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,5, listView.getItemIdAtPosition(5));
+                listView.performItemClick(listView,5, listView.getItemIdAtPosition(5));
             }
             if(result.equals("nonsync")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,1, listView.getItemIdAtPosition(1));
+                listView.performItemClick(listView,1, listView.getItemIdAtPosition(1));
             }
             if(result.equals("insurance")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,2, listView.getItemIdAtPosition(2));
+                listView.performItemClick(listView,2, listView.getItemIdAtPosition(2));
             }if(result.equals("nonprescription")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,7, listView.getItemIdAtPosition(7));
+                listView.performItemClick(listView,7, listView.getItemIdAtPosition(7));
             }
             else if(result.equals("physician")) {
-                listView.performItemClick((View) listView,3, listView.getItemIdAtPosition(3));
+                listView.performItemClick(listView,3, listView.getItemIdAtPosition(3));
             }else if(result.equals("patientInfo")) {
-                listView.performItemClick((View) listView,0, listView.getItemIdAtPosition(0));
+                listView.performItemClick(listView,0, listView.getItemIdAtPosition(0));
             }else if(result.equals("immunization")) {
-                listView.performItemClick((View) listView,4, listView.getItemIdAtPosition(4));
+                listView.performItemClick(listView,4, listView.getItemIdAtPosition(4));
             }else if(result.equals("medicalhistory")) {
-                listView.performItemClick((View) listView,11, listView.getItemIdAtPosition(11));
+                listView.performItemClick(listView,11, listView.getItemIdAtPosition(11));
             }else if(result.equals("current_medication")) {
-                listView.performItemClick((View) listView,6, listView.getItemIdAtPosition(6));
+                listView.performItemClick(listView,6, listView.getItemIdAtPosition(6));
             } else if(result.equals("health_screenings")) {
-                listView.performItemClick((View) listView,8, listView.getItemIdAtPosition(8));
+                listView.performItemClick(listView,8, listView.getItemIdAtPosition(8));
             } else if(result.equals("ancillary_aids")) {
-                listView.performItemClick((View) listView,9, listView.getItemIdAtPosition(9));
+                listView.performItemClick(listView,9, listView.getItemIdAtPosition(9));
             } else if(result.equals("surgeries")) {
-                listView.performItemClick((View) listView,10, listView.getItemIdAtPosition(10));
+                listView.performItemClick(listView,10, listView.getItemIdAtPosition(10));
             }
             else if(result.equals("bloodpressure")) {
-                listView.performItemClick((View) listView,14, listView.getItemIdAtPosition(14));
+                listView.performItemClick(listView,14, listView.getItemIdAtPosition(14));
             }
             else if(result.equals("nonsync")) {
-                listView.performItemClick((View) listView,1, listView.getItemIdAtPosition(1));
+                listView.performItemClick(listView,1, listView.getItemIdAtPosition(1));
             }
 
         }
