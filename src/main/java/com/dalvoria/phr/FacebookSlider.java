@@ -475,7 +475,7 @@ private static final String MedicalFile = "Medical";
                 isWebHistory = true;
                 view.setVisibility(View.VISIBLE);
                 menuOut = true;
-                scrollWebviw(scrollView, menu);
+                slideMenu(scrollView, menu);
                 mProgress = ProgressDialog.show(FacebookSlider.this, "Loading",
                         "Please wait for a moment...");
                 menuOut = false;
@@ -2394,7 +2394,7 @@ private static final String MedicalFile = "Medical";
 
 			}
 
-			private void scrollWebviw(FacebookSlideView scrollView, View menu) {
+			private void slideMenu(FacebookSlideView scrollView, View menu) {
 				int menuWidth = menu.getMeasuredWidth();
 				menu.setVisibility(View.VISIBLE);
 				if (!menuOut) {
@@ -2573,17 +2573,17 @@ private static final String MedicalFile = "Medical";
 		
 	}
 	void setSubCategory(){
-		String[] Foods = getResources().getStringArray(R.array.allergy_food);
-		String[] allery_medications = getResources().getStringArray(R.array.allergy_beverages);
-		for(int i = 0 ; i < Foods.length ;i++) {
+		String[] foods = getResources().getStringArray(R.array.allergy_food);
+		String[] beverages = getResources().getStringArray(R.array.allergy_beverages);
+		for(int i = 0 ; i < foods.length ;i++) {
 			try {
-				db.insertValuesAllergySubCategory(Foods[i], 1);
+				db.insertValuesAllergySubCategory(foods[i], 1);
 			} catch (Exception e) {
 			}
 		}
-		for(int i = 0 ; i < allery_medications.length ;i++) {
+		for(int i = 0 ; i < beverages.length ;i++) {
 			try {
-				db.insertValuesAllergySubCategory(allery_medications[i], 3);
+				db.insertValuesAllergySubCategory(beverages[i], 3);
 			} catch (Exception e) {
 			}
 		}
