@@ -79,7 +79,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -2726,7 +2725,6 @@ private static final String MedicalFile = "Medical";
                 while (cursor.moveToNext())
                 {
                     String _id = cursor.getString(0);
-                    String displayName = cursor.getString(1);
                     calendarIds.add(_id);
 
                 }
@@ -2748,9 +2746,6 @@ private static final String MedicalFile = "Medical";
                 eventCursor.moveToPosition(-1);
                 while (eventCursor.moveToNext()) {
                     String eventIDTemp = eventCursor.getString(0);
-                    String eventTitle = eventCursor.getString(1);
-                    Date beginVal = new Date(eventCursor.getLong(2));
-                    Date endVal = new Date(eventCursor.getLong(3));
                     Boolean allDay = !eventCursor.getString(4).equals("0");
 
                     if(eventIDTemp.equals(ID))
