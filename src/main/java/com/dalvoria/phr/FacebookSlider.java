@@ -986,22 +986,22 @@ private static final String MedicalFile = "Medical";
                         e.printStackTrace();
                     }
                     insurance_details = new ArrayList<InsuranceDetails>();
-                    InsuranceDetails phyd;
+                    InsuranceDetails insurance;
                     if (cursor1 != null) {
                         while (cursor1.moveToNext()) {
-                            phyd = new InsuranceDetails();
-                            phyd.setI_id( cursor1.getInt( 0 ) );
-                            phyd.setUid( cursor1.getInt( 1 ) );
-                            phyd.setName( cursor1.getString( 2 ) );
-                            phyd.setType( cursor1.getString( 10 ) );
-                            phyd.setCompany( cursor1.getString( 3 ) );
-                            phyd.setPhone( cursor1.getString( 4 ) );
-                            phyd.setFax( cursor1.getString( 5 ) );
-                            phyd.setPolicy( cursor1.getString( 6 ) );
-                            phyd.setGroup( cursor1.getString( 7 ) );
-                            phyd.setMemberid( cursor1.getString( 9 ) );
-                            phyd.setIdentification( cursor1.getString( 8 ) );
-                            insurance_details.add( phyd );
+                            insurance = new InsuranceDetails();
+                            insurance.setI_id( cursor1.getInt( 0 ) );
+                            insurance.setUid( cursor1.getInt( 1 ) );
+                            insurance.setName( cursor1.getString( 2 ) );
+                            insurance.setType( cursor1.getString( 10 ) );
+                            insurance.setCompany( cursor1.getString( 3 ) );
+                            insurance.setPhone( cursor1.getString( 4 ) );
+                            insurance.setFax( cursor1.getString( 5 ) );
+                            insurance.setPolicy( cursor1.getString( 6 ) );
+                            insurance.setGroup( cursor1.getString( 7 ) );
+                            insurance.setMemberid( cursor1.getString( 9 ) );
+                            insurance.setIdentification( cursor1.getString( 8 ) );
+                            insurance_details.add( insurance );
                         }
                     }
                     if (insurance_details.size() > 0) {
@@ -1075,15 +1075,15 @@ private static final String MedicalFile = "Medical";
                         e.printStackTrace();
                     }
                     immunizationDetails = new ArrayList<ImmunizationDetails>();
-                    ImmunizationDetails phyd;
+                    ImmunizationDetails immunization;
                     if(cursor2 != null) {
                         while (cursor2.moveToNext()) {
-                            phyd = new ImmunizationDetails();
-                            phyd.setPid( cursor2.getInt( 0 ) );
-                            phyd.setUid( cursor2.getInt( 1 ) );
-                            phyd.setImmunization( cursor2.getString( 2 ) );
-                            phyd.setDate( cursor2.getString( 3 ) );
-                            immunizationDetails.add( phyd );
+                            immunization = new ImmunizationDetails();
+                            immunization.setPid( cursor2.getInt( 0 ) );
+                            immunization.setUid( cursor2.getInt( 1 ) );
+                            immunization.setImmunization( cursor2.getString( 2 ) );
+                            immunization.setDate( cursor2.getString( 3 ) );
+                            immunizationDetails.add( immunization );
                         }
                     }
                     if (immunizationDetails.size()>0){
@@ -1291,19 +1291,19 @@ private static final String MedicalFile = "Medical";
 						e.printStackTrace();
 					}
 					currentMedicationListDetails = new ArrayList<CurrentMedicationDetails>();
-					CurrentMedicationDetails phyd;
+					CurrentMedicationDetails currentMedication;
 					if(cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new CurrentMedicationDetails();
-							phyd.setPid( cur.getInt( 0 ) );
-							phyd.setUid( cur.getInt( 1 ) );
-							phyd.setMedication( cur.getString( 2 ) );
-							phyd.setDose( cur.getString( 3 ) );
-							phyd.setPhysician( cur.getString( 4 ) );
-							phyd.setIndication( cur.getString( 5 ) );
-							phyd.setDate(cur.getString(6));
-							phyd.setNote(cur.getString(7));
-							currentMedicationListDetails.add( phyd );
+							currentMedication = new CurrentMedicationDetails();
+							currentMedication.setPid( cur.getInt( 0 ) );
+							currentMedication.setUid( cur.getInt( 1 ) );
+							currentMedication.setMedication( cur.getString( 2 ) );
+							currentMedication.setDose( cur.getString( 3 ) );
+							currentMedication.setPhysician( cur.getString( 4 ) );
+							currentMedication.setIndication( cur.getString( 5 ) );
+							currentMedication.setDate(cur.getString(6));
+							currentMedication.setNote(cur.getString(7));
+							currentMedicationListDetails.add( currentMedication );
 						}
 
 					}
@@ -1390,16 +1390,16 @@ private static final String MedicalFile = "Medical";
 						e.printStackTrace();
 					}
 					healthScreening = new ArrayList<HealthScreeningsDetails>();
-					HealthScreeningsDetails phyd;
+					HealthScreeningsDetails screening;
 					if (curScreenings != null) {
 						while (curScreenings.moveToNext()) {
-							phyd = new HealthScreeningsDetails();
-							phyd.setPid(curScreenings.getInt(0));
-							phyd.setUid(curScreenings.getInt(1));
-							phyd.setScreening(curScreenings.getString(2));
-							phyd.setDate(curScreenings.getString(3));
-							phyd.setFinding(curScreenings.getString(4));
-							healthScreening.add(phyd);
+							screening = new HealthScreeningsDetails();
+							screening.setPid(curScreenings.getInt(0));
+							screening.setUid(curScreenings.getInt(1));
+							screening.setScreening(curScreenings.getString(2));
+							screening.setDate(curScreenings.getString(3));
+							screening.setFinding(curScreenings.getString(4));
+							healthScreening.add(screening);
 						}
 					}
 					if (healthScreening.size() > 0) {
@@ -1466,17 +1466,17 @@ private static final String MedicalFile = "Medical";
 						e.printStackTrace();
 					}
 					nonPrescriptionDetailsList = new ArrayList<NonPrescriptionDetails>();
-					NonPrescriptionDetails phyd;
+					NonPrescriptionDetails nonPrescription;
 					if (cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new NonPrescriptionDetails();
-							phyd.setPid(cur.getInt(0));
-							phyd.setUid(cur.getInt(1));
-							phyd.setMedication(cur.getString(2));
-							phyd.setDose(cur.getString(3));
-							phyd.setFrequency(cur.getString(4));
-							phyd.setReason(cur.getString(5));
-							nonPrescriptionDetailsList.add(phyd);
+							nonPrescription = new NonPrescriptionDetails();
+							nonPrescription.setPid(cur.getInt(0));
+							nonPrescription.setUid(cur.getInt(1));
+							nonPrescription.setMedication(cur.getString(2));
+							nonPrescription.setDose(cur.getString(3));
+							nonPrescription.setFrequency(cur.getString(4));
+							nonPrescription.setReason(cur.getString(5));
+							nonPrescriptionDetailsList.add(nonPrescription);
 						}
 					}
 					if (nonPrescriptionDetailsList.size()>0){
@@ -1813,17 +1813,17 @@ private static final String MedicalFile = "Medical";
 						e.printStackTrace();
 					}
 					medicalHistoryDetails = new ArrayList<MedicalConditionsDetails>();
-					MedicalConditionsDetails phyd;
+					MedicalConditionsDetails history;
 					if (cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new MedicalConditionsDetails();
-							phyd.setP_id(cur.getInt(0));
-							phyd.setUid(cur.getInt(1));
-							phyd.setCondition(cur.getString(2));
-							phyd.setDate(cur.getString(3));
-							phyd.setTreatment(cur.getString(4));
-							phyd.setTreatingPhysician(cur.getString(5));
-							medicalHistoryDetails.add(phyd);
+							history = new MedicalConditionsDetails();
+							history.setP_id(cur.getInt(0));
+							history.setUid(cur.getInt(1));
+							history.setCondition(cur.getString(2));
+							history.setDate(cur.getString(3));
+							history.setTreatment(cur.getString(4));
+							history.setTreatingPhysician(cur.getString(5));
+							medicalHistoryDetails.add(history);
 						}
 					}
 					if (medicalHistoryDetails.size()>0){
@@ -1906,15 +1906,15 @@ private static final String MedicalFile = "Medical";
 						e.printStackTrace();
 					}
 					prdetails= new ArrayList<PhysicalRestricitonDetails>();
-					PhysicalRestricitonDetails phyd;
+					PhysicalRestricitonDetails restriction;
 					if (cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new PhysicalRestricitonDetails();
-							phyd.setPid(cur.getInt(0));
-							phyd.setUid(cur.getInt(1));
-							phyd.setRestricion(cur.getString(2));
-							phyd.setReason(cur.getString(3));
-							prdetails.add(phyd);
+							restriction = new PhysicalRestricitonDetails();
+							restriction.setPid(cur.getInt(0));
+							restriction.setUid(cur.getInt(1));
+							restriction.setRestricion(cur.getString(2));
+							restriction.setReason(cur.getString(3));
+							prdetails.add(restriction);
 						}
 					}
 
@@ -1998,18 +1998,18 @@ private static final String MedicalFile = "Medical";
 						e.printStackTrace();
 					}
 					emergencyDetails = new ArrayList<EmergencyDetails>();
-					EmergencyDetails phyd;
+					EmergencyDetails contact;
 					if (cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new EmergencyDetails();
-							phyd.setPid(cur.getInt(0));
-							phyd.setUid(cur.getInt(1));
-							phyd.setName(cur.getString(2));
-							phyd.setRelationship(cur.getString(3));
-							phyd.setWorkphone(cur.getString(4));
-							phyd.setHomephone(cur.getString(5));
-							phyd.setMobilephone(cur.getString(6));
-							emergencyDetails.add(phyd);
+							contact = new EmergencyDetails();
+							contact.setPid(cur.getInt(0));
+							contact.setUid(cur.getInt(1));
+							contact.setName(cur.getString(2));
+							contact.setRelationship(cur.getString(3));
+							contact.setWorkphone(cur.getString(4));
+							contact.setHomephone(cur.getString(5));
+							contact.setMobilephone(cur.getString(6));
+							emergencyDetails.add(contact);
 						}
 					}
 					if (emergencyDetails.size() > 0) {
@@ -2090,21 +2090,21 @@ private static final String MedicalFile = "Medical";
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					BPDetails phyd;
+					BPDetails reading;
 
 					if(cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new BPDetails();
-							phyd.setPid( cur.getInt( 0 ) );
-							phyd.setUid( cur.getInt( 1 ) );
-							phyd.setArm( cur.getString( 2 ) );
-							phyd.setPostion(cur.getString(3));
-							phyd.setDiastolic( cur.getString( 5 ) );
-							phyd.setSystolic( cur.getString( 4 ) );
-							phyd.setPulse( cur.getString( 6 ) );
-							phyd.setWeight(cur.getString(7));
-							phyd.setDate(cur.getString(9));
-							bpDetails.add( phyd );
+							reading = new BPDetails();
+							reading.setPid( cur.getInt( 0 ) );
+							reading.setUid( cur.getInt( 1 ) );
+							reading.setArm( cur.getString( 2 ) );
+							reading.setPostion(cur.getString(3));
+							reading.setDiastolic( cur.getString( 5 ) );
+							reading.setSystolic( cur.getString( 4 ) );
+							reading.setPulse( cur.getString( 6 ) );
+							reading.setWeight(cur.getString(7));
+							reading.setDate(cur.getString(9));
+							bpDetails.add( reading );
 						}
 
 					}
