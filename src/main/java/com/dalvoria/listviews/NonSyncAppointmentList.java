@@ -68,7 +68,7 @@ public class NonSyncAppointmentList extends ArrayAdapter<Appointments> {
 	 */
 	public class CalendarContentResolver {
 		/**
-		 * Columns 0, 1 and 3 are read by position below, so this order must stay.
+		 * Columns 1 and 3 are read by position below, so this order must stay.
 		 */
 		public final String[] FIELDS = {"name", "calendar_displayName", "calendar_color", "visible"};
 		public final Uri CALENDAR_URI = Uri.parse("content://com.android.calendar/calendars");
@@ -91,7 +91,6 @@ public class NonSyncAppointmentList extends ArrayAdapter<Appointments> {
 			try {
 				if (cursor.getCount() > 0) {
 					while(cursor.moveToNext()) {
-						String name = cursor.getString(0);
 						String displayName = cursor.getString(1);
 						Boolean selected = !cursor.getString(3).equals("0");
 						String color = cursor.getString(cursor.getColumnIndex("calendar_color"));

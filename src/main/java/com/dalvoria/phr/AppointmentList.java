@@ -52,7 +52,7 @@ public class AppointmentList extends ArrayAdapter<Appointments> {
 			String numbers = date_saved.substring(Math.max(0,
 					date_saved.length() - 4));
 			int year = Integer.parseInt(numbers);
-			String month = (date_saved.substring(4, 7));
+			String month = date_saved.substring(4, 7);
 			sub.setText(day + " - " + month + " - " + year);
 		} catch (Exception e) {
 		}
@@ -86,7 +86,6 @@ public class AppointmentList extends ArrayAdapter<Appointments> {
 			try {
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						cursor.getString(0);
 						String displayName = cursor.getString(1);
 						cursor.getString(cursor
 								.getColumnIndex(CalendarContract.Calendars.CALENDAR_COLOR));
@@ -98,7 +97,7 @@ public class AppointmentList extends ArrayAdapter<Appointments> {
 			} finally {
 				cursor.close();
 			}
-			return (calendars);
+			return calendars;
 		}
 	}
 }
