@@ -2903,10 +2903,10 @@ private static final String MedicalFile = "Medical";
 		private final Context context;
 		private final List<AncillaryAidsDetails> values;
 
-		public Ancillary(Context context, List<AncillaryAidsDetails> surgeries_list) {
-			super(context, R.layout.listview_black, surgeries_list);
+		public Ancillary(Context context, List<AncillaryAidsDetails> aids) {
+			super(context, R.layout.listview_black, aids);
 			this.context = context;
-			this.values = surgeries_list;
+			this.values = aids;
 
 		}
 
