@@ -79,7 +79,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -244,7 +243,6 @@ private static final String MedicalFile = "Medical";
 					new String[] { String.valueOf(MainActivity.loggedIn) });
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 		appointmentList = new ArrayList<Appointments>();
       appDonotsync = new ArrayList<Appointments>();
@@ -258,7 +256,7 @@ private static final String MedicalFile = "Medical";
 				app.setTime(cur.getString(4));
 				app.setNotes(cur.getString(5));
 				app.setType(cur.getString(6));
-              if(app.getType().toString().equals("sync")){
+              if(app.getType().equals("sync")){
                   appointmentList.add(app);
             }else{
                 appDonotsync.add(app);
@@ -284,7 +282,6 @@ private static final String MedicalFile = "Medical";
               Intent intent = new Intent(Intent.ACTION_EDIT);
               intent.setData(Uri.parse("content://com.android.calendar/events/" + String.valueOf(calendarEventID)));
               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              intent.getData();
               getApplicationContext().startActivity(intent);
           }
       });
@@ -295,7 +292,6 @@ private static final String MedicalFile = "Medical";
 					new String[] { String.valueOf(MainActivity.loggedIn) });
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 
 		if (appointmentList.size() > 0) {
@@ -339,8 +335,6 @@ private static final String MedicalFile = "Medical";
                 db = new PHRDb(getApplicationContext());
                 db.openConnection();
                 Cursor cur2 = db.getValues("Select * from appointment where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
-                Uri.parse("content://calendar/events");
-                ContentUris.withAppendedId(uri, calendarID2);
                                 db.insertValuesAppointment(MainActivity.loggedIn,String.valueOf(calendarID2),"s", "s","s","sync");
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra("result","patientinfo");
@@ -382,7 +376,6 @@ private static final String MedicalFile = "Medical";
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
         Cursor curSor;
         patient_info = new PatientInfoDetails();
@@ -391,7 +384,6 @@ private static final String MedicalFile = "Medical";
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
             curSor = null;
         }
         patient_info = new PatientInfoDetails();
@@ -417,7 +409,6 @@ private static final String MedicalFile = "Medical";
                         Bitmap theImage = BitmapFactory.decodeStream(new ByteArrayInputStream(patient_info.photo));
                         photo.setImageBitmap(theImage);
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
                 nameText.setText(curSor.getString(1));
@@ -480,7 +471,7 @@ private static final String MedicalFile = "Medical";
                 isWebHistory = true;
                 view.setVisibility(View.VISIBLE);
                 menuOut = true;
-                scrollWebviw(scrollView, menu);
+                slideMenu(scrollView, menu);
                 mProgress = ProgressDialog.show(FacebookSlider.this, "Loading",
                         "Please wait for a moment...");
                 menuOut = false;
@@ -514,7 +505,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                     appointmentList = new ArrayList<Appointments>();
                     appDonotsync = new ArrayList<Appointments>();
@@ -528,7 +518,7 @@ private static final String MedicalFile = "Medical";
                             app.setTime(cur.getString(4));
                             app.setNotes(cur.getString(5));
                             app.setType(cur.getString(6));
-                            if (app.getType().toString().equals("sync")) {
+                            if (app.getType().equals("sync")) {
                                 appointmentList.add(app);
                             } else {
                                 appDonotsync.add(app);
@@ -556,7 +546,6 @@ private static final String MedicalFile = "Medical";
                             Intent intent = new Intent(Intent.ACTION_EDIT);
                             intent.setData(Uri.parse("content://com.android.calendar/events/" + String.valueOf(calendarEventID)));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.getData();
                             getApplicationContext().startActivity(intent);
                         }
                     });
@@ -567,7 +556,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
 
                     if (appointmentList.size() > 0) {
@@ -622,7 +610,6 @@ private static final String MedicalFile = "Medical";
                             values.put(Events.DTEND,Calendar.getInstance().getTimeInMillis());
                             Uri uri = cr.insert(Events.CONTENT_URI, values);
                             long calendarID2 = Long.parseLong(uri.getLastPathSegment());
-                            Uri.parse("content://calendar/events");
                             db = new PHRDb(getApplicationContext());
                             db.openConnection();
                             Cursor cur2 = db.getValues("Select * from appointment where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
@@ -646,7 +633,6 @@ private static final String MedicalFile = "Medical";
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                         curSor = null;
                     }
                     patient_info = new PatientInfoDetails();
@@ -758,7 +744,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                     appDonotsync = new ArrayList<Appointments>();
                     if (cur != null) {
@@ -771,7 +756,7 @@ private static final String MedicalFile = "Medical";
                             app.setTime(cur.getString(4));
                             app.setNotes(cur.getString(5));
                             app.setType(cur.getString(6));
-                            if (app.getType().toString().equals("sync")) {
+                            if (app.getType().equals("sync")) {
                                 appointmentList.add(app);
                             } else {
                                 appDonotsync.add(app);
@@ -808,7 +793,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                     appointmentList = new ArrayList<Appointments>();
                     appDonotsync = new ArrayList<Appointments>();
@@ -822,7 +806,7 @@ private static final String MedicalFile = "Medical";
                             app.setTime(cur.getString(4));
                             app.setNotes(cur.getString(5));
                             app.setType(cur.getString(6));
-                            if (app.getType().toString().equals("sync")) {
+                            if (app.getType().equals("sync")) {
                                 appointmentList.add(app);
                             } else {
                                 appDonotsync.add(app);
@@ -889,7 +873,6 @@ private static final String MedicalFile = "Medical";
                                 new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
 
                     physician_details = new ArrayList<PhysicianDetails>();
@@ -1000,25 +983,25 @@ private static final String MedicalFile = "Medical";
                     try {
                         cursor1 = db.getValues("Select * from insurance where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
-                        e.printStackTrace();e.getMessage();
+                        e.printStackTrace();
                     }
                     insurance_details = new ArrayList<InsuranceDetails>();
-                    InsuranceDetails phyd;
+                    InsuranceDetails insurance;
                     if (cursor1 != null) {
                         while (cursor1.moveToNext()) {
-                            phyd = new InsuranceDetails();
-                            phyd.setI_id( cursor1.getInt( 0 ) );
-                            phyd.setUid( cursor1.getInt( 1 ) );
-                            phyd.setName( cursor1.getString( 2 ) );
-                            phyd.setType( cursor1.getString( 10 ) );
-                            phyd.setCompany( cursor1.getString( 3 ) );
-                            phyd.setPhone( cursor1.getString( 4 ) );
-                            phyd.setFax( cursor1.getString( 5 ) );
-                            phyd.setPolicy( cursor1.getString( 6 ) );
-                            phyd.setGroup( cursor1.getString( 7 ) );
-                            phyd.setMemberid( cursor1.getString( 9 ) );
-                            phyd.setIdentification( cursor1.getString( 8 ) );
-                            insurance_details.add( phyd );
+                            insurance = new InsuranceDetails();
+                            insurance.setI_id( cursor1.getInt( 0 ) );
+                            insurance.setUid( cursor1.getInt( 1 ) );
+                            insurance.setName( cursor1.getString( 2 ) );
+                            insurance.setType( cursor1.getString( 10 ) );
+                            insurance.setCompany( cursor1.getString( 3 ) );
+                            insurance.setPhone( cursor1.getString( 4 ) );
+                            insurance.setFax( cursor1.getString( 5 ) );
+                            insurance.setPolicy( cursor1.getString( 6 ) );
+                            insurance.setGroup( cursor1.getString( 7 ) );
+                            insurance.setMemberid( cursor1.getString( 9 ) );
+                            insurance.setIdentification( cursor1.getString( 8 ) );
+                            insurance_details.add( insurance );
                         }
                     }
                     if (insurance_details.size() > 0) {
@@ -1089,18 +1072,18 @@ private static final String MedicalFile = "Medical";
                     try {
                         cursor2 = db.getValues("Select * from immunization where uid= ? " , new String[]{ String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
-                        e.printStackTrace();e.getMessage();
+                        e.printStackTrace();
                     }
                     immunizationDetails = new ArrayList<ImmunizationDetails>();
-                    ImmunizationDetails phyd;
+                    ImmunizationDetails immunization;
                     if(cursor2 != null) {
                         while (cursor2.moveToNext()) {
-                            phyd = new ImmunizationDetails();
-                            phyd.setPid( cursor2.getInt( 0 ) );
-                            phyd.setUid( cursor2.getInt( 1 ) );
-                            phyd.setImmunization( cursor2.getString( 2 ) );
-                            phyd.setDate( cursor2.getString( 3 ) );
-                            immunizationDetails.add( phyd );
+                            immunization = new ImmunizationDetails();
+                            immunization.setPid( cursor2.getInt( 0 ) );
+                            immunization.setUid( cursor2.getInt( 1 ) );
+                            immunization.setImmunization( cursor2.getString( 2 ) );
+                            immunization.setDate( cursor2.getString( 3 ) );
+                            immunizationDetails.add( immunization );
                         }
                     }
                     if (immunizationDetails.size()>0){
@@ -1180,7 +1163,7 @@ private static final String MedicalFile = "Medical";
                         cur1 = db.getValues("Select * from category_allergy ");
                     }catch(Exception e)
                     {
-                        e.printStackTrace();e.getMessage();
+                        e.printStackTrace();
                     }
                     List<Category> cat=new ArrayList<Category>();
                     if(cur1==null || cur1.getCount() <=0)
@@ -1191,7 +1174,6 @@ private static final String MedicalFile = "Medical";
                             db.insertValuesCategoryAllergy(category[i]);
                         }catch(SQLException e)
                         {
-                            e.getMessage();
                         }
 
                     }
@@ -1203,7 +1185,6 @@ private static final String MedicalFile = "Medical";
                                 cat.add(category1);
 
                             } catch (Exception ex) {
-                                ex.fillInStackTrace();
 
                             }
                         }
@@ -1224,7 +1205,6 @@ private static final String MedicalFile = "Medical";
                         surgeryCursor = db.getValues("Select * from allergy_subcategory where uid=?", new String[]{String.valueOf(MainActivity.loggedIn)});
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getMessage();
                     }
                     allergiesList = new ArrayList<Surgeries>();
                     Surgeries sur;
@@ -1308,22 +1288,22 @@ private static final String MedicalFile = "Medical";
 					try {
 						cur = db.getValues("Select * from current_medication where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					currentMedicationListDetails = new ArrayList<CurrentMedicationDetails>();
-					CurrentMedicationDetails phyd;
+					CurrentMedicationDetails currentMedication;
 					if(cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new CurrentMedicationDetails();
-							phyd.setPid( cur.getInt( 0 ) );
-							phyd.setUid( cur.getInt( 1 ) );
-							phyd.setMedication( cur.getString( 2 ) );
-							phyd.setDose( cur.getString( 3 ) );
-							phyd.setPhysician( cur.getString( 4 ) );
-							phyd.setIndication( cur.getString( 5 ) );
-							phyd.setDate(cur.getString(6));
-							phyd.setNote(cur.getString(7));
-							currentMedicationListDetails.add( phyd );
+							currentMedication = new CurrentMedicationDetails();
+							currentMedication.setPid( cur.getInt( 0 ) );
+							currentMedication.setUid( cur.getInt( 1 ) );
+							currentMedication.setMedication( cur.getString( 2 ) );
+							currentMedication.setDose( cur.getString( 3 ) );
+							currentMedication.setPhysician( cur.getString( 4 ) );
+							currentMedication.setIndication( cur.getString( 5 ) );
+							currentMedication.setDate(cur.getString(6));
+							currentMedication.setNote(cur.getString(7));
+							currentMedicationListDetails.add( currentMedication );
 						}
 
 					}
@@ -1407,19 +1387,19 @@ private static final String MedicalFile = "Medical";
 						curScreenings = db.getValues("Select * from health_screenings where uid= ? ",
 								new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					healthScreening = new ArrayList<HealthScreeningsDetails>();
-					HealthScreeningsDetails phyd;
+					HealthScreeningsDetails screening;
 					if (curScreenings != null) {
 						while (curScreenings.moveToNext()) {
-							phyd = new HealthScreeningsDetails();
-							phyd.setPid(curScreenings.getInt(0));
-							phyd.setUid(curScreenings.getInt(1));
-							phyd.setScreening(curScreenings.getString(2));
-							phyd.setDate(curScreenings.getString(3));
-							phyd.setFinding(curScreenings.getString(4));
-							healthScreening.add(phyd);
+							screening = new HealthScreeningsDetails();
+							screening.setPid(curScreenings.getInt(0));
+							screening.setUid(curScreenings.getInt(1));
+							screening.setScreening(curScreenings.getString(2));
+							screening.setDate(curScreenings.getString(3));
+							screening.setFinding(curScreenings.getString(4));
+							healthScreening.add(screening);
 						}
 					}
 					if (healthScreening.size() > 0) {
@@ -1483,20 +1463,20 @@ private static final String MedicalFile = "Medical";
 					try {
 						cur = db.getValues("Select * from non_prescription where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					nonPrescriptionDetailsList = new ArrayList<NonPrescriptionDetails>();
-					NonPrescriptionDetails phyd;
+					NonPrescriptionDetails nonPrescription;
 					if (cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new NonPrescriptionDetails();
-							phyd.setPid(cur.getInt(0));
-							phyd.setUid(cur.getInt(1));
-							phyd.setMedication(cur.getString(2));
-							phyd.setDose(cur.getString(3));
-							phyd.setFrequency(cur.getString(4));
-							phyd.setReason(cur.getString(5));
-							nonPrescriptionDetailsList.add(phyd);
+							nonPrescription = new NonPrescriptionDetails();
+							nonPrescription.setPid(cur.getInt(0));
+							nonPrescription.setUid(cur.getInt(1));
+							nonPrescription.setMedication(cur.getString(2));
+							nonPrescription.setDose(cur.getString(3));
+							nonPrescription.setFrequency(cur.getString(4));
+							nonPrescription.setReason(cur.getString(5));
+							nonPrescriptionDetailsList.add(nonPrescription);
 						}
 					}
 					if (nonPrescriptionDetailsList.size()>0){
@@ -1576,7 +1556,7 @@ private static final String MedicalFile = "Medical";
 					try {
 						cursorAncillary= db.getValues("Select * from ancillary_aids where uid= ? ",new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					ancillary = new ArrayList<AncillaryAidsDetails>();
 					AncillaryAidsDetails ancillary1;
@@ -1706,7 +1686,7 @@ private static final String MedicalFile = "Medical";
 						cur = db.getValues("Select * from category_surgery ");
 					}catch(Exception e)
 					{
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					List<Category> cat=new ArrayList<Category>();
 					if(cur==null || cur.getCount() <=0)
@@ -1717,7 +1697,6 @@ private static final String MedicalFile = "Medical";
 							db.insertValuesCategory(category[i]);
 						}catch(SQLException e)
 						{
-							e.getMessage();
 						}
 
 					}
@@ -1733,7 +1712,6 @@ private static final String MedicalFile = "Medical";
 
 							}catch(Exception ex)
 							{
-								ex.fillInStackTrace();
 							}
 						}
 					}
@@ -1751,7 +1729,7 @@ private static final String MedicalFile = "Medical";
 					try {
 						surgeryCursor = db.getValues("Select * from surgery where uid= ? ",new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					surgeries_list = new ArrayList<Surgeries>();
 					Surgeries sur;
@@ -1832,20 +1810,20 @@ private static final String MedicalFile = "Medical";
 						cur = db.getValues("Select * from medicalhistory where uid= ? ",
 								new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					medicalHistoryDetails = new ArrayList<MedicalConditionsDetails>();
-					MedicalConditionsDetails phyd;
+					MedicalConditionsDetails history;
 					if (cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new MedicalConditionsDetails();
-							phyd.setP_id(cur.getInt(0));
-							phyd.setUid(cur.getInt(1));
-							phyd.setCondition(cur.getString(2));
-							phyd.setDate(cur.getString(3));
-							phyd.setTreatment(cur.getString(4));
-							phyd.setTreatingPhysician(cur.getString(5));
-							medicalHistoryDetails.add(phyd);
+							history = new MedicalConditionsDetails();
+							history.setP_id(cur.getInt(0));
+							history.setUid(cur.getInt(1));
+							history.setCondition(cur.getString(2));
+							history.setDate(cur.getString(3));
+							history.setTreatment(cur.getString(4));
+							history.setTreatingPhysician(cur.getString(5));
+							medicalHistoryDetails.add(history);
 						}
 					}
 					if (medicalHistoryDetails.size()>0){
@@ -1925,18 +1903,18 @@ private static final String MedicalFile = "Medical";
 						cur = db.getValues("Select * from physical_restriction where uid= ? ",
 								new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					prdetails= new ArrayList<PhysicalRestricitonDetails>();
-					PhysicalRestricitonDetails phyd;
+					PhysicalRestricitonDetails restriction;
 					if (cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new PhysicalRestricitonDetails();
-							phyd.setPid(cur.getInt(0));
-							phyd.setUid(cur.getInt(1));
-							phyd.setRestricion(cur.getString(2));
-							phyd.setReason(cur.getString(3));
-							prdetails.add(phyd);
+							restriction = new PhysicalRestricitonDetails();
+							restriction.setPid(cur.getInt(0));
+							restriction.setUid(cur.getInt(1));
+							restriction.setRestricion(cur.getString(2));
+							restriction.setReason(cur.getString(3));
+							prdetails.add(restriction);
 						}
 					}
 
@@ -2017,21 +1995,21 @@ private static final String MedicalFile = "Medical";
 					try {
 						cur = db.getValues("Select * from emergency where uid= ? ", new String[]{String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
 					emergencyDetails = new ArrayList<EmergencyDetails>();
-					EmergencyDetails phyd;
+					EmergencyDetails contact;
 					if (cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new EmergencyDetails();
-							phyd.setPid(cur.getInt(0));
-							phyd.setUid(cur.getInt(1));
-							phyd.setName(cur.getString(2));
-							phyd.setRelationship(cur.getString(3));
-							phyd.setWorkphone(cur.getString(4));
-							phyd.setHomephone(cur.getString(5));
-							phyd.setMobilephone(cur.getString(6));
-							emergencyDetails.add(phyd);
+							contact = new EmergencyDetails();
+							contact.setPid(cur.getInt(0));
+							contact.setUid(cur.getInt(1));
+							contact.setName(cur.getString(2));
+							contact.setRelationship(cur.getString(3));
+							contact.setWorkphone(cur.getString(4));
+							contact.setHomephone(cur.getString(5));
+							contact.setMobilephone(cur.getString(6));
+							emergencyDetails.add(contact);
 						}
 					}
 					if (emergencyDetails.size() > 0) {
@@ -2110,23 +2088,23 @@ private static final String MedicalFile = "Medical";
 					try {
 						cur = db.getValues("Select * from bloodpressure where uid= ? " , new String[]{ String.valueOf(MainActivity.loggedIn)});
 					} catch (Exception e) {
-						e.printStackTrace();e.getMessage();
+						e.printStackTrace();
 					}
-					BPDetails phyd;
+					BPDetails reading;
 
 					if(cur != null) {
 						while (cur.moveToNext()) {
-							phyd = new BPDetails();
-							phyd.setPid( cur.getInt( 0 ) );
-							phyd.setUid( cur.getInt( 1 ) );
-							phyd.setArm( cur.getString( 2 ) );
-							phyd.setPostion(cur.getString(3));
-							phyd.setDiastolic( cur.getString( 5 ) );
-							phyd.setSystolic( cur.getString( 4 ) );
-							phyd.setPulse( cur.getString( 6 ) );
-							phyd.setWeight(cur.getString(7));
-							phyd.setDate(cur.getString(9));
-							bpDetails.add( phyd );
+							reading = new BPDetails();
+							reading.setPid( cur.getInt( 0 ) );
+							reading.setUid( cur.getInt( 1 ) );
+							reading.setArm( cur.getString( 2 ) );
+							reading.setPostion(cur.getString(3));
+							reading.setDiastolic( cur.getString( 5 ) );
+							reading.setSystolic( cur.getString( 4 ) );
+							reading.setPulse( cur.getString( 6 ) );
+							reading.setWeight(cur.getString(7));
+							reading.setDate(cur.getString(9));
+							bpDetails.add( reading );
 						}
 
 					}
@@ -2156,7 +2134,7 @@ private static final String MedicalFile = "Medical";
 						public void onClick(View v) {
 							// Deletes the user's readings and redraws the section, as after a delete
 							db.deleteOneRecord(0, "bloodpressure", new String[]{ String.valueOf(MainActivity.loggedIn) }, "uid= ?");
-							listView.performItemClick((View) listView,14, listView.getItemIdAtPosition(14));
+							listView.performItemClick(listView,14, listView.getItemIdAtPosition(14));
 						}
 					} );
 					export.setOnClickListener( new OnClickListener() {
@@ -2171,7 +2149,6 @@ private static final String MedicalFile = "Medical";
 											new String[] { String.valueOf(MainActivity.loggedIn) });
 								} catch (Exception e) {
 									e.printStackTrace();
-									e.getMessage();
 								}
 
 								if (cur != null) {
@@ -2265,7 +2242,6 @@ private static final String MedicalFile = "Medical";
 											new String[] { String.valueOf(MainActivity.loggedIn) });
 								} catch (Exception e) {
 									e.printStackTrace();
-									e.getMessage();
 								}
 
 								if (cur != null) {
@@ -2412,7 +2388,7 @@ private static final String MedicalFile = "Medical";
 
 			}
 
-			private void scrollWebviw(FacebookSlideView scrollView, View menu) {
+			private void slideMenu(FacebookSlideView scrollView, View menu) {
 				int menuWidth = menu.getMeasuredWidth();
 				menu.setVisibility(View.VISIBLE);
 				if (!menuOut) {
@@ -2591,17 +2567,17 @@ private static final String MedicalFile = "Medical";
 		
 	}
 	void setSubCategory(){
-		String[] Foods = getResources().getStringArray(R.array.allergy_food);
-		String[] allery_medications = getResources().getStringArray(R.array.allergy_beverages);
-		for(int i = 0 ; i < Foods.length ;i++) {
+		String[] foods = getResources().getStringArray(R.array.allergy_food);
+		String[] beverages = getResources().getStringArray(R.array.allergy_beverages);
+		for(int i = 0 ; i < foods.length ;i++) {
 			try {
-				db.insertValuesAllergySubCategory(Foods[i], 1);
+				db.insertValuesAllergySubCategory(foods[i], 1);
 			} catch (Exception e) {
 			}
 		}
-		for(int i = 0 ; i < allery_medications.length ;i++) {
+		for(int i = 0 ; i < beverages.length ;i++) {
 			try {
-				db.insertValuesAllergySubCategory(allery_medications[i], 3);
+				db.insertValuesAllergySubCategory(beverages[i], 3);
 			} catch (Exception e) {
 			}
 		}
@@ -2650,55 +2626,55 @@ private static final String MedicalFile = "Medical";
             String result=data.getStringExtra("result");
             if(result.equals("surgeries")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,10, listView.getItemIdAtPosition(10));
+                listView.performItemClick(listView,10, listView.getItemIdAtPosition(10));
             }
             if(result.equals("patientinfo")) {
 
                 listView.performItemClick(listView,0, listView.getItemIdAtPosition(0));
             }
             if(result.equals("physicalrestrictions")) {
-                listView.performItemClick((View) listView,12, listView.getItemIdAtPosition(12));
+                listView.performItemClick(listView,12, listView.getItemIdAtPosition(12));
             }
             if(result.equals("emergency")) {
-                listView.performItemClick((View) listView,13, listView.getItemIdAtPosition(13));
+                listView.performItemClick(listView,13, listView.getItemIdAtPosition(13));
             }
             if(result.equals("allergies")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,5, listView.getItemIdAtPosition(5));
+                listView.performItemClick(listView,5, listView.getItemIdAtPosition(5));
             }
             if(result.equals("nonsync")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,1, listView.getItemIdAtPosition(1));
+                listView.performItemClick(listView,1, listView.getItemIdAtPosition(1));
             }
             if(result.equals("insurance")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,2, listView.getItemIdAtPosition(2));
+                listView.performItemClick(listView,2, listView.getItemIdAtPosition(2));
             }if(result.equals("nonprescription")) {
                 btnSlide.setOnClickListener(new ClickListenerForScrolling(scrollView, menu));
-                listView.performItemClick((View) listView,7, listView.getItemIdAtPosition(7));
+                listView.performItemClick(listView,7, listView.getItemIdAtPosition(7));
             }
             else if(result.equals("physician")) {
-                listView.performItemClick((View) listView,3, listView.getItemIdAtPosition(3));
+                listView.performItemClick(listView,3, listView.getItemIdAtPosition(3));
             }else if(result.equals("patientInfo")) {
-                listView.performItemClick((View) listView,0, listView.getItemIdAtPosition(0));
+                listView.performItemClick(listView,0, listView.getItemIdAtPosition(0));
             }else if(result.equals("immunization")) {
-                listView.performItemClick((View) listView,4, listView.getItemIdAtPosition(4));
+                listView.performItemClick(listView,4, listView.getItemIdAtPosition(4));
             }else if(result.equals("medicalhistory")) {
-                listView.performItemClick((View) listView,11, listView.getItemIdAtPosition(11));
+                listView.performItemClick(listView,11, listView.getItemIdAtPosition(11));
             }else if(result.equals("current_medication")) {
-                listView.performItemClick((View) listView,6, listView.getItemIdAtPosition(6));
+                listView.performItemClick(listView,6, listView.getItemIdAtPosition(6));
             } else if(result.equals("health_screenings")) {
-                listView.performItemClick((View) listView,8, listView.getItemIdAtPosition(8));
+                listView.performItemClick(listView,8, listView.getItemIdAtPosition(8));
             } else if(result.equals("ancillary_aids")) {
-                listView.performItemClick((View) listView,9, listView.getItemIdAtPosition(9));
+                listView.performItemClick(listView,9, listView.getItemIdAtPosition(9));
             } else if(result.equals("surgeries")) {
-                listView.performItemClick((View) listView,10, listView.getItemIdAtPosition(10));
+                listView.performItemClick(listView,10, listView.getItemIdAtPosition(10));
             }
             else if(result.equals("bloodpressure")) {
-                listView.performItemClick((View) listView,14, listView.getItemIdAtPosition(14));
+                listView.performItemClick(listView,14, listView.getItemIdAtPosition(14));
             }
             else if(result.equals("nonsync")) {
-                listView.performItemClick((View) listView,1, listView.getItemIdAtPosition(1));
+                listView.performItemClick(listView,1, listView.getItemIdAtPosition(1));
             }
 
         }
@@ -2749,7 +2725,6 @@ private static final String MedicalFile = "Medical";
                 while (cursor.moveToNext())
                 {
                     String _id = cursor.getString(0);
-                    String displayName = cursor.getString(1);
                     calendarIds.add(_id);
 
                 }
@@ -2771,9 +2746,6 @@ private static final String MedicalFile = "Medical";
                 eventCursor.moveToPosition(-1);
                 while (eventCursor.moveToNext()) {
                     String eventIDTemp = eventCursor.getString(0);
-                    String eventTitle = eventCursor.getString(1);
-                    Date beginVal = new Date(eventCursor.getLong(2));
-                    Date endVal = new Date(eventCursor.getLong(3));
                     Boolean allDay = !eventCursor.getString(4).equals("0");
 
                     if(eventIDTemp.equals(ID))
@@ -2931,10 +2903,10 @@ private static final String MedicalFile = "Medical";
 		private final Context context;
 		private final List<AncillaryAidsDetails> values;
 
-		public Ancillary(Context context, List<AncillaryAidsDetails> surgeries_list) {
-			super(context, R.layout.listview_black, surgeries_list);
+		public Ancillary(Context context, List<AncillaryAidsDetails> aids) {
+			super(context, R.layout.listview_black, aids);
 			this.context = context;
-			this.values = surgeries_list;
+			this.values = aids;
 
 		}
 
