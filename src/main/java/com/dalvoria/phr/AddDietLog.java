@@ -116,7 +116,6 @@ public class AddDietLog extends Activity {
 							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "snacks", "");
 						}
 					} catch (Exception e) {
-						e.getMessage();
 						Toast.makeText(AddDietLog.this, "Not Saved", Toast.LENGTH_SHORT).show();
 						return;
 					}

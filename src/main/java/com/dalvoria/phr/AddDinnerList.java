@@ -56,7 +56,6 @@ public class AddDinnerList extends Activity
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			e.getMessage();
 		}
 		listDiet=new ArrayList<DietLogList>();
 		if(cur!=null)

@@ -71,7 +71,6 @@ public class AddLunchList extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 		listDiet = new ArrayList<DietLogList>();
 

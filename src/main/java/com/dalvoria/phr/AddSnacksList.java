@@ -63,7 +63,6 @@ public class AddSnacksList extends Activity {
                     new String[]{String.valueOf(MainActivity.loggedIn)});
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
         listDiet = new ArrayList<DietLogList>();
         if (cur != null) {

@@ -65,7 +65,6 @@ public class Add_Allergies extends Activity {
             cursor = db.getValues("Select * from category_allergy");
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
 
         }
         cat = new ArrayList<Category>();
@@ -77,7 +76,6 @@ public class Add_Allergies extends Activity {
                     // A failed insert is ignored and the remaining categories are still inserted.
                     db.insertValuesCategoryAllergy(category[i]);
                 } catch (SQLException e) {
-                    e.getMessage();
                 }
             }
             cursor = db.getValues("Select * from category_allergy");

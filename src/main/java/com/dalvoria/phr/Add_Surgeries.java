@@ -104,7 +104,6 @@ public class Add_Surgeries extends Activity{
 			cursor = db.getValues("Select * from category_surgery");
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			e1.getMessage();
 		}
 
 		cat = new ArrayList<Category>();
@@ -114,7 +113,6 @@ public class Add_Surgeries extends Activity{
 				try {
 					db.insertValuesCategory(category[i]);
 				} catch (SQLException e) {
-					e.getMessage();
 				}
 			}
 			cursor = db.getValues("Select * from category_surgery");

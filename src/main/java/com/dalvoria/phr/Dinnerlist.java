@@ -62,7 +62,6 @@ public class Dinnerlist extends Activity {
 					new String[] { String.valueOf(MainActivity.loggedIn) });
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 		listDiet = new ArrayList<DietLogList>();
 		if (cur != null) {

@@ -120,7 +120,6 @@ public class EditImmunization extends Activity {
 						date.updateDate(year, month_code, day);
 
 					} catch (Exception e) {
-						String s = e.getMessage();
 					}
 
 				}

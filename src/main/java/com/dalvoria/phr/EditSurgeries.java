@@ -592,7 +592,6 @@ public class EditSurgeries extends Activity
 			});
 				
 		} catch (Exception e) {
-			e.getLocalizedMessage();
 		}
 	}
 }

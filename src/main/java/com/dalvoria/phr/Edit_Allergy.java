@@ -534,7 +534,6 @@ public class Edit_Allergy extends Activity {
 	    			    		    
 	    			    }
 	    			});}catch(Exception e){
-	    	  			e.getLocalizedMessage();
 	    	  	}
 		
 	}

@@ -53,7 +53,6 @@ public class ShowListOfDiets extends Activity {
 			cur = db.getValues("Select * from dietlog where uid= ? ", new String[] { String.valueOf(MainActivity.loggedIn) });
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			ex.getMessage();
 		}
       
         
