@@ -96,7 +96,7 @@ public class AddDinner extends Activity
 						// and minute joined by "-" with no padding, so 19:05 becomes "19-5". The
 						// code 103 and the "dinner" tag mark the row; AddDinnerList keeps rows
 						// whose column 6 equals "dinner".
-						db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), String.valueOf(time.getCurrentHour().toString()+ "-" + time.getCurrentMinute()), foodtaken.getText().toString(),103, "dinner",getDateFromDatePicker(date).toString());
+						db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString()+ "-" + time.getCurrentMinute(), foodtaken.getText().toString(),103, "dinner",getDateFromDatePicker(date).toString());
 						Toast.makeText(AddDinner.this,getResources().getString(R.string.saved),Toast.LENGTH_SHORT).show();
 					}
 					catch(Exception e)

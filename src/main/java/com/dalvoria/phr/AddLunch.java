@@ -93,7 +93,7 @@ public class AddLunch extends Activity
 						// The time is saved as hour and minute joined by "-" with no padding, so
 						// 9:05 becomes "9-5" and 12:30 becomes "12-30". The date goes into two
 						// columns as Date.toString().
-						db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), String.valueOf(time.getCurrentHour().toString()+ "-" + time.getCurrentMinute()), foodtaken.getText().toString(),102, "lunch",getDateFromDatePicker(date).toString());
+						db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString()+ "-" + time.getCurrentMinute(), foodtaken.getText().toString(),102, "lunch",getDateFromDatePicker(date).toString());
 						Toast.makeText(AddLunch.this,getResources().getString(R.string.saved),Toast.LENGTH_SHORT).show();
 					}
 					catch(Exception e)

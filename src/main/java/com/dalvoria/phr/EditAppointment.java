@@ -183,7 +183,7 @@ public class EditAppointment extends Activity {
 						String whereClause = "uid= ? and p_id= ?";
 						String[] whereArgs = {
 								String.valueOf(MainActivity.loggedIn),
-								String.valueOf(String.valueOf(pos)) };
+								String.valueOf(pos) };
 						// The date is stored as Date.toString(), e.g. "Tue Mar 05 14:22:10 GMT
 						// 2024". The loader below and AppointmentList parse that layout by fixed
 						// offsets, so changing the format breaks both. The picked hour and minute

@@ -213,7 +213,7 @@ public class EditBloodPressureLog extends Activity {
 								String where="uid= ? and p_id= ?";
 								// The same uid and p_id pair used to load the row selects the row
 								// to update.
-								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.bpDetails.get(pos).getPid())+""};
+								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.bpDetails.get(pos).getPid())};
 								
 					        	// The date is written with Date.toString(), the format the load
 					        	// code above parses back.
@@ -273,7 +273,7 @@ public class EditBloodPressureLog extends Activity {
             						cur=db.getValues("Select * from bloodpressure where uid=? and p_id= ?");
             						
             						String where="uid= ? and p_id= ?";
-            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.bpDetails.get(pos).getPid())+""};
+            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.bpDetails.get(pos).getPid())};
             						
             						// The activity finishes only if the delete call returns
             						// normally. On an exception the screen stays open.

@@ -170,7 +170,7 @@ public class EditBreakfast extends Activity {
 								
 								// The update targets the same uid and p_id pair used when loading.
 								String where="uid= ? and p_id= ?";
-								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())+""};
+								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())};
 								
 					           
 								// Time is stored as hour-minute without zero padding, with the
@@ -237,7 +237,7 @@ public class EditBreakfast extends Activity {
             						cur=db.getValues("Select * from dietlog where uid=? and p_id= ?");
             						
             						String where="uid= ? and p_id= ?";
-            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())+""};
+            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())};
             						
             						// On success the list is reopened in mode 101. On an exception
             						// the screen stays open.

@@ -181,7 +181,7 @@ public class EditDinnerList extends Activity {
 			    				 cur=db.getValues("Select * from dietlog ");	      
 								 
 			    				 String where = "uid= ? and p_id= ?"; 
-			    				 String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(String.valueOf(Dinnerlist.listDiet.get(pos1).getPid())) }; 
+			    				 String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(pos1).getPid()) }; 
 			        	 
 						        			   // Time is saved as hour-minute without zero padding,
 						        			   // so 7:05 becomes "7-5". The date text is passed
@@ -250,7 +250,7 @@ public class EditDinnerList extends Activity {
 							{
 								cur=db.getValues("Select * from dietlog where uid=? and p_id= ?");
 								String where="uid= ? and p_id= ?";		
-								String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(Dinnerlist.listDiet.get(pos1).getPid()))};	
+								String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(Dinnerlist.listDiet.get(pos1).getPid())};	
 								db.deleteOneRecord(Dinnerlist.listDiet.get(pos1).getPid(), "dietlog", whereArgs, where);
 								Intent returnIntent = new Intent(EditDinnerList.this,Dinnerlist.class);
 								returnIntent.putExtra("mode",103);

@@ -148,7 +148,7 @@ public class EditHealthScreenings extends Activity {
 					try{
 						cur = db.getValues("Select * from health_screenings ");
 						String where ="uid" +"= ? and p_id"+"= ?";
-						String args[]=new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.healthScreening.get(pos).getPid()))};
+						String args[]=new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.healthScreening.get(pos).getPid())};
 
 						db.updateHealthScreenings(where,screenings.getSelectedItem().toString(), 
 								getDateFromDatePicker(date).toString(),finding.getText().toString(), args);
@@ -195,7 +195,7 @@ public class EditHealthScreenings extends Activity {
 						{
 							cur = db.getValues("Select * from health_screenings where uid=? and p_id= ?");
 							String where ="uid" +"= ? and p_id"+"= ?";
-							String args[]=new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.healthScreening.get(pos).getPid()))};
+							String args[]=new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.healthScreening.get(pos).getPid())};
 
 							db.deleteOneRecord(FacebookSlider.healthScreening.get(pos).getPid(),"health_screenings",args,where);
 							Intent returnIntent = new Intent();

@@ -158,8 +158,8 @@ public class EditLunch extends Activity {
 
 					String where = "uid= ? and p_id= ?";
 					String[] whereArgs = { String.valueOf(MainActivity.loggedIn),
-							String.valueOf(String.valueOf(AddLunchList.listDiet
-									.get(position).getPid())) };
+							String.valueOf(AddLunchList.listDiet
+									.get(position).getPid()) };
 					// The chosen date is stored twice as Date.toString() text, the same format
 					// onCreate parses back. 102 is the same value later sent as the mode extra.
 					db.updateDietLog(where, getDateFromDatePicker(date)
@@ -222,10 +222,9 @@ public class EditLunch extends Activity {
 									String where = "uid= ? and p_id= ?";
 									String[] whereArgs = {
 											String.valueOf(MainActivity.loggedIn),
-											String.valueOf(String
-													.valueOf(AddLunchList.listDiet
+											String.valueOf(AddLunchList.listDiet
 															.get(position)
-															.getPid())) };
+															.getPid()) };
 									// Removes the row for this user and p_id. The list screen is
 									// started only if the delete did not throw; otherwise this
 									// screen stays open.

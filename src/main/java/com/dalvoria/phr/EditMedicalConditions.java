@@ -166,7 +166,7 @@ public class EditMedicalConditions extends Activity {
 						// entry. The date is written as Date.toString() text, the same format
 						// parsed in onCreate.
 						String where = "uid= ? and p_id= ?";
-						String[] whereArgs = { String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.medConditionsList.get(pos).getP_id())) };
+						String[] whereArgs = { String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.medConditionsList.get(pos).getP_id()) };
 						db.updateMedicalConditions(where,condition.getText().toString(),getDateFromDatePicker(date).toString(),treatment.getText().toString(),treatingPhysician.getText().toString(),whereArgs);
 						Toast.makeText(EditMedicalConditions.this, getResources().getString(R.string.updated), Toast.LENGTH_SHORT).show();
 
@@ -216,7 +216,7 @@ public class EditMedicalConditions extends Activity {
 				          try {
 				        	  cur = db.getValues("Select * from medicalconditions where uid=? and p_id= ?");
 								String where = "uid= ? and p_id= ?";
-								String[] whereArgs = { String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.medConditionsList.get(pos).getP_id())) };
+								String[] whereArgs = { String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.medConditionsList.get(pos).getP_id()) };
 								// The result is returned and the screen closed only if the delete
 								// succeeds. If it throws, the screen stays open.
 								db.deleteOneRecord(FacebookSlider.medConditionsList.get(pos).getP_id(),"medicalconditions", whereArgs, where);									

@@ -147,7 +147,7 @@ public class EditSnacks extends Activity{
 					try {
 						cur=db.getValues("Select * from dietlog ");
 						String where = "uid= ? and p_id= ?"; 
-						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(AddSnacksList.listDiet.get(pos1).getPid()))};			
+						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(pos1).getPid())};			
 						// Time is stored as hour-minute without padding, e.g. 9:05 becomes "9-5".
 						// The same picker date is passed for both date arguments.
 						db.updateDietLog(where,getDateFromDatePicker(date).toString(),time.getCurrentHour().toString()+"-"+time.getCurrentMinute().toString(),foodtaken.getText().toString(),104,"snacks",getDateFromDatePicker(date).toString(),whereArgs);
@@ -202,7 +202,7 @@ public class EditSnacks extends Activity{
 				   	try {
 				   		cur = db.getValues("Select * from dietlog where uid=? and p_id= ?");
 						String where = "uid= ? and p_id= ?"; 
-						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(AddSnacksList.listDiet.get(pos1).getPid()))};			
+						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(pos1).getPid())};			
 						// The row is chosen by the logged-in uid together with the p_id of the
 						// selected list entry.
 						db.deleteOneRecord(AddSnacksList.listDiet.get(pos1).getPid(),"dietlog",whereArgs,where);

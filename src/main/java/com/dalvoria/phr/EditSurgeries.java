@@ -367,7 +367,7 @@ public class EditSurgeries extends Activity
 						{
 							cursor = db.getValues("Select * from surgery ");
 							String where = "uid= ? and s_id= ?";
-							String[] whereArgs = {String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.surgeries_list.get(pos).getPid()))};
+							String[] whereArgs = {String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.surgeries_list.get(pos).getPid())};
 							// The update is matched on user and s_id, and writes category,
 							// free-text subcategory, date and notes.
 							db.updateSurgery(where,categorySpinner.getSelectedItem().toString(),subCategoryOther.getText().toString(),getDateFromDatePicker(datepicker).toString(),notes.getText().toString(),whereArgs);
