@@ -39,7 +39,6 @@ public class AddCurrentMedications extends Activity {
 	TimePicker time;
 	Cursor cur;
 	PHRDb db;
-	private PendingIntent pendingIntent;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

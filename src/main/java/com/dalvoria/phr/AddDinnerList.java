@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -79,7 +78,6 @@ public class AddDinnerList extends Activity
 		// With no dinner rows the list is hidden, and the toast always reports a count of 0.
 		if(listDiet.size()>0)
 		{
-			ArrayAdapter<DietLogList> adapt=new ArrayAdapter<DietLogList>(getApplicationContext(), android.R.layout.simple_list_item_1,listDiet );
 			DietListUI listview1=new DietListUI(getApplicationContext(),listDiet);
 			listview.setAdapter(listview1);
 		}

@@ -158,7 +158,6 @@ public class AddImunization extends Activity
 							
 							SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 							String date1 = sdf.format(new Date(year - 1900, month_code, day));
-							String datesave = String.valueOf((day + " " + year + " " + month));
 							if(date1.equalsIgnoreCase(date11))
 							{
 								// On a match only a toast is shown. The screen stays open and

@@ -45,8 +45,6 @@ public class AddSnacks extends Activity {
 		save = (Button) findViewById(R.id.save);
 		cancel = (Button) findViewById(R.id.cancel);
 		delete = (Button) findViewById(R.id.delete);
-		Intent iin = getIntent();
-		iin.getExtras();
 		foodtaken = (EditText) findViewById(R.id.foodtaken);
 		date = ((DatePicker) findViewById(R.id.datePicker1));
 		time = ((TimePicker) findViewById(R.id.timePicker1));

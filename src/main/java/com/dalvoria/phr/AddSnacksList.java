@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,9 +80,6 @@ public class AddSnacksList extends Activity {
             }
         }
         if (listDiet.size() > 0) {
-            ArrayAdapter<DietLogList> adapter = new ArrayAdapter<DietLogList>(
-                    getApplicationContext(),
-                    android.R.layout.simple_list_item_1, listDiet);
             DietListUI listview1 = new DietListUI(getApplicationContext(),
                     listDiet);
             listview.setAdapter(listview1);

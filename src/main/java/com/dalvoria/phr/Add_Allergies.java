@@ -305,8 +305,6 @@ public class Add_Allergies extends Activity {
      */
     void setAllergySpinner(int pos) {
         try {
-            String[] Foods = getApplicationContext().getResources().getStringArray(R.array.allergy_food);
-            String[] allery_medications = getApplicationContext().getResources().getStringArray(R.array.allergy_beverages);
             if (pos == 0) {
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.allergy_food, R.layout.my_spinner);
                 surgerySpinner.setAdapter(adapter);

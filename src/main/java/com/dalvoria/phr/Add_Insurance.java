@@ -36,9 +36,7 @@ public class Add_Insurance extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_insurance);
-        Intent iin = getIntent();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        iin.getExtras();
 
         name = (EditText) findViewById(R.id.name);
         company = (EditText) findViewById(R.id.incCompany);

@@ -146,10 +146,6 @@ public class Add_Surgeries extends Activity{
 				else{
 					surgerycursor.moveToFirst();
 				}
-				ArrayList<String> temp = new  ArrayList<String>();
-				for(int i =0;i<cat.size();i++){
-					temp.add(cat.get(i).getCategory_name());
-				}
 
 				ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this,
 						R.layout.my_spinner, categoryList);
@@ -236,7 +232,6 @@ public class Add_Surgeries extends Activity{
 
 										SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
 										String d_saved = sdf1.format(new Date(saved_year - 1900,monthCode,saved_day));
-										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
 											exists = true;
@@ -288,7 +283,6 @@ public class Add_Surgeries extends Activity{
 
 										SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
 										String d_saved = sdf1.format(new Date(saved_year - 1900,monthCode,saved_day));
-										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
 											exists = true;

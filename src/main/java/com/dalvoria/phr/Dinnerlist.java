@@ -9,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,9 +81,6 @@ public class Dinnerlist extends Activity {
 		}
 		// With no dinner rows, the list is hidden and a toast reports the count of 0.
 		if (listDiet.size() > 0) {
-			new ArrayAdapter<DietLogList>(
-					getApplicationContext(),
-					android.R.layout.simple_list_item_1, listDiet);
 			DietListUI listview1 = new DietListUI(getApplicationContext(),
 					listDiet);
 			listview.setAdapter(listview1);

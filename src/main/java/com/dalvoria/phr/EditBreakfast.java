@@ -17,10 +17,8 @@ import android.widget.Toast;
 
 import com.dalvoria.db.PHRDb;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Screen for viewing, editing and deleting one breakfast row in dietlog. The row is keyed by the
@@ -80,14 +78,12 @@ public class EditBreakfast extends Activity {
 		 Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[] { String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())});
 		 
 		 
-		 List<String> str=new ArrayList<String>();
 
 		 if(cursor!=null){
 		    while(cursor.moveToNext()){
 
 		      try{
 		    	
-		        str.add(cursor.getString(2));
 		        
 		        // parse the saved date
 		        String date_saved=cursor.getString(2);

@@ -17,10 +17,8 @@ import android.widget.Toast;
 
 import com.dalvoria.db.PHRDb;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Edits one dinner entry of Dinnerlist.listDiet, chosen by the "position" extra, and loads its
@@ -82,7 +80,6 @@ public class EditDinnerList extends Activity {
 			                String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(pos1).getPid()) });
 		   
 			
-			  List<String> str = new ArrayList<String>();
 			  
 			  
 			  if (cursor != null ) {
@@ -92,7 +89,6 @@ public class EditDinnerList extends Activity {
 				    		
 				    		// Column 2 holds the Date.toString() text and column 4 holds the food
 				    		// text.
-				    		str.add(cursor.getString(2));
 				    		 
 				    		 // Saved value is a Date.toString() string: "EEE MMM dd HH:mm:ss zzz yyyy"
 				    		 String date_saved = cursor.getString(2);

@@ -195,7 +195,6 @@ public class EditImmunization extends Activity {
 						     Date d = new Date(year - 1900, month_code, day);
 						     String formatedDateSaved = sdf.format(d);
 						     
-						     String savedD = String.valueOf(day + " " +year+" "+month);
 							 if(formatedDateSaved.equalsIgnoreCase(formatedDate)){
 								exists = true;
 								Toast.makeText(EditImmunization.this, "Immunization for the same day already Exists", Toast.LENGTH_LONG).show();

@@ -17,10 +17,8 @@ import android.widget.Toast;
 
 import com.dalvoria.db.PHRDb;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Shows one lunch entry from dietlog and lets it be edited, saved or deleted. Save, Cancel and a
@@ -79,13 +77,11 @@ public class EditLunch extends Activity {
 						String.valueOf(AddLunchList.listDiet.get(position)
 								.getPid()) });
 
-		List<String> dateList = new ArrayList<String>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				// A row that fails to parse is skipped silently and leaves the earlier values in
 				// place. If several rows match, the last one wins.
 				try {
-					dateList.add(cursor.getString(2));
 					// Column 2 holds Date.toString() text, e.g. "Tue Mar 05 14:20:31 GMT 2013".
 					// Chars 4-7 give "Mar", chars 8-10 give day 5, and the last four chars give
 					// year 2013.

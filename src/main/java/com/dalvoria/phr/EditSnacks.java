@@ -17,10 +17,8 @@ import android.widget.Toast;
 
 import com.dalvoria.db.PHRDb;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 public class EditSnacks extends Activity{
 	
@@ -74,13 +72,11 @@ public class EditSnacks extends Activity{
 		// pos1 indexes AddSnacksList.listDiet. If no extras arrive it stays 0, so the first entry
 		// is loaded.
 		final Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(pos1).getPid())});
-		List<String> str = new ArrayList<String>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				// A row whose date text does not parse is skipped silently, and its food text is
 				// then never shown, because the text is set only after the date parse succeeds.
 				try {
-					str.add(cursor.getString(2));
 					// stored date is in Date.toString() form: "EEE MMM dd HH:mm:ss zzz yyyy"
 					String date_saved=cursor.getString(2);
 					// The stored string is read by fixed positions: day at 8–9, month abbreviation

@@ -355,7 +355,6 @@ public class EditSurgeries extends Activity
 									month_code, day));
 							
 	
-							String myString = String.valueOf(String.valueOf(day)+" "+year+" "+month);
 							if(formatedDateSaved.equalsIgnoreCase(formatedDate))
 							{
 								exists = true;
@@ -421,7 +420,6 @@ public class EditSurgeries extends Activity
 								month_code, day));
 						
 
-						String myString = String.valueOf(String.valueOf(day)+" "+year+" "+month);
 						if(formatedDateSaved.equalsIgnoreCase(formatedDate))
 						{
 							exists = true;

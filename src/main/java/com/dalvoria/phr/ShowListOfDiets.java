@@ -81,13 +81,6 @@ public class ShowListOfDiets extends Activity {
         
         if(list.size()>0)
     	{
-    		ArrayList<String> list1 = new ArrayList<String>();
-    		
-        	for(int i=0;i<list.size();i++)
-        	{
-        		list1.add(list.get(i).getFoodTaken());
-        	}
-        	
         	DietListUI adapter = new DietListUI(getApplicationContext(),list);
 			listview.setAdapter(adapter);
 			
