@@ -235,7 +235,7 @@ public class Add_Surgeries extends Activity{
 
 										if(d_saved.equalsIgnoreCase(date)){
 											exists = true;
-											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", 1).show();
+											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", Toast.LENGTH_LONG).show();
 										}
 									}				
 							}
@@ -286,7 +286,7 @@ public class Add_Surgeries extends Activity{
 
 										if(d_saved.equalsIgnoreCase(date)){
 											exists = true;
-											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", 1).show();
+											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", Toast.LENGTH_LONG).show();
 										}
 									}				
 							}

@@ -60,9 +60,9 @@ public class EditBloodPressureLog extends Activity {
 		 edit=(Button)findViewById(R.id.edit);
 		 delete=(Button)findViewById(R.id.delete);
 		 
-		 // 0 is View.VISIBLE. Every input starts disabled, so the screen is read-only until Edit
+		 // Edit is shown. Every input starts disabled, so the screen is read-only until Edit
 		 // is pressed.
-		 edit.setVisibility(0);
+		 edit.setVisibility(View.VISIBLE);
 		 arm.setEnabled(false);
 		 position.setEnabled(false);
 		 systolic.setEnabled(false);
