@@ -35,7 +35,7 @@ public class AddDietLog extends Activity {
 	Cursor cur;
 	TextView heading;
 	Button delete,edit;
-	int pos;
+	int mode;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
@@ -56,7 +56,7 @@ public class AddDietLog extends Activity {
 				{
 					// When extras are present, they must hold "mode" as an Integer; a missing key
 					// unboxes null and throws a NullPointerException.
-					pos =(Integer) b.get("mode");
+					mode =(Integer) b.get("mode");
 				}
 
 
@@ -105,15 +105,15 @@ public class AddDietLog extends Activity {
 						// 101 to 104 map to breakfast, lunch, dinner and snacks; a breakfast reopens
 						// the breakfast list. Any other value, including the default 0 when no
 						// extras were passed, inserts nothing but still finishes with RESULT_OK.
-						if ( pos == 101) {
-							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "breakfast", "");
-							startActivity(new Intent(AddDietLog.this, ShowListOfDiets.class).putExtra("mode", pos));
-						}else if ( pos == 102) {
-							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "lunch", "");
-						} else if ( pos == 103) {
-							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "dinner", "");
-						} else if ( pos == 104) {
-							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), pos , "snacks", "");
+						if ( mode == 101) {
+							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), mode , "breakfast", "");
+							startActivity(new Intent(AddDietLog.this, ShowListOfDiets.class).putExtra("mode", mode));
+						}else if ( mode == 102) {
+							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), mode , "lunch", "");
+						} else if ( mode == 103) {
+							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), mode , "dinner", "");
+						} else if ( mode == 104) {
+							db.insertIntoDietLog(MainActivity.loggedIn, getDateFromDatePicker(date).toString(), time.getCurrentHour().toString() + "-" + time.getCurrentMinute().toString(), foodtaken.getText().toString(), mode , "snacks", "");
 						}
 					} catch (Exception e) {
 						Toast.makeText(AddDietLog.this, "Not Saved", Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ public class AddDinnerList extends Activity
 	ListView listview;
 	PHRDb db;
 	public static List<DietLogList> listDiet;
-	int pos;
+	int mode;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -41,9 +41,9 @@ public class AddDinnerList extends Activity
 			WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		if(b!=null)
 		{
-			// When extras are present they must carry an int "mode". With no extras, pos stays 0
+			// When extras are present they must carry an int "mode". With no extras, mode stays 0
 			// and Edit opens nothing.
-			pos =(Integer) b.get("mode");
+			mode =(Integer) b.get("mode");
 		}
 		Cursor cur=null;
 		db=new PHRDb(getApplicationContext());
@@ -94,26 +94,26 @@ public class AddDinnerList extends Activity
 		{
 	        // Mode codes map to screens: 101 ShowListOfDiets, 102 AddLunch, 103 AddDinner, 104
 	        // AddSnacks. Any other value does nothing.
-	        if( pos == 101  )
+	        if( mode == 101  )
 	        {
 	        	Intent intent=new Intent(AddDinnerList.this,ShowListOfDiets.class);
 	        	intent.putExtra("mode",101);
 	        	startActivity(intent);
 	        }
-	        else if(pos  == 102 )
+	        else if(mode  == 102 )
 	        {
 	        	Intent intent=new Intent(AddDinnerList.this,AddLunch.class);
 	        	intent.putExtra("mode",102);
 	        	startActivity(intent);
 	        }
-	        else if(pos  == 103 )
+	        else if(mode  == 103 )
 	        {
 	        	Intent intent=new Intent(AddDinnerList.this,AddDinner.class);
 	        	intent.putExtra("mode",103);
 	        	startActivity(intent);
 	        }
 	        
-	        else if(pos  == 104 )
+	        else if(mode  == 104 )
 	        {
 	        	Intent intent=new Intent(AddDinnerList.this,AddSnacks.class);
 	        	intent.putExtra("mode",104);

@@ -38,7 +38,7 @@ public class AddLunchList extends Activity {
 	 * Holds the "mode" extra. It stays 0 when no extras arrive, and then the edit button does
 	 * nothing.
 	 */
-	int pos;
+	int mode;
 	PHRDb db;
 
 	@Override
@@ -56,7 +56,7 @@ public class AddLunchList extends Activity {
 		if (b != null) {
 			// If any extras are sent, "mode" must be among them: a missing key unboxes null and
 			// throws.
-			pos = (Integer) b.get("mode");
+			mode = (Integer) b.get("mode");
 
 		}
 		Cursor cur = null;
@@ -130,21 +130,21 @@ public class AddLunchList extends Activity {
 				// Mode codes map to screens: 101 to ShowListOfDiets, 102 to AddLunch, 103 to
 				// AddDinner, 104 to AddSnacks. Each code is passed on unchanged, and any other
 				// value is ignored.
-				if (pos == 101) {
+				if (mode == 101) {
 					Intent intent = new Intent(AddLunchList.this,
 							ShowListOfDiets.class);
 					intent.putExtra("mode", 101);
 					startActivity(intent);
-				} else if (pos == 102) {
+				} else if (mode == 102) {
 					Intent intent = new Intent(AddLunchList.this, AddLunch.class);
 					intent.putExtra("mode", 102);
 					startActivity(intent);
 					finish();
-				} else if (pos == 103) {
+				} else if (mode == 103) {
 					Intent intent = new Intent(AddLunchList.this, AddDinner.class);
 					intent.putExtra("mode", 103);
 					startActivity(intent);
-				} else if (pos == 104) {
+				} else if (mode == 104) {
 					Intent intent = new Intent(AddLunchList.this, AddSnacks.class);
 					intent.putExtra("mode", 104);
 					startActivity(intent);

@@ -34,7 +34,7 @@ public class AddSnacksList extends Activity {
      * so it must keep the same order as the adapter built from it.
      */
     public static List<DietLogList> listDiet;
-    int pos;
+    int mode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class AddSnacksList extends Activity {
         if (null != b) {
             // The cast unboxes the "mode" extra, so when extras exist that extra must be an
             // Integer.
-            pos = (int) b.get("mode");
+            mode = (int) b.get("mode");
         }
         Cursor cur = null;
         db = new PHRDb(getApplicationContext());

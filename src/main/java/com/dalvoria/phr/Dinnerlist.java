@@ -34,7 +34,7 @@ public class Dinnerlist extends Activity {
 	Button cancel;
 	public static List<DietLogList> listDiet;
 	ListView listview;
-	int pos;
+	int mode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public class Dinnerlist extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		if (b != null) {
 			// The "mode" extra gates the edit button: only 103 opens AddDinner, which gets the
-			// same mode. Without extras, pos stays 0 and edit does nothing.
-			pos = (Integer) b.get("mode");
+			// same mode. Without extras, mode stays 0 and edit does nothing.
+			mode = (Integer) b.get("mode");
 		}
 		Cursor cur = null;
 		db = new PHRDb(getApplicationContext());
@@ -111,7 +111,7 @@ public class Dinnerlist extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (pos == 103) {
+				if (mode == 103) {
 					Intent intent = new Intent(Dinnerlist.this, AddDinner.class);
 					intent.putExtra("mode", 103);
 					startActivity(intent);
