@@ -22,7 +22,7 @@ import java.util.Date;
 
 /**
  * Screen for viewing, editing and deleting one breakfast row in dietlog. The row is keyed by the
- * logged-in uid and by the p_id of ShowListOfDiets.list at index pos1.
+ * logged-in uid and by the p_id of ShowListOfDiets.list at index position.
  */
 public class EditBreakfast extends Activity {
 
@@ -33,7 +33,7 @@ public class EditBreakfast extends Activity {
 	TextView heading;
 	DatePicker date;
 	TimePicker time;
-	int pos, pos1;
+	int pos, position;
 	Button save, cancel, edit, delete;
 	TextView textview;
 
@@ -66,16 +66,16 @@ public class EditBreakfast extends Activity {
 		 db.openConnection();
 		 if(b!=null){
 			 // When a bundle is present, both "pos" and "position" must be set as Integer, because
-			 // unboxing a missing value throws. The row is chosen by pos1, the "position" extra.
+			 // unboxing a missing value throws. The row is chosen by position, which holds the "position" extra.
 			 pos =(Integer) b.get("pos");
-			 pos1 =(Integer) b.get("position");
+			 position =(Integer) b.get("position");
 
 	        
 
 	        }
 		 
 		 
-		 Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[] { String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())});
+		 Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[] { String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(position).getPid())});
 		 
 		 
 
@@ -166,7 +166,7 @@ public class EditBreakfast extends Activity {
 								
 								// The update targets the same uid and p_id pair used when loading.
 								String where="uid= ? and p_id= ?";
-								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())};
+								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(position).getPid())};
 								
 					           
 								// Time is stored as hour-minute without zero padding, with the
@@ -233,11 +233,11 @@ public class EditBreakfast extends Activity {
             						cur=db.getValues("Select * from dietlog where uid=? and p_id= ?");
             						
             						String where="uid= ? and p_id= ?";
-            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(pos1).getPid())};
+            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(ShowListOfDiets.list.get(position).getPid())};
             						
             						// On success the list is reopened in mode 101. On an exception
             						// the screen stays open.
-            						db.deleteOneRecord(ShowListOfDiets.list.get(pos1).getPid(), "dietlog", whereArgs, where);
+            						db.deleteOneRecord(ShowListOfDiets.list.get(position).getPid(), "dietlog", whereArgs, where);
             						 Intent returnIntent = new Intent(EditBreakfast.this,ShowListOfDiets.class); 
             						 returnIntent.putExtra("mode",101);
      								 startActivity(returnIntent);

@@ -34,7 +34,7 @@ public class EditDinnerList extends Activity {
 	Button edit,save,cancel,delete;
 	PHRDb db;
 	Cursor cur;
-	int pos,pos1;
+	int pos,position;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -70,14 +70,14 @@ public class EditDinnerList extends Activity {
 			pos = (Integer) b.get("pos");
 			// When extras exist, both "pos" and "position" must be present as Integers, because
 			// the casts unbox them.
-			pos1=(Integer) b.get("position");
+			position=(Integer) b.get("position");
 		  }
 		
 		  
 		   // Rows are matched on the logged-in user id and the entry's pid. If several rows match,
 		   // the form ends up showing the last one.
 		   Cursor cursor=db.getValues("select * from dietlog where uid =? and  p_id= ?",new String[] {
-			                String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(pos1).getPid()) });
+			                String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(position).getPid()) });
 		   
 			
 			  
@@ -177,7 +177,7 @@ public class EditDinnerList extends Activity {
 			    				 cur=db.getValues("Select * from dietlog ");	      
 								 
 			    				 String where = "uid= ? and p_id= ?"; 
-			    				 String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(pos1).getPid()) }; 
+			    				 String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(position).getPid()) }; 
 			        	 
 						        			   // Time is saved as hour-minute without zero padding,
 						        			   // so 7:05 becomes "7-5". The date text is passed
@@ -246,8 +246,8 @@ public class EditDinnerList extends Activity {
 							{
 								cur=db.getValues("Select * from dietlog where uid=? and p_id= ?");
 								String where="uid= ? and p_id= ?";		
-								String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(Dinnerlist.listDiet.get(pos1).getPid())};	
-								db.deleteOneRecord(Dinnerlist.listDiet.get(pos1).getPid(), "dietlog", whereArgs, where);
+								String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(Dinnerlist.listDiet.get(position).getPid())};	
+								db.deleteOneRecord(Dinnerlist.listDiet.get(position).getPid(), "dietlog", whereArgs, where);
 								Intent returnIntent = new Intent(EditDinnerList.this,Dinnerlist.class);
 								returnIntent.putExtra("mode",103);
 								

@@ -36,7 +36,7 @@ public class EditSnacks extends Activity{
 	PHRDb db ;
 	Cursor cur;
 	int pos;
-	int pos1;
+	int position;
 	
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -67,11 +67,11 @@ public class EditSnacks extends Activity{
 		{
 			
 			 pos =(Integer) b.get("pos");
-			 pos1=(Integer) b.get("position");
+			 position=(Integer) b.get("position");
 		}
-		// pos1 indexes AddSnacksList.listDiet. If no extras arrive it stays 0, so the first entry
+		// position indexes AddSnacksList.listDiet. If no extras arrive it stays 0, so the first entry
 		// is loaded.
-		final Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(pos1).getPid())});
+		final Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(position).getPid())});
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				// A row whose date text does not parse is skipped silently, and its food text is
@@ -143,7 +143,7 @@ public class EditSnacks extends Activity{
 					try {
 						cur=db.getValues("Select * from dietlog ");
 						String where = "uid= ? and p_id= ?"; 
-						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(pos1).getPid())};			
+						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(position).getPid())};			
 						// Time is stored as hour-minute without padding, e.g. 9:05 becomes "9-5".
 						// The same picker date is passed for both date arguments.
 						db.updateDietLog(where,getDateFromDatePicker(date).toString(),time.getCurrentHour().toString()+"-"+time.getCurrentMinute().toString(),foodtaken.getText().toString(),104,"snacks",getDateFromDatePicker(date).toString(),whereArgs);
@@ -198,10 +198,10 @@ public class EditSnacks extends Activity{
 				   	try {
 				   		cur = db.getValues("Select * from dietlog where uid=? and p_id= ?");
 						String where = "uid= ? and p_id= ?"; 
-						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(pos1).getPid())};			
+						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(position).getPid())};			
 						// The row is chosen by the logged-in uid together with the p_id of the
 						// selected list entry.
-						db.deleteOneRecord(AddSnacksList.listDiet.get(pos1).getPid(),"dietlog",whereArgs,where);
+						db.deleteOneRecord(AddSnacksList.listDiet.get(position).getPid(),"dietlog",whereArgs,where);
 						Intent returnIntent = new Intent(EditSnacks.this,AddSnacksList.class);
 						returnIntent.putExtra("mode", 104);
 						startActivity(returnIntent);
