@@ -40,7 +40,7 @@ public class Add_Allergies extends Activity {
 
     PHRDb db;
     Cursor cursor;
-    Spinner categorySpinner, surgerySpinner;
+    Spinner categorySpinner, subCategorySpinner;
     int pos;
     public static List<Category> cat;
 
@@ -50,7 +50,7 @@ public class Add_Allergies extends Activity {
         setContentView(R.layout.add_allergy);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         categorySpinner = findViewById(R.id.categorySpinner);
-        surgerySpinner = findViewById(R.id.spinner2);
+        subCategorySpinner = findViewById(R.id.spinner2);
         save = findViewById(R.id.save);
         imageLine = findViewById(R.id.imageLine);
         cancel = findViewById(R.id.cancel);
@@ -115,7 +115,7 @@ public class Add_Allergies extends Activity {
                 adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 categorySpinner.setAdapter(adp1);
 
-                surgerySpinner.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                subCategorySpinner.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                     }
@@ -131,17 +131,17 @@ public class Add_Allergies extends Activity {
                                 setAllergySpinner(pos);
                                 // 3: free-text sub-category, 2: no sub-category
                                 if (pos == 3) {
-                                    surgerySpinner.setVisibility(View.GONE);
+                                    subCategorySpinner.setVisibility(View.GONE);
                                     subCategoryOther.setVisibility(View.VISIBLE);
                                     subcatheading.setVisibility(View.VISIBLE);
                                     imageLine.setVisibility(View.VISIBLE);
                                 } else if (pos == 2) {
-                                    surgerySpinner.setVisibility(View.GONE);
+                                    subCategorySpinner.setVisibility(View.GONE);
                                     subCategoryOther.setVisibility(View.GONE);
                                     subcatheading.setVisibility(View.GONE);
                                     imageLine.setVisibility(View.GONE);
                                 } else {
-                                    surgerySpinner.setVisibility(View.VISIBLE);
+                                    subCategorySpinner.setVisibility(View.VISIBLE);
                                     subCategoryOther.setVisibility(View.GONE);
                                     subcatheading.setVisibility(View.VISIBLE);
                                     imageLine.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class Add_Allergies extends Activity {
                             if (pos == 2) {
                                 reaction.setBackgroundColor(Color.WHITE);
                                 db.insertValuesForAllergies(MainActivity.loggedIn, categorySpinner.getSelectedItem().toString(), "none", reaction.getText().toString(), treatment.getText().toString().trim());
-                                surgerySpinner.setVisibility(View.GONE);
+                                subCategorySpinner.setVisibility(View.GONE);
                                 subCategoryOther.setVisibility(View.VISIBLE);
                                 Toast.makeText(Add_Allergies.this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
                                 Intent returnIntent = new Intent();
@@ -207,7 +207,7 @@ public class Add_Allergies extends Activity {
                                     if (pos == 2) {
 
                                         db.insertValuesForAllergies(MainActivity.loggedIn, categorySpinner.getSelectedItem().toString(), "none", reaction.getText().toString(), treatment.getText().toString().trim());
-                                        surgerySpinner.setVisibility(View.GONE);
+                                        subCategorySpinner.setVisibility(View.GONE);
                                         subCategoryOther.setVisibility(View.VISIBLE);
                                         Toast.makeText(Add_Allergies.this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
                                         Intent returnIntent = new Intent();
@@ -217,7 +217,7 @@ public class Add_Allergies extends Activity {
                                     } else {
                                         reaction.setBackgroundColor(Color.rgb(100, 98, 78));
                                         db.insertValuesForAllergies(MainActivity.loggedIn, categorySpinner.getSelectedItem().toString(), subCategoryOther.getText().toString(), reaction.getText().toString(), treatment.getText().toString().trim());
-                                        surgerySpinner.setVisibility(View.GONE);
+                                        subCategorySpinner.setVisibility(View.GONE);
                                         subCategoryOther.setVisibility(View.VISIBLE);
                                         Toast.makeText(Add_Allergies.this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
                                         Intent returnIntent = new Intent();
@@ -246,7 +246,7 @@ public class Add_Allergies extends Activity {
                                     AlertDialog alert = builder.create();
                                     alert.show();
                                 } else {
-                                    db.insertValuesForAllergies(MainActivity.loggedIn, categorySpinner.getSelectedItem().toString(), surgerySpinner.getSelectedItem().toString(), reaction.getText().toString(), treatment.getText().toString().trim());
+                                    db.insertValuesForAllergies(MainActivity.loggedIn, categorySpinner.getSelectedItem().toString(), subCategorySpinner.getSelectedItem().toString(), reaction.getText().toString(), treatment.getText().toString().trim());
 
                                     Intent returnIntent = new Intent();
                                     returnIntent.putExtra("result", "allergies");
@@ -282,17 +282,17 @@ public class Add_Allergies extends Activity {
      * insert is skipped.
      */
     void setSubCategory() {
-        String[] Foods = getResources().getStringArray(R.array.allergy_food);
-        String[] allery_medications = getResources().getStringArray(R.array.allergy_beverages);
-        for (int i = 0; i < Foods.length; i++) {
+        String[] foods = getResources().getStringArray(R.array.allergy_food);
+        String[] beverages = getResources().getStringArray(R.array.allergy_beverages);
+        for (int i = 0; i < foods.length; i++) {
             try {
-                db.insertValuesAllergySubCategory(Foods[i], 1);
+                db.insertValuesAllergySubCategory(foods[i], 1);
             } catch (Exception e) {
             }
         }
-        for (int i = 0; i < allery_medications.length; i++) {
+        for (int i = 0; i < beverages.length; i++) {
             try {
-                db.insertValuesAllergySubCategory(allery_medications[i], 1);
+                db.insertValuesAllergySubCategory(beverages[i], 1);
             } catch (Exception e) {
             }
         }
@@ -307,14 +307,14 @@ public class Add_Allergies extends Activity {
         try {
             if (pos == 0) {
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.allergy_food, R.layout.my_spinner);
-                surgerySpinner.setAdapter(adapter);
+                subCategorySpinner.setAdapter(adapter);
             } else if (pos == 1) {
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.allergy_beverages, R.layout.my_spinner);
-                surgerySpinner.setAdapter(adapter);
+                subCategorySpinner.setAdapter(adapter);
             } else if (pos == 2) {
-                surgerySpinner.setVisibility(View.GONE);
+                subCategorySpinner.setVisibility(View.GONE);
             } else if (pos == 3) {
-                surgerySpinner.setVisibility(View.GONE);
+                subCategorySpinner.setVisibility(View.GONE);
 
             }
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class Edit_Allergy extends Activity {
 	Spinner categorySpinner;
-	Spinner surgerySpinner;
+	Spinner subCategorySpinner;
 	TextView heading,subcatheading;
 	Button save, cancel,edit,delete;
 	EditText reaction,subCategoryOther;
@@ -56,7 +56,7 @@ public class Edit_Allergy extends Activity {
 		}
 				
 		categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
-		surgerySpinner = (Spinner) findViewById(R.id.spinner2);
+		subCategorySpinner = (Spinner) findViewById(R.id.spinner2);
 		save = (Button) findViewById(R.id.save);
 		cancel = (Button) findViewById(R.id.cancel);
 		reaction = (EditText) findViewById(R.id.reaction);		
@@ -76,7 +76,7 @@ public class Edit_Allergy extends Activity {
 		edit.setVisibility(View.VISIBLE);
 		heading.setText("Allergies Details");
 		categorySpinner.setEnabled(false);
-		surgerySpinner.setEnabled(false);		
+		subCategorySpinner.setEnabled(false);		
 		treatment.setEnabled(false);
 		reaction.setEnabled(false);
 		
@@ -86,7 +86,7 @@ public class Edit_Allergy extends Activity {
 		Cursor cursor=db.getValues("select * from allergy_subcategory where a_id= ?",new String[]{String.valueOf(FacebookSlider.allergiesList.get(pos).getPid())});
 		
 		final List<String> str = new ArrayList<String>();
-		final List<String> surgeryStr = new ArrayList<String>();
+		final List<String> subCategoryNames = new ArrayList<String>();
 		
 		
 		
@@ -100,26 +100,26 @@ public class Edit_Allergy extends Activity {
 					ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, str);
 					categorySpinner.setAdapter(adp1);			
 														
-					surgeryStr.add(cursor.getString(3));
+					subCategoryNames.add(cursor.getString(3));
 					if(cursor.getString(2).equalsIgnoreCase("other"))
 					{
 						subCategoryOther.setText(cursor.getString(3));
 						subCategoryOther.setVisibility(View.VISIBLE);
 						subcatheading.setVisibility(View.GONE);
-						surgerySpinner.setVisibility(View.GONE);	
+						subCategorySpinner.setVisibility(View.GONE);	
 					}
 					else if(cursor.getString(2).equalsIgnoreCase("No Known Allergy"))
 					{
 						subCategoryOther.setVisibility(View.GONE);
 						subcatheading.setVisibility(View.GONE);
-						surgerySpinner.setVisibility(View.GONE);	
+						subCategorySpinner.setVisibility(View.GONE);	
 					}
 					else
 					{
-						ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, surgeryStr);
+						ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, subCategoryNames);
 						adp2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						surgerySpinner.setAdapter(adp2);
-						surgerySpinner.setVisibility(View.VISIBLE);
+						subCategorySpinner.setAdapter(adp2);
+						subCategorySpinner.setVisibility(View.VISIBLE);
 						subcatheading.setVisibility(View.VISIBLE);
 						subCategoryOther.setVisibility(View.GONE);
 					}
@@ -146,7 +146,7 @@ public class Edit_Allergy extends Activity {
 					if(cursor.getString(2).equalsIgnoreCase("other"))
 					{
 						subCategoryOther.setVisibility(View.VISIBLE);
-						surgerySpinner.setVisibility(View.GONE);	
+						subCategorySpinner.setVisibility(View.GONE);	
 						String subcategory = cursor.getString(3); 
 						subCategoryOther.setText(subcategory);
 						
@@ -161,8 +161,8 @@ public class Edit_Allergy extends Activity {
 							str1.add(cursor.getString(3));
 							
 							ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, str1);
-							surgerySpinner.setAdapter(adp1);
-							surgerySpinner.setVisibility(View.VISIBLE);
+							subCategorySpinner.setAdapter(adp1);
+							subCategorySpinner.setVisibility(View.VISIBLE);
 							subCategoryOther.setVisibility(View.GONE);
 							
 						
@@ -183,7 +183,7 @@ public class Edit_Allergy extends Activity {
 				categorySpinner.setAdapter(adp1);
 				setSpinner();
 				categorySpinner.setEnabled(true);
-				surgerySpinner.setEnabled(true);
+				subCategorySpinner.setEnabled(true);
 				treatment.setEnabled(true);
 				reaction.setEnabled(true);
 				subCategoryOther.setEnabled(true);
@@ -340,7 +340,7 @@ public class Edit_Allergy extends Activity {
 					    String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(FacebookSlider.allergiesList.get(pos).getPid())} ;						   	
 									    
 					    db.updateAllergy(whereClause,categorySpinner.getSelectedItem().toString(),
-								surgerySpinner.getSelectedItem().toString(),
+								subCategorySpinner.getSelectedItem().toString(),
 								reaction.getText().toString(),treatment.getText().toString(), whereArgs);	
 
 						Intent returnIntent=new Intent();
@@ -458,7 +458,7 @@ public class Edit_Allergy extends Activity {
 	    		
 	    		  ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, list);
        	
-	    		  surgerySpinner.setAdapter(adp1);
+	    		  subCategorySpinner.setAdapter(adp1);
     		
 	    		  
 	    	  }
@@ -514,11 +514,11 @@ public class Edit_Allergy extends Activity {
 				
 				if(pos==3)
 				 {
-					surgerySpinner.setVisibility(View.GONE);
+					subCategorySpinner.setVisibility(View.GONE);
 					subCategoryOther.setVisibility(View.VISIBLE);
 				 }
 				else{
-					surgerySpinner.setVisibility(View.VISIBLE);
+					subCategorySpinner.setVisibility(View.VISIBLE);
 					subCategoryOther.setVisibility(View.GONE);
 					
 				}
@@ -543,30 +543,30 @@ public class Edit_Allergy extends Activity {
 	{
 		  try { 
 	    	
-	    	  String[] category1;
+	    	  String[] foods;
 				
-	    	  String[] category2;
-	    	  category1=getApplicationContext().getResources().getStringArray(R.array.allergy_food);	 
-	    	  category2=getApplicationContext().getResources().getStringArray(R.array.allergy_beverages);	 
+	    	  String[] beverages;
+	    	  foods=getApplicationContext().getResources().getStringArray(R.array.allergy_food);	 
+	    	  beverages=getApplicationContext().getResources().getStringArray(R.array.allergy_beverages);	 
 	    	   
 	    		  if(arg2==0)
 	    		  {
-    		ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, category1);
-	    		 surgerySpinner.setAdapter(adp1);
+    		ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, foods);
+	    		 subCategorySpinner.setAdapter(adp1);
     		 
 	    		  }
 	    		  else if(arg2==1)
 	    		  {
-    			  ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, category2);
-	    		  surgerySpinner.setAdapter(adp1);
+    			  ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, beverages);
+	    		  subCategorySpinner.setAdapter(adp1);
 	    		  }
 	    		  else if(arg2==2)
 	    		  {
-	    			  surgerySpinner.setVisibility(View.GONE);
+	    			  subCategorySpinner.setVisibility(View.GONE);
 	    		  }
 	    		  else if(arg2==3)
 	    		  {
-	    			  surgerySpinner.setVisibility(View.GONE);
+	    			  subCategorySpinner.setVisibility(View.GONE);
 	    			  
 	    		  }
 	    	  
