@@ -145,20 +145,20 @@ public class AddImunization extends Activity
 							// example, "Tue Mar 05 10:15:00 GMT yyyy" gives day 5 and month index
 							// 2.
 							int day = Integer.parseInt(date_saved.substring(8, 10));
-							String numbers = date_saved.substring(Math.max(0, date_saved.length() - 4));
-							int year = Integer.parseInt(numbers);
+							String year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+							int year = Integer.parseInt(year_text);
 							String month = date_saved.substring(4, 7);
 							int month_code = Integer.parseInt(getMonthInt(month));
-							int day1 = date.getDayOfMonth();
-							int month1 = date.getMonth();
-							int year1 =  date.getYear();
+							int picked_day = date.getDayOfMonth();
+							int picked_month = date.getMonth();
+							int picked_year =  date.getYear();
 							SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
-							String date11 = sdf1.format(new Date(year1 - 1900, month1, day1));
+							String picked_date = sdf1.format(new Date(picked_year - 1900, picked_month, picked_day));
 							
 							
 							SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-							String date1 = sdf.format(new Date(year - 1900, month_code, day));
-							if(date1.equalsIgnoreCase(date11))
+							String saved_date = sdf.format(new Date(year - 1900, month_code, day));
+							if(saved_date.equalsIgnoreCase(picked_date))
 							{
 								// On a match only a toast is shown. The screen stays open and
 								// nothing is inserted.

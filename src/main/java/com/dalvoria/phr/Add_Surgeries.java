@@ -218,17 +218,17 @@ public class Add_Surgeries extends Activity{
 									for(int i = 0; i<savedDate.size();i++){
 										String date_saved = savedDate.get(i);
 										int saved_day = Integer.parseInt(date_saved.substring(8, 10));
-										String test = date_saved.substring(Math.max(0, date_saved.length() - 4));
-										int saved_year = Integer.parseInt(test);
+										String saved_year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+										int saved_year = Integer.parseInt(saved_year_text);
 										String saved_month = date_saved.substring(4,7);
 										int monthCode = Integer.parseInt(getMonthInt(saved_month));
 
-										int date_of_mth = datepicker.getDayOfMonth();
-										int date_of_month = datepicker.getMonth();
-										int date_of_year = datepicker.getYear();
+										int picked_day = datepicker.getDayOfMonth();
+										int picked_month = datepicker.getMonth();
+										int picked_year = datepicker.getYear();
 
 										SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-										String date = sdf.format(new Date(date_of_year - 1900,date_of_month,date_of_mth));
+										String date = sdf.format(new Date(picked_year - 1900,picked_month,picked_day));
 
 										SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
 										String d_saved = sdf1.format(new Date(saved_year - 1900,monthCode,saved_day));
@@ -269,17 +269,17 @@ public class Add_Surgeries extends Activity{
 										// insertValuesForSurgeries. Characters 4-6 are the month
 										// abbreviation, 8-9 the day, and the last four the year.
 										int saved_day = Integer.parseInt(date_saved.substring(8, 10));
-										String test = date_saved.substring(Math.max(0, date_saved.length() - 4));
-										int saved_year = Integer.parseInt(test);
+										String saved_year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+										int saved_year = Integer.parseInt(saved_year_text);
 										String saved_month = date_saved.substring(4,7);
 										int monthCode = Integer.parseInt(getMonthInt(saved_month));
 
-										int date_of_mth = datepicker.getDayOfMonth();
-										int date_of_month = datepicker.getMonth();
-										int date_of_year = datepicker.getYear();
+										int picked_day = datepicker.getDayOfMonth();
+										int picked_month = datepicker.getMonth();
+										int picked_year = datepicker.getYear();
 
 										SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-										String date = sdf.format(new Date(date_of_year - 1900,date_of_month,date_of_mth));
+										String date = sdf.format(new Date(picked_year - 1900,picked_month,picked_day));
 
 										SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
 										String d_saved = sdf1.format(new Date(saved_year - 1900,monthCode,saved_day));

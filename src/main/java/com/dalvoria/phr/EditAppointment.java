@@ -227,9 +227,9 @@ public class EditAppointment extends Activity {
 					// 2024" gives updateDate(2024, 2, 5). On any parse failure, the name and notes
 					// are not set either.
 					int day = Integer.parseInt(date_saved.substring(8, 10));
-					String numbers = date_saved.substring(Math.max(0,
+					String year_text = date_saved.substring(Math.max(0,
 							date_saved.length() - 4));
-					int year = Integer.parseInt(numbers);
+					int year = Integer.parseInt(year_text);
 					String month = (date_saved.substring(4, 7));
 					int month_code = getMonthInt(month);
 					date.updateDate(year, month_code, day);

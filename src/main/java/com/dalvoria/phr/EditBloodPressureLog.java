@@ -124,8 +124,8 @@ public class EditBloodPressureLog extends Activity {
 		        // four the year.
 		        String date_saved=cursor.getString(9);
 		        int day=Integer.parseInt(date_saved.substring(8, 10));
-		    	String numbers=date_saved.substring(Math.max(0, date_saved.length() - 4));
-		    	int year=Integer.parseInt(numbers);
+		    	String year_text=date_saved.substring(Math.max(0, date_saved.length() - 4));
+		    	int year=Integer.parseInt(year_text);
 		    	String month=date_saved.substring(4, 7);
 		    	// An unrecognised abbreviation gives -1 here.
 		    	int month_code=getMonthInt(month);

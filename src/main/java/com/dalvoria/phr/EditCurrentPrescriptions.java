@@ -82,9 +82,9 @@ public class EditCurrentPrescriptions extends Activity {
 			int day =  Integer.parseInt(date_saved.substring(8,10));
 			// The year is read from the last four characters, so it works whatever the length of
 			// the zone name. For "Tue Mar 05 ...", chars 8-9 give day 5 and "Mar" maps to month 2.
-			String numbers = date_saved.substring(Math.max(0, date_saved.length() - 4));
+			String year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
 		
-			int year =  Integer.parseInt(numbers);
+			int year =  Integer.parseInt(year_text);
 			
 			String month =  date_saved.substring(4,7);
 			// Gives a zero-based month, as DatePicker expects. An unrecognised abbreviation gives

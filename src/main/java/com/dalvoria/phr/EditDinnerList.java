@@ -97,8 +97,8 @@ public class EditDinnerList extends Activity {
 					    	 // The year is taken from the end of the string because the zone name
 					    	 // varies in length. For "Tue Mar 05 ...", the day is 5 and the month
 					    	 // is 2.
-					    	 String numbers = date_saved.substring(Math.max(0, date_saved.length() - 4));
-							 int year =  Integer.parseInt(numbers);
+					    	 String year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+							 int year =  Integer.parseInt(year_text);
 							 String month =  date_saved.substring(4,7);
 							 int month_code = getMonthInt(month);
 							 date.updateDate(year, month_code, day);

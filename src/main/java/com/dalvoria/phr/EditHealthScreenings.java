@@ -90,8 +90,8 @@ public class EditHealthScreenings extends Activity {
 				    // year. For example, "Mon Jan 05 12:00:00 GMT 2015" gives day 5, month "Jan" →
 				    // 0 and year 2015.
 				    int day = Integer.parseInt(date_saved.substring(8, 10));
-					String  numbers = date_saved.substring(Math.max(0, date_saved.length() - 4));
-					int year = Integer.parseInt(numbers);
+					String  year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+					int year = Integer.parseInt(year_text);
 					String month = date_saved.substring(4, 7);
 					int month_code= getMonthInt(month);
 					// DatePicker months are zero-based, as is getMonthInt.

@@ -109,9 +109,9 @@ public class EditImmunization extends Activity {
 						// "Jan" (month 0), and the last four chars give year 2014.
 						int day = Integer.parseInt(date_saved.substring(8, 10));
 
-						String numbers = date_saved.substring(Math.max(0,
+						String year_text = date_saved.substring(Math.max(0,
 								date_saved.length() - 4));
-						int year = Integer.parseInt(numbers);
+						int year = Integer.parseInt(year_text);
 						String month = date_saved.substring(4, 7);
 						// getMonthInt returns a zero-based month, which is what
 						// DatePicker.updateDate expects.
@@ -181,8 +181,8 @@ public class EditImmunization extends Activity {
 						 for (int i = 0; i < str.size(); i++) {
 							 String date_saved = str.get(i);
 							 int day = Integer.parseInt(date_saved.substring(8,10));
-							 String numbers = date_saved.substring(Math.max(0,date_saved.length() - 4));
-							 int year = Integer.parseInt(numbers);
+							 String year_text = date_saved.substring(Math.max(0,date_saved.length() - 4));
+							 int year = Integer.parseInt(year_text);
 							 String month =date_saved.substring(4, 7);
 							 int month_code = Integer.parseInt(getMonthInt(month));
 							 int dayPicker = date.getDayOfMonth();

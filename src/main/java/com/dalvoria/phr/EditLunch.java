@@ -87,9 +87,9 @@ public class EditLunch extends Activity {
 					// year 2013.
 					String date_saved = cursor.getString(2);
 					int day = Integer.parseInt(date_saved.substring(8, 10));
-					String numbers = date_saved.substring(Math.max(0,
+					String year_text = date_saved.substring(Math.max(0,
 							date_saved.length() - 4));
-					int year = Integer.parseInt(numbers);
+					int year = Integer.parseInt(year_text);
 					String month = date_saved.substring(4, 7);
 					// The DatePicker month is 0-based, so "Mar" becomes 2.
 					int month_code = getMonthInt(month);

@@ -102,8 +102,8 @@ public class EditMedicalConditions extends Activity {
 		// shorter or in another format throws here, and nothing catches it.
 		String date_saved = FacebookSlider.medConditionsList.get(pos).getDate();
 		int day = Integer.parseInt(date_saved.substring(8, 10)); 
-		String numbers = date_saved.substring(Math.max(0, date_saved.length() - 4)); 
-		int year = Integer.parseInt(numbers); 
+		String year_text = date_saved.substring(Math.max(0, date_saved.length() - 4)); 
+		int year = Integer.parseInt(year_text); 
 		String month = date_saved.substring(4, 7);
 		int month_code = getMonthInt(month); 
 		date.updateDate(year, month_code, day);

@@ -110,9 +110,9 @@ public class EditMedicalHistory extends Activity {
 		String date_saved = FacebookSlider.medicalHistoryDetails.get(pos)
 				.getDate();
 		int day = Integer.parseInt(date_saved.substring(8, 10));
-		String numbers = date_saved
+		String year_text = date_saved
 				.substring(Math.max(0, date_saved.length() - 4));
-		int year = Integer.parseInt(numbers);
+		int year = Integer.parseInt(year_text);
 		String month = date_saved.substring(4, 7);
 		// A month abbreviation that is not recognised gives -1, which is passed to the picker as
 		// is.

@@ -83,8 +83,8 @@ public class EditSnacks extends Activity{
 					// at 4–6, and a four-digit year taken from the end, so the time-zone name can
 					// have any length. For example, "05" at 8–9 gives day 5.
 					int day=Integer.parseInt(date_saved.substring(8, 10));
-					String numbers=date_saved.substring(Math.max(0, date_saved.length() - 4));
-					int year=Integer.parseInt(numbers);
+					String year_text=date_saved.substring(Math.max(0, date_saved.length() - 4));
+					int year=Integer.parseInt(year_text);
 					String month=date_saved.substring(4, 7);
 					int month_code=getMonthInt(month);
 					date.updateDate(year, month_code, day);

@@ -336,8 +336,8 @@ public class EditSurgeries extends Activity
 							for (int i = 0; i < list.size(); i++)
 							{String date_saved=list.get(i);
 							int day = Integer.parseInt(date_saved.substring(8, 10));
-							String numbers=date_saved.substring(Math.max(0, date_saved.length() -4));
-							int  year = Integer.parseInt(numbers);
+							String year_text=date_saved.substring(Math.max(0, date_saved.length() -4));
+							int  year = Integer.parseInt(year_text);
 							String month = date_saved.substring(4,7);
 							int month_code = Integer.parseInt(getMonthInt(month));
 	
