@@ -93,26 +93,26 @@ public class EditBloodPressureLog extends Activity {
 		 
 		 // Columns read below: 2 arm, 3 position, 4 systolic, 5 diastolic, 6 pulse, 7 weight, 8
 		 // weight unit, 9 saved date.
-		 List<String> str=new ArrayList<String>();
-		 List<String> str2=new ArrayList<String>();
-		 List<String> str3=new ArrayList<String>();
+		 List<String> storedArms=new ArrayList<String>();
+		 List<String> storedPositions=new ArrayList<String>();
+		 List<String> storedWeightUnits=new ArrayList<String>();
 		 if(cursor!=null){
 		    while(cursor.moveToNext()){
 		      // An exception in a row is swallowed. Fields already set from that row keep their
 		      // values, and the rest stay unchanged.
 		      try{
-		        str.add(cursor.getString(2));
+		        storedArms.add(cursor.getString(2));
 		        // The adapters are rebuilt for every row, so each spinner lists exactly the stored
 		        // values of the matching rows.
-		        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,str); 
+		        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,storedArms); 
 		        arm.setAdapter(adp1);
 		        
-		        str2.add(cursor.getString(3));
-		        ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,str2);
+		        storedPositions.add(cursor.getString(3));
+		        ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,storedPositions);
 		        position.setAdapter(adp2);
 		        
-		        str3.add(cursor.getString(8));
-		        ArrayAdapter<String> adp3 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,str3);
+		        storedWeightUnits.add(cursor.getString(8));
+		        ArrayAdapter<String> adp3 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,storedWeightUnits);
 		        typeOfWeight.setAdapter(adp3);
 		       
 		        systolic.setText(cursor.getString(4));
@@ -164,12 +164,12 @@ public class EditBloodPressureLog extends Activity {
 		                	ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,EditBloodPressureLog.this.getResources().getStringArray(R.array.arm));
 		 		          		 		        
 		 					arm.setAdapter(adp1);
-		 					arm.setSelection(adp1.getPosition(str.get(0)));
-		 					ArrayAdapter<String> postionadp = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,EditBloodPressureLog.this.getResources().getStringArray(R.array.position));
+		 					arm.setSelection(adp1.getPosition(storedArms.get(0)));
+		 					ArrayAdapter<String> positionadp = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,EditBloodPressureLog.this.getResources().getStringArray(R.array.position));
 		 					  
 		 					 
-		 					position.setAdapter(postionadp);
-		 					position.setSelection(postionadp.getPosition(str2.get(0)));
+		 					position.setAdapter(positionadp);
+		 					position.setSelection(positionadp.getPosition(storedPositions.get(0)));
 		                  
 		                }
 		            });

@@ -61,16 +61,16 @@ public class ShowListOfDiets extends Activity {
     	{
     		   while(cur.moveToNext())
     	        {
-    	        	DietLogList phyd = new DietLogList();
+    	        	DietLogList diet = new DietLogList();
     	        	// Columns are read by index (0 pid, 1 uid, 2 date, 3 time, 4 food, 6 meal), so a
     	        	// change in dietlog column order breaks this mapping.
-    	        	phyd.setPid(cur.getInt(0));
-    	        	phyd.setUid(cur.getInt(1));
-    	        	phyd.setDate(cur.getString(2));
-    	        	phyd.setTime(cur.getString(3));
-    	        	phyd.setFoodTaken(cur.getString(4));
+    	        	diet.setPid(cur.getInt(0));
+    	        	diet.setUid(cur.getInt(1));
+    	        	diet.setDate(cur.getString(2));
+    	        	diet.setTime(cur.getString(3));
+    	        	diet.setFoodTaken(cur.getString(4));
     	        	if (cur.getString(6).equals("breakfast")) {
-    	        		list.add(phyd);
+    	        		list.add(diet);
     	        	}
     	        }
     	}
