@@ -78,8 +78,8 @@ public class AddDinnerList extends Activity
 		// With no dinner rows the list is hidden, and the toast always reports a count of 0.
 		if(listDiet.size()>0)
 		{
-			DietListUI listview1=new DietListUI(getApplicationContext(),listDiet);
-			listview.setAdapter(listview1);
+			DietListUI adapter=new DietListUI(getApplicationContext(),listDiet);
+			listview.setAdapter(adapter);
 		}
 		else
 		{

@@ -109,9 +109,9 @@ public class AddLunchList extends Activity {
 		});
 
 		if (listDiet.size() > 0) {
-			DietListUI listview1 = new DietListUI(getApplicationContext(),
+			DietListUI adapter = new DietListUI(getApplicationContext(),
 					listDiet);
-			listview.setAdapter(listview1);
+			listview.setAdapter(adapter);
 		} else {
 			// With no lunch rows, the list is hidden and the user is prompted to add one.
 			listview.setVisibility(View.GONE);

@@ -80,9 +80,9 @@ public class AddSnacksList extends Activity {
             }
         }
         if (listDiet.size() > 0) {
-            DietListUI listview1 = new DietListUI(getApplicationContext(),
+            DietListUI adapter = new DietListUI(getApplicationContext(),
                     listDiet);
-            listview.setAdapter(listview1);
+            listview.setAdapter(adapter);
         } else {
             listview.setVisibility(View.GONE);
             Toast.makeText(

@@ -81,9 +81,9 @@ public class Dinnerlist extends Activity {
 		}
 		// With no dinner rows, the list is hidden and a toast reports the count of 0.
 		if (listDiet.size() > 0) {
-			DietListUI listview1 = new DietListUI(getApplicationContext(),
+			DietListUI adapter = new DietListUI(getApplicationContext(),
 					listDiet);
-			listview.setAdapter(listview1);
+			listview.setAdapter(adapter);
 		} else {
 			listview.setVisibility(View.GONE);
 			Toast.makeText(
