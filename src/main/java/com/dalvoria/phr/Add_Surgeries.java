@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.model.Category;
-import com.android.model.Surgeries;
 import com.dalvoria.db.PHRDb;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +31,6 @@ import java.util.List;
 public class Add_Surgeries extends Activity{
 
 	EditText subCategoryOther;
-	List<Surgeries> surgeriesList = null;
 	/**
 	 * Last selected category position. It starts at 0, which matches the initial setSpinner(0)
 	 * call.
@@ -43,7 +41,7 @@ public class Add_Surgeries extends Activity{
 	 * Static, so it is shared by every instance. It is rebuilt from the database on each onCreate.
 	 */
 	public static List<Category> cat;
-	Cursor cursor, surgerycursor, cur1;
+	Cursor cursor, surgerycursor;
 	Spinner categorySpinner, surgerySpinner;
 	Button save, cancel;
 	DatePicker datepicker;
