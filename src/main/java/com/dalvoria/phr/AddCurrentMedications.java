@@ -145,16 +145,16 @@ public class AddCurrentMedications extends Activity {
 						Toast.makeText(AddCurrentMedications.this, "Condition already exists", Toast.LENGTH_SHORT).show();
 					} else {
 						Calendar current = Calendar.getInstance();
-						Calendar cal= Calendar.getInstance();
+						Calendar reminderTime= Calendar.getInstance();
 						// Seconds are set to 0, and milliseconds keep their current value because
 						// this set() does not touch them.
-						cal.set(date.getYear(),date.getMonth() , date.getDayOfMonth(), time.getCurrentHour().intValue(), time.getCurrentMinute().intValue(), 0);
+						reminderTime.set(date.getYear(),date.getMonth() , date.getDayOfMonth(), time.getCurrentHour().intValue(), time.getCurrentMinute().intValue(), 0);
 						// The alarm is only set for a date and time strictly later than now.
 						// Otherwise a toast is shown, but the record is still saved below.
-						if ((cal.compareTo(current) <= 0)) {
+						if ((reminderTime.compareTo(current) <= 0)) {
 							Toast.makeText(getApplicationContext(), "Invalid Date/Time", Toast.LENGTH_LONG).show();
 						} else {
-							setAlarm(cal);
+							setAlarm(reminderTime);
 						}
 						db.insertIntoCurrentMedication(MainActivity.loggedIn, medication
 								.getText().toString(), dose.getText().toString(),
