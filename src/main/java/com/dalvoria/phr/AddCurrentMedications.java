@@ -165,7 +165,7 @@ public class AddCurrentMedications extends Activity {
 						Toast.makeText(AddCurrentMedications.this,
 								getResources().getString(R.string.saved),
 								Toast.LENGTH_SHORT).show();
-						android.content.Intent returnIntent = new android.content.Intent();
+						Intent returnIntent = new Intent();
 						returnIntent.putExtra("result", "current_medication");
 						setResult(Activity.RESULT_OK, returnIntent);
 						finish();
@@ -177,7 +177,7 @@ public class AddCurrentMedications extends Activity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				android.content.Intent returnIntent = new android.content.Intent();
+				Intent returnIntent = new Intent();
 				returnIntent.putExtra("result", "current_medication");
 				setResult(Activity.RESULT_OK, returnIntent);
 				finish();

@@ -119,7 +119,7 @@ public class AddDietLog extends Activity {
 						Toast.makeText(AddDietLog.this, "Not Saved", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					android.content.Intent returnIntent = new android.content.Intent();
+					Intent returnIntent = new Intent();
 					returnIntent.putExtra("result","dietlog");
 					setResult(Activity.RESULT_OK, returnIntent);
 					finish();
@@ -132,7 +132,7 @@ public class AddDietLog extends Activity {
 			public void onClick(View v) {
 				// Cancel returns the same RESULT_OK and "dietlog" extra as save, so the caller
 				// cannot tell the two apart by the result.
-				android.content.Intent returnIntent = new android.content.Intent();
+				Intent returnIntent = new Intent();
 				returnIntent.putExtra("result","dietlog");
 				setResult(Activity.RESULT_OK, returnIntent);
 				finish();
