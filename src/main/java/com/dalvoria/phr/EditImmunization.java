@@ -90,17 +90,17 @@ public class EditImmunization extends Activity {
 					new String[] { String.valueOf(FacebookSlider.immunizationDetails.get(pos)
 							.getPid()) });
 
-			List<String> str = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
 			if (cursor != null)
 				while (cursor.moveToNext()) {
 					// A row whose date cannot be parsed keeps its name in the spinner, and the
 					// picker stays where it was.
 					try {
-						str.add(cursor.getString(2));
+						names.add(cursor.getString(2));
 						// The adapter is rebuilt for every row, so the spinner lists every name
 						// read so far.
 						ArrayAdapter<String> adp1 = new ArrayAdapter<String>(
-								getApplicationContext(), R.layout.my_spinner, str);
+								getApplicationContext(), R.layout.my_spinner, names);
 
 						immunization.setAdapter(adp1);
 						String date_saved = cursor.getString(3);
@@ -172,14 +172,14 @@ public class EditImmunization extends Activity {
 											.toString() });
 					boolean exists = false;
 					if(cursor.getCount()>0){
-						List<String> str = new ArrayList<String>();
+						List<String> savedDates = new ArrayList<String>();
 						 while (cursor.moveToNext()) {
 							 if (cursor.getInt(1) == MainActivity.loggedIn && !selectArgs[1].equals(cursor.getString(0)))
-								 str.add(cursor.getString(3));
+								 savedDates.add(cursor.getString(3));
 							 }
 						 // Each stored date is parsed with the same layout as in onCreate.
-						 for (int i = 0; i < str.size(); i++) {
-							 String date_saved = str.get(i);
+						 for (int i = 0; i < savedDates.size(); i++) {
+							 String date_saved = savedDates.get(i);
 							 int day = Integer.parseInt(date_saved.substring(8,10));
 							 String year_text = date_saved.substring(Math.max(0,date_saved.length() - 4));
 							 int year = Integer.parseInt(year_text);

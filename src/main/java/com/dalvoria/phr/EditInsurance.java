@@ -35,7 +35,7 @@ PHRDb db;
 TextView heading;
 Cursor cur;
 
-List<String> str = new ArrayList<String>();
+List<String> savedType = new ArrayList<String>();
 @Override
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -84,8 +84,8 @@ public void onCreate(Bundle savedInstanceState) {
 	phone.setText(FacebookSlider.insurance_details.get(pos).getPhone());
 	fax.setText(FacebookSlider.insurance_details.get(pos).getFax());
 	// While read-only, the spinner holds only the saved type.
-	str.add(FacebookSlider.insurance_details.get(pos).getType());
-	ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner, str);
+	savedType.add(FacebookSlider.insurance_details.get(pos).getType());
+	ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner, savedType);
 	type.setAdapter(adp1);
 	policy.setText(FacebookSlider.insurance_details.get(pos).getPolicy());
 	group.setText(FacebookSlider.insurance_details.get(pos).getGroup());
@@ -94,14 +94,14 @@ public void onCreate(Bundle savedInstanceState) {
 	edit.setOnClickListener(new View.OnClickListener() {
 	public void onClick(View v) {
 		name.setEnabled(true);
-		// This local list shadows the field, so the field keeps only the saved type.
-		List<String> str = new ArrayList<String>(); 
+		// A new list, so savedType keeps only the saved type.
+		List<String> types = new ArrayList<String>(); 
 		
 		// Edit mode offers the two fixed types, with the saved one selected.
-		str.add("Primary");
+		types.add("Primary");
 		
-			str.add("Secondary");
-		ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner, str);
+			types.add("Secondary");
+		ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner, types);
 		type.setAdapter(adp1);
 		type.setSelection(adp1.getPosition(FacebookSlider.insurance_details.get(pos).getType()));
 		company.setEnabled(true);

@@ -194,14 +194,14 @@ public class EditSurgeries extends Activity
 				}
 				else
 				{
-						List<String> str1 = new ArrayList<String>();
+						List<String> subCategories = new ArrayList<String>();
 					try
 					{
-						str1.add(cursor1.getString(3));
+						subCategories.add(cursor1.getString(3));
 						ArrayAdapter<String> adp1 = new ArrayAdapter<String>(
 								getApplicationContext(),
 								R.layout.my_spinner,
-								str1);
+								subCategories);
 						surgerySpinner.setAdapter(adp1);
 						subCategoryOther.setVisibility(View.GONE);
 					}

@@ -85,7 +85,7 @@ public class Edit_Allergy extends Activity {
 		
 		Cursor cursor=db.getValues("select * from allergy_subcategory where a_id= ?",new String[]{String.valueOf(FacebookSlider.allergiesList.get(pos).getPid())});
 		
-		final List<String> str = new ArrayList<String>();
+		final List<String> categoryNames = new ArrayList<String>();
 		final List<String> subCategoryNames = new ArrayList<String>();
 		
 		
@@ -96,8 +96,8 @@ public class Edit_Allergy extends Activity {
 			while(cursor.moveToNext())
 			{
 				try{
-					str.add(cursor.getString(2));
-					ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, str);
+					categoryNames.add(cursor.getString(2));
+					ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, categoryNames);
 					categorySpinner.setAdapter(adp1);			
 														
 					subCategoryNames.add(cursor.getString(3));
@@ -155,12 +155,12 @@ public class Edit_Allergy extends Activity {
 					}
 					else{
 						
-						List<String> str1 = new ArrayList<String>();
+						List<String> subCategories = new ArrayList<String>();
 						try
 						{
-							str1.add(cursor.getString(3));
+							subCategories.add(cursor.getString(3));
 							
-							ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, str1);
+							ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, subCategories);
 							subCategorySpinner.setAdapter(adp1);
 							subCategorySpinner.setVisibility(View.VISIBLE);
 							subCategoryOther.setVisibility(View.GONE);
