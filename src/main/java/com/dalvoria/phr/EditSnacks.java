@@ -88,8 +88,8 @@ public class EditSnacks extends Activity{
 					String month=date_saved.substring(4, 7);
 					int month_code=getMonthInt(month);
 					date.updateDate(year, month_code, day);
-					String foodTaken1=cursor.getString(4);
-					foodtaken.setText(foodTaken1);
+					String foodTaken=cursor.getString(4);
+					foodtaken.setText(foodTaken);
 					// The time is stored as "H-M", e.g. "7-5" for 07:05.
 					String[] time_saved = cursor.getString(3).split("-");
 					time.setCurrentHour(Integer.valueOf(time_saved[0]));

@@ -441,10 +441,10 @@ public class Edit_Allergy extends Activity {
 	}
 
 	
-	void setSurgerySpinner(int arg2)
+	void setSurgerySpinner(int position)
 	{
 		  try { 
-	    	 cursor = db.getValues("select * from surgeries_list where c_id= ? ",new String[]{String.valueOf(arg2 +1)});
+	    	 cursor = db.getValues("select * from surgeries_list where c_id= ? ",new String[]{String.valueOf(position +1)});
 	
 	    	  if(cursor!=null && cursor.getColumnCount() >0)
 	    	  {
@@ -484,15 +484,15 @@ public class Edit_Allergy extends Activity {
 	    		  }
 	    	  }
 	    	 
-	    	  String[] category1;
+	    	  String[] categories;
 				
 	    	  List<String> list = new ArrayList<String>();
 	    	  for(int i = 0 ; i< cat.size() ; i++)
 	    	  {
 	    		  list.add(cat.get(i).getCategory_name());
 	    	  }
-	    	  category1=getApplicationContext().getResources().getStringArray(R.array.allergy_category);	    	 
-	    	  ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, category1);
+	    	  categories=getApplicationContext().getResources().getStringArray(R.array.allergy_category);	    	 
+	    	  ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, categories);
 
 
 	    		 categorySpinner.setAdapter(adp1);
@@ -539,7 +539,7 @@ public class Edit_Allergy extends Activity {
 	}
 	
 	
-	void setAllergySpinner(int arg2)
+	void setAllergySpinner(int position)
 	{
 		  try { 
 	    	
@@ -549,22 +549,22 @@ public class Edit_Allergy extends Activity {
 	    	  foods=getApplicationContext().getResources().getStringArray(R.array.allergy_food);	 
 	    	  beverages=getApplicationContext().getResources().getStringArray(R.array.allergy_beverages);	 
 	    	   
-	    		  if(arg2==0)
+	    		  if(position==0)
 	    		  {
     		ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, foods);
 	    		 subCategorySpinner.setAdapter(adp1);
     		 
 	    		  }
-	    		  else if(arg2==1)
+	    		  else if(position==1)
 	    		  {
     			  ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.my_spinner, beverages);
 	    		  subCategorySpinner.setAdapter(adp1);
 	    		  }
-	    		  else if(arg2==2)
+	    		  else if(position==2)
 	    		  {
 	    			  subCategorySpinner.setVisibility(View.GONE);
 	    		  }
-	    		  else if(arg2==3)
+	    		  else if(position==3)
 	    		  {
 	    			  subCategorySpinner.setVisibility(View.GONE);
 	    			  
