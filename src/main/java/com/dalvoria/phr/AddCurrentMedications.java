@@ -139,9 +139,9 @@ public class AddCurrentMedications extends Activity {
 						e.printStackTrace();
 					}
 					// The duplicate check matches the name among the logged-in user's medications.
-					Cursor checkProceed = db.getValues("Select * from current_medication where medication = ? and uid= ? ",
+					Cursor sameMedication = db.getValues("Select * from current_medication where medication = ? and uid= ? ",
 							new String[] { medication.getText().toString(), String.valueOf(MainActivity.loggedIn) });
-					if (checkProceed.getCount() > 0) {
+					if (sameMedication.getCount() > 0) {
 						Toast.makeText(AddCurrentMedications.this, "Condition already exists", Toast.LENGTH_SHORT).show();
 					} else {
 						Calendar current = Calendar.getInstance();
