@@ -39,7 +39,6 @@ public class AddCurrentMedications extends Activity {
 	TimePicker time;
 	Cursor cur;
 	PHRDb db;
-	private PendingIntent pendingIntent;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -140,22 +139,22 @@ public class AddCurrentMedications extends Activity {
 						e.printStackTrace();
 					}
 					// The duplicate check matches the name among the logged-in user's medications.
-					Cursor checkProceed = db.getValues("Select * from current_medication where medication = ? and uid= ? ",
+					Cursor sameMedication = db.getValues("Select * from current_medication where medication = ? and uid= ? ",
 							new String[] { medication.getText().toString(), String.valueOf(MainActivity.loggedIn) });
-					if (checkProceed.getCount() > 0) {
+					if (sameMedication.getCount() > 0) {
 						Toast.makeText(AddCurrentMedications.this, "Condition already exists", Toast.LENGTH_SHORT).show();
 					} else {
 						Calendar current = Calendar.getInstance();
-						Calendar cal= Calendar.getInstance();
+						Calendar reminderTime= Calendar.getInstance();
 						// Seconds are set to 0, and milliseconds keep their current value because
 						// this set() does not touch them.
-						cal.set(date.getYear(),date.getMonth() , date.getDayOfMonth(), time.getCurrentHour().intValue(), time.getCurrentMinute().intValue(), 0);
+						reminderTime.set(date.getYear(),date.getMonth() , date.getDayOfMonth(), time.getCurrentHour().intValue(), time.getCurrentMinute().intValue(), 0);
 						// The alarm is only set for a date and time strictly later than now.
 						// Otherwise a toast is shown, but the record is still saved below.
-						if ((cal.compareTo(current) <= 0)) {
+						if ((reminderTime.compareTo(current) <= 0)) {
 							Toast.makeText(getApplicationContext(), "Invalid Date/Time", Toast.LENGTH_LONG).show();
 						} else {
-							setAlarm(cal);
+							setAlarm(reminderTime);
 						}
 						db.insertIntoCurrentMedication(MainActivity.loggedIn, medication
 								.getText().toString(), dose.getText().toString(),
@@ -166,7 +165,7 @@ public class AddCurrentMedications extends Activity {
 						Toast.makeText(AddCurrentMedications.this,
 								getResources().getString(R.string.saved),
 								Toast.LENGTH_SHORT).show();
-						android.content.Intent returnIntent = new android.content.Intent();
+						Intent returnIntent = new Intent();
 						returnIntent.putExtra("result", "current_medication");
 						setResult(Activity.RESULT_OK, returnIntent);
 						finish();
@@ -178,7 +177,7 @@ public class AddCurrentMedications extends Activity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				android.content.Intent returnIntent = new android.content.Intent();
+				Intent returnIntent = new Intent();
 				returnIntent.putExtra("result", "current_medication");
 				setResult(Activity.RESULT_OK, returnIntent);
 				finish();

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -28,7 +27,7 @@ public class AddDinnerList extends Activity
 	ListView listview;
 	PHRDb db;
 	public static List<DietLogList> listDiet;
-	int pos;
+	int mode;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -42,9 +41,9 @@ public class AddDinnerList extends Activity
 			WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		if(b!=null)
 		{
-			// When extras are present they must carry an int "mode". With no extras, pos stays 0
+			// When extras are present they must carry an int "mode". With no extras, mode stays 0
 			// and Edit opens nothing.
-			pos =(Integer) b.get("mode");
+			mode =(Integer) b.get("mode");
 		}
 		Cursor cur=null;
 		db=new PHRDb(getApplicationContext());
@@ -56,7 +55,6 @@ public class AddDinnerList extends Activity
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			e.getMessage();
 		}
 		listDiet=new ArrayList<DietLogList>();
 		if(cur!=null)
@@ -80,9 +78,8 @@ public class AddDinnerList extends Activity
 		// With no dinner rows the list is hidden, and the toast always reports a count of 0.
 		if(listDiet.size()>0)
 		{
-			ArrayAdapter<DietLogList> adapt=new ArrayAdapter<DietLogList>(getApplicationContext(), android.R.layout.simple_list_item_1,listDiet );
-			DietListUI listview1=new DietListUI(getApplicationContext(),listDiet);
-			listview.setAdapter(listview1);
+			DietListUI adapter=new DietListUI(getApplicationContext(),listDiet);
+			listview.setAdapter(adapter);
 		}
 		else
 		{
@@ -97,26 +94,26 @@ public class AddDinnerList extends Activity
 		{
 	        // Mode codes map to screens: 101 ShowListOfDiets, 102 AddLunch, 103 AddDinner, 104
 	        // AddSnacks. Any other value does nothing.
-	        if( pos == 101  )
+	        if( mode == 101  )
 	        {
 	        	Intent intent=new Intent(AddDinnerList.this,ShowListOfDiets.class);
 	        	intent.putExtra("mode",101);
 	        	startActivity(intent);
 	        }
-	        else if(pos  == 102 )
+	        else if(mode  == 102 )
 	        {
 	        	Intent intent=new Intent(AddDinnerList.this,AddLunch.class);
 	        	intent.putExtra("mode",102);
 	        	startActivity(intent);
 	        }
-	        else if(pos  == 103 )
+	        else if(mode  == 103 )
 	        {
 	        	Intent intent=new Intent(AddDinnerList.this,AddDinner.class);
 	        	intent.putExtra("mode",103);
 	        	startActivity(intent);
 	        }
 	        
-	        else if(pos  == 104 )
+	        else if(mode  == 104 )
 	        {
 	        	Intent intent=new Intent(AddDinnerList.this,AddSnacks.class);
 	        	intent.putExtra("mode",104);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class AddLunchList extends Activity {
 	 * Holds the "mode" extra. It stays 0 when no extras arrive, and then the edit button does
 	 * nothing.
 	 */
-	int pos;
+	int mode;
 	PHRDb db;
 
 	@Override
@@ -57,7 +56,7 @@ public class AddLunchList extends Activity {
 		if (b != null) {
 			// If any extras are sent, "mode" must be among them: a missing key unboxes null and
 			// throws.
-			pos = (Integer) b.get("mode");
+			mode = (Integer) b.get("mode");
 
 		}
 		Cursor cur = null;
@@ -71,7 +70,6 @@ public class AddLunchList extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 		listDiet = new ArrayList<DietLogList>();
 
@@ -111,12 +109,9 @@ public class AddLunchList extends Activity {
 		});
 
 		if (listDiet.size() > 0) {
-			ArrayAdapter<DietLogList> adapter = new ArrayAdapter<DietLogList>(
-					getApplicationContext(), android.R.layout.simple_list_item_1,
+			DietListUI adapter = new DietListUI(getApplicationContext(),
 					listDiet);
-			DietListUI listview1 = new DietListUI(getApplicationContext(),
-					listDiet);
-			listview.setAdapter(listview1);
+			listview.setAdapter(adapter);
 		} else {
 			// With no lunch rows, the list is hidden and the user is prompted to add one.
 			listview.setVisibility(View.GONE);
@@ -135,21 +130,21 @@ public class AddLunchList extends Activity {
 				// Mode codes map to screens: 101 to ShowListOfDiets, 102 to AddLunch, 103 to
 				// AddDinner, 104 to AddSnacks. Each code is passed on unchanged, and any other
 				// value is ignored.
-				if (pos == 101) {
+				if (mode == 101) {
 					Intent intent = new Intent(AddLunchList.this,
 							ShowListOfDiets.class);
 					intent.putExtra("mode", 101);
 					startActivity(intent);
-				} else if (pos == 102) {
+				} else if (mode == 102) {
 					Intent intent = new Intent(AddLunchList.this, AddLunch.class);
 					intent.putExtra("mode", 102);
 					startActivity(intent);
 					finish();
-				} else if (pos == 103) {
+				} else if (mode == 103) {
 					Intent intent = new Intent(AddLunchList.this, AddDinner.class);
 					intent.putExtra("mode", 103);
 					startActivity(intent);
-				} else if (pos == 104) {
+				} else if (mode == 104) {
 					Intent intent = new Intent(AddLunchList.this, AddSnacks.class);
 					intent.putExtra("mode", 104);
 					startActivity(intent);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class AddSnacksList extends Activity {
      * so it must keep the same order as the adapter built from it.
      */
     public static List<DietLogList> listDiet;
-    int pos;
+    int mode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +51,7 @@ public class AddSnacksList extends Activity {
         if (null != b) {
             // The cast unboxes the "mode" extra, so when extras exist that extra must be an
             // Integer.
-            pos = (int) b.get("mode");
+            mode = (int) b.get("mode");
         }
         Cursor cur = null;
         db = new PHRDb(getApplicationContext());
@@ -63,7 +62,6 @@ public class AddSnacksList extends Activity {
                     new String[]{String.valueOf(MainActivity.loggedIn)});
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
         listDiet = new ArrayList<DietLogList>();
         if (cur != null) {
@@ -82,12 +80,9 @@ public class AddSnacksList extends Activity {
             }
         }
         if (listDiet.size() > 0) {
-            ArrayAdapter<DietLogList> adapter = new ArrayAdapter<DietLogList>(
-                    getApplicationContext(),
-                    android.R.layout.simple_list_item_1, listDiet);
-            DietListUI listview1 = new DietListUI(getApplicationContext(),
+            DietListUI adapter = new DietListUI(getApplicationContext(),
                     listDiet);
-            listview.setAdapter(listview1);
+            listview.setAdapter(adapter);
         } else {
             listview.setVisibility(View.GONE);
             Toast.makeText(

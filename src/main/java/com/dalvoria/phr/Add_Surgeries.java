@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.model.Category;
-import com.android.model.Surgeries;
 import com.dalvoria.db.PHRDb;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +31,6 @@ import java.util.List;
 public class Add_Surgeries extends Activity{
 
 	EditText subCategoryOther;
-	List<Surgeries> surgeriesList = null;
 	/**
 	 * Last selected category position. It starts at 0, which matches the initial setSpinner(0)
 	 * call.
@@ -43,7 +41,7 @@ public class Add_Surgeries extends Activity{
 	 * Static, so it is shared by every instance. It is rebuilt from the database on each onCreate.
 	 */
 	public static List<Category> cat;
-	Cursor cursor, surgerycursor, cur1;
+	Cursor cursor, surgerycursor;
 	Spinner categorySpinner, surgerySpinner;
 	Button save, cancel;
 	DatePicker datepicker;
@@ -104,7 +102,6 @@ public class Add_Surgeries extends Activity{
 			cursor = db.getValues("Select * from category_surgery");
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			e1.getMessage();
 		}
 
 		cat = new ArrayList<Category>();
@@ -114,7 +111,6 @@ public class Add_Surgeries extends Activity{
 				try {
 					db.insertValuesCategory(category[i]);
 				} catch (SQLException e) {
-					e.getMessage();
 				}
 			}
 			cursor = db.getValues("Select * from category_surgery");
@@ -147,10 +143,6 @@ public class Add_Surgeries extends Activity{
 				}
 				else{
 					surgerycursor.moveToFirst();
-				}
-				ArrayList<String> temp = new  ArrayList<String>();
-				for(int i =0;i<cat.size();i++){
-					temp.add(cat.get(i).getCategory_name());
 				}
 
 				ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this,
@@ -224,25 +216,24 @@ public class Add_Surgeries extends Activity{
 									for(int i = 0; i<savedDate.size();i++){
 										String date_saved = savedDate.get(i);
 										int saved_day = Integer.parseInt(date_saved.substring(8, 10));
-										String test = date_saved.substring(Math.max(0, date_saved.length() - 4));
-										int saved_year = Integer.parseInt(test);
+										String saved_year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+										int saved_year = Integer.parseInt(saved_year_text);
 										String saved_month = date_saved.substring(4,7);
 										int monthCode = Integer.parseInt(getMonthInt(saved_month));
 
-										int date_of_mth = datepicker.getDayOfMonth();
-										int date_of_month = datepicker.getMonth();
-										int date_of_year = datepicker.getYear();
+										int picked_day = datepicker.getDayOfMonth();
+										int picked_month = datepicker.getMonth();
+										int picked_year = datepicker.getYear();
 
 										SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-										String date = sdf.format(new Date(date_of_year - 1900,date_of_month,date_of_mth));
+										String date = sdf.format(new Date(picked_year - 1900,picked_month,picked_day));
 
 										SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
 										String d_saved = sdf1.format(new Date(saved_year - 1900,monthCode,saved_day));
-										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
 											exists = true;
-											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", 1).show();
+											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", Toast.LENGTH_LONG).show();
 										}
 									}				
 							}
@@ -276,25 +267,24 @@ public class Add_Surgeries extends Activity{
 										// insertValuesForSurgeries. Characters 4-6 are the month
 										// abbreviation, 8-9 the day, and the last four the year.
 										int saved_day = Integer.parseInt(date_saved.substring(8, 10));
-										String test = date_saved.substring(Math.max(0, date_saved.length() - 4));
-										int saved_year = Integer.parseInt(test);
+										String saved_year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+										int saved_year = Integer.parseInt(saved_year_text);
 										String saved_month = date_saved.substring(4,7);
 										int monthCode = Integer.parseInt(getMonthInt(saved_month));
 
-										int date_of_mth = datepicker.getDayOfMonth();
-										int date_of_month = datepicker.getMonth();
-										int date_of_year = datepicker.getYear();
+										int picked_day = datepicker.getDayOfMonth();
+										int picked_month = datepicker.getMonth();
+										int picked_year = datepicker.getYear();
 
 										SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-										String date = sdf.format(new Date(date_of_year - 1900,date_of_month,date_of_mth));
+										String date = sdf.format(new Date(picked_year - 1900,picked_month,picked_day));
 
 										SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
 										String d_saved = sdf1.format(new Date(saved_year - 1900,monthCode,saved_day));
-										String nSvdDate = String.valueOf(saved_day+" "+saved_year+" "+saved_month);
 
 										if(d_saved.equalsIgnoreCase(date)){
 											exists = true;
-											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", 1).show();
+											Toast.makeText(Add_Surgeries.this, "Cant add same Surgery on same day", Toast.LENGTH_LONG).show();
 										}
 									}				
 							}

@@ -9,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class Dinnerlist extends Activity {
 	Button cancel;
 	public static List<DietLogList> listDiet;
 	ListView listview;
-	int pos;
+	int mode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +50,8 @@ public class Dinnerlist extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		if (b != null) {
 			// The "mode" extra gates the edit button: only 103 opens AddDinner, which gets the
-			// same mode. Without extras, pos stays 0 and edit does nothing.
-			pos = (Integer) b.get("mode");
+			// same mode. Without extras, mode stays 0 and edit does nothing.
+			mode = (Integer) b.get("mode");
 		}
 		Cursor cur = null;
 		db = new PHRDb(getApplicationContext());
@@ -62,7 +61,6 @@ public class Dinnerlist extends Activity {
 					new String[] { String.valueOf(MainActivity.loggedIn) });
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.getMessage();
 		}
 		listDiet = new ArrayList<DietLogList>();
 		if (cur != null) {
@@ -83,12 +81,9 @@ public class Dinnerlist extends Activity {
 		}
 		// With no dinner rows, the list is hidden and a toast reports the count of 0.
 		if (listDiet.size() > 0) {
-			new ArrayAdapter<DietLogList>(
-					getApplicationContext(),
-					android.R.layout.simple_list_item_1, listDiet);
-			DietListUI listview1 = new DietListUI(getApplicationContext(),
+			DietListUI adapter = new DietListUI(getApplicationContext(),
 					listDiet);
-			listview.setAdapter(listview1);
+			listview.setAdapter(adapter);
 		} else {
 			listview.setVisibility(View.GONE);
 			Toast.makeText(
@@ -116,7 +111,7 @@ public class Dinnerlist extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (pos == 103) {
+				if (mode == 103) {
 					Intent intent = new Intent(Dinnerlist.this, AddDinner.class);
 					intent.putExtra("mode", 103);
 					startActivity(intent);

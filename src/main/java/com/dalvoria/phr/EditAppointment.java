@@ -183,7 +183,7 @@ public class EditAppointment extends Activity {
 						String whereClause = "uid= ? and p_id= ?";
 						String[] whereArgs = {
 								String.valueOf(MainActivity.loggedIn),
-								String.valueOf(String.valueOf(pos)) };
+								String.valueOf(pos) };
 						// The date is stored as Date.toString(), e.g. "Tue Mar 05 14:22:10 GMT
 						// 2024". The loader below and AppointmentList parse that layout by fixed
 						// offsets, so changing the format breaks both. The picked hour and minute
@@ -227,9 +227,9 @@ public class EditAppointment extends Activity {
 					// 2024" gives updateDate(2024, 2, 5). On any parse failure, the name and notes
 					// are not set either.
 					int day = Integer.parseInt(date_saved.substring(8, 10));
-					String numbers = date_saved.substring(Math.max(0,
+					String year_text = date_saved.substring(Math.max(0,
 							date_saved.length() - 4));
-					int year = Integer.parseInt(numbers);
+					int year = Integer.parseInt(year_text);
 					String month = (date_saved.substring(4, 7));
 					int month_code = getMonthInt(month);
 					date.updateDate(year, month_code, day);

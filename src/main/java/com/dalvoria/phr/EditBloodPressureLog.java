@@ -60,9 +60,9 @@ public class EditBloodPressureLog extends Activity {
 		 edit=(Button)findViewById(R.id.edit);
 		 delete=(Button)findViewById(R.id.delete);
 		 
-		 // 0 is View.VISIBLE. Every input starts disabled, so the screen is read-only until Edit
+		 // Edit is shown. Every input starts disabled, so the screen is read-only until Edit
 		 // is pressed.
-		 edit.setVisibility(0);
+		 edit.setVisibility(View.VISIBLE);
 		 arm.setEnabled(false);
 		 position.setEnabled(false);
 		 systolic.setEnabled(false);
@@ -93,26 +93,26 @@ public class EditBloodPressureLog extends Activity {
 		 
 		 // Columns read below: 2 arm, 3 position, 4 systolic, 5 diastolic, 6 pulse, 7 weight, 8
 		 // weight unit, 9 saved date.
-		 List<String> str=new ArrayList<String>();
-		 List<String> str2=new ArrayList<String>();
-		 List<String> str3=new ArrayList<String>();
+		 List<String> storedArms=new ArrayList<String>();
+		 List<String> storedPositions=new ArrayList<String>();
+		 List<String> storedWeightUnits=new ArrayList<String>();
 		 if(cursor!=null){
 		    while(cursor.moveToNext()){
 		      // An exception in a row is swallowed. Fields already set from that row keep their
 		      // values, and the rest stay unchanged.
 		      try{
-		        str.add(cursor.getString(2));
+		        storedArms.add(cursor.getString(2));
 		        // The adapters are rebuilt for every row, so each spinner lists exactly the stored
 		        // values of the matching rows.
-		        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,str); 
+		        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,storedArms); 
 		        arm.setAdapter(adp1);
 		        
-		        str2.add(cursor.getString(3));
-		        ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,str2);
+		        storedPositions.add(cursor.getString(3));
+		        ArrayAdapter<String> adp2 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,storedPositions);
 		        position.setAdapter(adp2);
 		        
-		        str3.add(cursor.getString(8));
-		        ArrayAdapter<String> adp3 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,str3);
+		        storedWeightUnits.add(cursor.getString(8));
+		        ArrayAdapter<String> adp3 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,storedWeightUnits);
 		        typeOfWeight.setAdapter(adp3);
 		       
 		        systolic.setText(cursor.getString(4));
@@ -124,8 +124,8 @@ public class EditBloodPressureLog extends Activity {
 		        // four the year.
 		        String date_saved=cursor.getString(9);
 		        int day=Integer.parseInt(date_saved.substring(8, 10));
-		    	String numbers=date_saved.substring(Math.max(0, date_saved.length() - 4));
-		    	int year=Integer.parseInt(numbers);
+		    	String year_text=date_saved.substring(Math.max(0, date_saved.length() - 4));
+		    	int year=Integer.parseInt(year_text);
 		    	String month=date_saved.substring(4, 7);
 		    	// An unrecognised abbreviation gives -1 here.
 		    	int month_code=getMonthInt(month);
@@ -164,12 +164,12 @@ public class EditBloodPressureLog extends Activity {
 		                	ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,EditBloodPressureLog.this.getResources().getStringArray(R.array.arm));
 		 		          		 		        
 		 					arm.setAdapter(adp1);
-		 					arm.setSelection(adp1.getPosition(str.get(0)));
-		 					ArrayAdapter<String> postionadp = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,EditBloodPressureLog.this.getResources().getStringArray(R.array.position));
+		 					arm.setSelection(adp1.getPosition(storedArms.get(0)));
+		 					ArrayAdapter<String> positionadp = new ArrayAdapter<String>(getApplicationContext(),R.layout.my_spinner,EditBloodPressureLog.this.getResources().getStringArray(R.array.position));
 		 					  
 		 					 
-		 					position.setAdapter(postionadp);
-		 					position.setSelection(postionadp.getPosition(str2.get(0)));
+		 					position.setAdapter(positionadp);
+		 					position.setSelection(positionadp.getPosition(storedPositions.get(0)));
 		                  
 		                }
 		            });
@@ -213,7 +213,7 @@ public class EditBloodPressureLog extends Activity {
 								String where="uid= ? and p_id= ?";
 								// The same uid and p_id pair used to load the row selects the row
 								// to update.
-								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.bpDetails.get(pos).getPid())+""};
+								String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.bpDetails.get(pos).getPid())};
 								
 					        	// The date is written with Date.toString(), the format the load
 					        	// code above parses back.
@@ -273,7 +273,7 @@ public class EditBloodPressureLog extends Activity {
             						cur=db.getValues("Select * from bloodpressure where uid=? and p_id= ?");
             						
             						String where="uid= ? and p_id= ?";
-            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.bpDetails.get(pos).getPid())+""};
+            						String[] whereArgs={String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.bpDetails.get(pos).getPid())};
             						
             						// The activity finishes only if the delete call returns
             						// normally. On an exception the screen stays open.

@@ -17,10 +17,8 @@ import android.widget.Toast;
 
 import com.dalvoria.db.PHRDb;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Edits one dinner entry of Dinnerlist.listDiet, chosen by the "position" extra, and loads its
@@ -36,7 +34,7 @@ public class EditDinnerList extends Activity {
 	Button edit,save,cancel,delete;
 	PHRDb db;
 	Cursor cur;
-	int pos,pos1;
+	int pos,position;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -72,17 +70,16 @@ public class EditDinnerList extends Activity {
 			pos = (Integer) b.get("pos");
 			// When extras exist, both "pos" and "position" must be present as Integers, because
 			// the casts unbox them.
-			pos1=(Integer) b.get("position");
+			position=(Integer) b.get("position");
 		  }
 		
 		  
 		   // Rows are matched on the logged-in user id and the entry's pid. If several rows match,
 		   // the form ends up showing the last one.
 		   Cursor cursor=db.getValues("select * from dietlog where uid =? and  p_id= ?",new String[] {
-			                String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(pos1).getPid()) });
+			                String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(position).getPid()) });
 		   
 			
-			  List<String> str = new ArrayList<String>();
 			  
 			  
 			  if (cursor != null ) {
@@ -92,7 +89,6 @@ public class EditDinnerList extends Activity {
 				    		
 				    		// Column 2 holds the Date.toString() text and column 4 holds the food
 				    		// text.
-				    		str.add(cursor.getString(2));
 				    		 
 				    		 // Saved value is a Date.toString() string: "EEE MMM dd HH:mm:ss zzz yyyy"
 				    		 String date_saved = cursor.getString(2);
@@ -101,13 +97,13 @@ public class EditDinnerList extends Activity {
 					    	 // The year is taken from the end of the string because the zone name
 					    	 // varies in length. For "Tue Mar 05 ...", the day is 5 and the month
 					    	 // is 2.
-					    	 String numbers = date_saved.substring(Math.max(0, date_saved.length() - 4));
-							 int year =  Integer.parseInt(numbers);
+					    	 String year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+							 int year =  Integer.parseInt(year_text);
 							 String month =  date_saved.substring(4,7);
 							 int month_code = getMonthInt(month);
 							 date.updateDate(year, month_code, day);
-							 String foodTaken1 = cursor.getString(4);
-							 foodtaken.setText(foodTaken1);
+							 String foodTaken = cursor.getString(4);
+							 foodtaken.setText(foodTaken);
 						 // The time is stored as "H-M", e.g. "7-5" for 07:05.
 						 String[] time_saved = cursor.getString(3).split("-");
 						 time.setCurrentHour(Integer.valueOf(time_saved[0]));
@@ -181,7 +177,7 @@ public class EditDinnerList extends Activity {
 			    				 cur=db.getValues("Select * from dietlog ");	      
 								 
 			    				 String where = "uid= ? and p_id= ?"; 
-			    				 String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(String.valueOf(Dinnerlist.listDiet.get(pos1).getPid())) }; 
+			    				 String[] whereArgs = { String.valueOf(MainActivity.loggedIn), String.valueOf(Dinnerlist.listDiet.get(position).getPid()) }; 
 			        	 
 						        			   // Time is saved as hour-minute without zero padding,
 						        			   // so 7:05 becomes "7-5". The date text is passed
@@ -250,8 +246,8 @@ public class EditDinnerList extends Activity {
 							{
 								cur=db.getValues("Select * from dietlog where uid=? and p_id= ?");
 								String where="uid= ? and p_id= ?";		
-								String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(Dinnerlist.listDiet.get(pos1).getPid()))};	
-								db.deleteOneRecord(Dinnerlist.listDiet.get(pos1).getPid(), "dietlog", whereArgs, where);
+								String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(Dinnerlist.listDiet.get(position).getPid())};	
+								db.deleteOneRecord(Dinnerlist.listDiet.get(position).getPid(), "dietlog", whereArgs, where);
 								Intent returnIntent = new Intent(EditDinnerList.this,Dinnerlist.class);
 								returnIntent.putExtra("mode",103);
 								

@@ -90,8 +90,8 @@ public class EditHealthScreenings extends Activity {
 				    // year. For example, "Mon Jan 05 12:00:00 GMT 2015" gives day 5, month "Jan" →
 				    // 0 and year 2015.
 				    int day = Integer.parseInt(date_saved.substring(8, 10));
-					String  numbers = date_saved.substring(Math.max(0, date_saved.length() - 4));
-					int year = Integer.parseInt(numbers);
+					String  year_text = date_saved.substring(Math.max(0, date_saved.length() - 4));
+					int year = Integer.parseInt(year_text);
 					String month = date_saved.substring(4, 7);
 					int month_code= getMonthInt(month);
 					// DatePicker months are zero-based, as is getMonthInt.
@@ -148,7 +148,7 @@ public class EditHealthScreenings extends Activity {
 					try{
 						cur = db.getValues("Select * from health_screenings ");
 						String where ="uid" +"= ? and p_id"+"= ?";
-						String args[]=new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.healthScreening.get(pos).getPid()))};
+						String args[]=new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.healthScreening.get(pos).getPid())};
 
 						db.updateHealthScreenings(where,screenings.getSelectedItem().toString(), 
 								getDateFromDatePicker(date).toString(),finding.getText().toString(), args);
@@ -195,7 +195,7 @@ public class EditHealthScreenings extends Activity {
 						{
 							cur = db.getValues("Select * from health_screenings where uid=? and p_id= ?");
 							String where ="uid" +"= ? and p_id"+"= ?";
-							String args[]=new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.healthScreening.get(pos).getPid()))};
+							String args[]=new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.healthScreening.get(pos).getPid())};
 
 							db.deleteOneRecord(FacebookSlider.healthScreening.get(pos).getPid(),"health_screenings",args,where);
 							Intent returnIntent = new Intent();

@@ -90,17 +90,17 @@ public class EditImmunization extends Activity {
 					new String[] { String.valueOf(FacebookSlider.immunizationDetails.get(pos)
 							.getPid()) });
 
-			List<String> str = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
 			if (cursor != null)
 				while (cursor.moveToNext()) {
 					// A row whose date cannot be parsed keeps its name in the spinner, and the
 					// picker stays where it was.
 					try {
-						str.add(cursor.getString(2));
+						names.add(cursor.getString(2));
 						// The adapter is rebuilt for every row, so the spinner lists every name
 						// read so far.
 						ArrayAdapter<String> adp1 = new ArrayAdapter<String>(
-								getApplicationContext(), R.layout.my_spinner, str);
+								getApplicationContext(), R.layout.my_spinner, names);
 
 						immunization.setAdapter(adp1);
 						String date_saved = cursor.getString(3);
@@ -109,9 +109,9 @@ public class EditImmunization extends Activity {
 						// "Jan" (month 0), and the last four chars give year 2014.
 						int day = Integer.parseInt(date_saved.substring(8, 10));
 
-						String numbers = date_saved.substring(Math.max(0,
+						String year_text = date_saved.substring(Math.max(0,
 								date_saved.length() - 4));
-						int year = Integer.parseInt(numbers);
+						int year = Integer.parseInt(year_text);
 						String month = date_saved.substring(4, 7);
 						// getMonthInt returns a zero-based month, which is what
 						// DatePicker.updateDate expects.
@@ -120,7 +120,6 @@ public class EditImmunization extends Activity {
 						date.updateDate(year, month_code, day);
 
 					} catch (Exception e) {
-						String s = e.getMessage();
 					}
 
 				}
@@ -173,17 +172,17 @@ public class EditImmunization extends Activity {
 											.toString() });
 					boolean exists = false;
 					if(cursor.getCount()>0){
-						List<String> str = new ArrayList<String>();
+						List<String> savedDates = new ArrayList<String>();
 						 while (cursor.moveToNext()) {
 							 if (cursor.getInt(1) == MainActivity.loggedIn && !selectArgs[1].equals(cursor.getString(0)))
-								 str.add(cursor.getString(3));
+								 savedDates.add(cursor.getString(3));
 							 }
 						 // Each stored date is parsed with the same layout as in onCreate.
-						 for (int i = 0; i < str.size(); i++) {
-							 String date_saved = str.get(i);
+						 for (int i = 0; i < savedDates.size(); i++) {
+							 String date_saved = savedDates.get(i);
 							 int day = Integer.parseInt(date_saved.substring(8,10));
-							 String numbers = date_saved.substring(Math.max(0,date_saved.length() - 4));
-							 int year = Integer.parseInt(numbers);
+							 String year_text = date_saved.substring(Math.max(0,date_saved.length() - 4));
+							 int year = Integer.parseInt(year_text);
 							 String month =date_saved.substring(4, 7);
 							 int month_code = Integer.parseInt(getMonthInt(month));
 							 int dayPicker = date.getDayOfMonth();
@@ -196,7 +195,6 @@ public class EditImmunization extends Activity {
 						     Date d = new Date(year - 1900, month_code, day);
 						     String formatedDateSaved = sdf.format(d);
 						     
-						     String savedD = String.valueOf(day + " " +year+" "+month);
 							 if(formatedDateSaved.equalsIgnoreCase(formatedDate)){
 								exists = true;
 								Toast.makeText(EditImmunization.this, "Immunization for the same day already Exists", Toast.LENGTH_LONG).show();

@@ -17,10 +17,8 @@ import android.widget.Toast;
 
 import com.dalvoria.db.PHRDb;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Shows one lunch entry from dietlog and lets it be edited, saved or deleted. Save, Cancel and a
@@ -79,21 +77,19 @@ public class EditLunch extends Activity {
 						String.valueOf(AddLunchList.listDiet.get(position)
 								.getPid()) });
 
-		List<String> dateList = new ArrayList<String>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				// A row that fails to parse is skipped silently and leaves the earlier values in
 				// place. If several rows match, the last one wins.
 				try {
-					dateList.add(cursor.getString(2));
 					// Column 2 holds Date.toString() text, e.g. "Tue Mar 05 14:20:31 GMT 2013".
 					// Chars 4-7 give "Mar", chars 8-10 give day 5, and the last four chars give
 					// year 2013.
 					String date_saved = cursor.getString(2);
 					int day = Integer.parseInt(date_saved.substring(8, 10));
-					String numbers = date_saved.substring(Math.max(0,
+					String year_text = date_saved.substring(Math.max(0,
 							date_saved.length() - 4));
-					int year = Integer.parseInt(numbers);
+					int year = Integer.parseInt(year_text);
 					String month = date_saved.substring(4, 7);
 					// The DatePicker month is 0-based, so "Mar" becomes 2.
 					int month_code = getMonthInt(month);
@@ -158,8 +154,8 @@ public class EditLunch extends Activity {
 
 					String where = "uid= ? and p_id= ?";
 					String[] whereArgs = { String.valueOf(MainActivity.loggedIn),
-							String.valueOf(String.valueOf(AddLunchList.listDiet
-									.get(position).getPid())) };
+							String.valueOf(AddLunchList.listDiet
+									.get(position).getPid()) };
 					// The chosen date is stored twice as Date.toString() text, the same format
 					// onCreate parses back. 102 is the same value later sent as the mode extra.
 					db.updateDietLog(where, getDateFromDatePicker(date)
@@ -222,10 +218,9 @@ public class EditLunch extends Activity {
 									String where = "uid= ? and p_id= ?";
 									String[] whereArgs = {
 											String.valueOf(MainActivity.loggedIn),
-											String.valueOf(String
-													.valueOf(AddLunchList.listDiet
+											String.valueOf(AddLunchList.listDiet
 															.get(position)
-															.getPid())) };
+															.getPid()) };
 									// Removes the row for this user and p_id. The list screen is
 									// started only if the delete did not throw; otherwise this
 									// screen stays open.

@@ -17,10 +17,8 @@ import android.widget.Toast;
 
 import com.dalvoria.db.PHRDb;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 public class EditSnacks extends Activity{
 	
@@ -38,7 +36,7 @@ public class EditSnacks extends Activity{
 	PHRDb db ;
 	Cursor cur;
 	int pos;
-	int pos1;
+	int position;
 	
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -69,31 +67,29 @@ public class EditSnacks extends Activity{
 		{
 			
 			 pos =(Integer) b.get("pos");
-			 pos1=(Integer) b.get("position");
+			 position=(Integer) b.get("position");
 		}
-		// pos1 indexes AddSnacksList.listDiet. If no extras arrive it stays 0, so the first entry
+		// position indexes AddSnacksList.listDiet. If no extras arrive it stays 0, so the first entry
 		// is loaded.
-		final Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(pos1).getPid())});
-		List<String> str = new ArrayList<String>();
+		final Cursor cursor = db.getValues("select * from dietlog where uid =? and  p_id= ?", new String[]{String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(position).getPid())});
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				// A row whose date text does not parse is skipped silently, and its food text is
 				// then never shown, because the text is set only after the date parse succeeds.
 				try {
-					str.add(cursor.getString(2));
 					// stored date is in Date.toString() form: "EEE MMM dd HH:mm:ss zzz yyyy"
 					String date_saved=cursor.getString(2);
 					// The stored string is read by fixed positions: day at 8–9, month abbreviation
 					// at 4–6, and a four-digit year taken from the end, so the time-zone name can
 					// have any length. For example, "05" at 8–9 gives day 5.
 					int day=Integer.parseInt(date_saved.substring(8, 10));
-					String numbers=date_saved.substring(Math.max(0, date_saved.length() - 4));
-					int year=Integer.parseInt(numbers);
+					String year_text=date_saved.substring(Math.max(0, date_saved.length() - 4));
+					int year=Integer.parseInt(year_text);
 					String month=date_saved.substring(4, 7);
 					int month_code=getMonthInt(month);
 					date.updateDate(year, month_code, day);
-					String foodTaken1=cursor.getString(4);
-					foodtaken.setText(foodTaken1);
+					String foodTaken=cursor.getString(4);
+					foodtaken.setText(foodTaken);
 					// The time is stored as "H-M", e.g. "7-5" for 07:05.
 					String[] time_saved = cursor.getString(3).split("-");
 					time.setCurrentHour(Integer.valueOf(time_saved[0]));
@@ -147,7 +143,7 @@ public class EditSnacks extends Activity{
 					try {
 						cur=db.getValues("Select * from dietlog ");
 						String where = "uid= ? and p_id= ?"; 
-						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(AddSnacksList.listDiet.get(pos1).getPid()))};			
+						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(position).getPid())};			
 						// Time is stored as hour-minute without padding, e.g. 9:05 becomes "9-5".
 						// The same picker date is passed for both date arguments.
 						db.updateDietLog(where,getDateFromDatePicker(date).toString(),time.getCurrentHour().toString()+"-"+time.getCurrentMinute().toString(),foodtaken.getText().toString(),104,"snacks",getDateFromDatePicker(date).toString(),whereArgs);
@@ -202,10 +198,10 @@ public class EditSnacks extends Activity{
 				   	try {
 				   		cur = db.getValues("Select * from dietlog where uid=? and p_id= ?");
 						String where = "uid= ? and p_id= ?"; 
-						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(AddSnacksList.listDiet.get(pos1).getPid()))};			
+						String whereArgs[]={String.valueOf(MainActivity.loggedIn),String.valueOf(AddSnacksList.listDiet.get(position).getPid())};			
 						// The row is chosen by the logged-in uid together with the p_id of the
 						// selected list entry.
-						db.deleteOneRecord(AddSnacksList.listDiet.get(pos1).getPid(),"dietlog",whereArgs,where);
+						db.deleteOneRecord(AddSnacksList.listDiet.get(position).getPid(),"dietlog",whereArgs,where);
 						Intent returnIntent = new Intent(EditSnacks.this,AddSnacksList.class);
 						returnIntent.putExtra("mode", 104);
 						startActivity(returnIntent);

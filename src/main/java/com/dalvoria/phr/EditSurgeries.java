@@ -194,14 +194,14 @@ public class EditSurgeries extends Activity
 				}
 				else
 				{
-						List<String> str1 = new ArrayList<String>();
+						List<String> subCategories = new ArrayList<String>();
 					try
 					{
-						str1.add(cursor1.getString(3));
+						subCategories.add(cursor1.getString(3));
 						ArrayAdapter<String> adp1 = new ArrayAdapter<String>(
 								getApplicationContext(),
 								R.layout.my_spinner,
-								str1);
+								subCategories);
 						surgerySpinner.setAdapter(adp1);
 						subCategoryOther.setVisibility(View.GONE);
 					}
@@ -336,8 +336,8 @@ public class EditSurgeries extends Activity
 							for (int i = 0; i < list.size(); i++)
 							{String date_saved=list.get(i);
 							int day = Integer.parseInt(date_saved.substring(8, 10));
-							String numbers=date_saved.substring(Math.max(0, date_saved.length() -4));
-							int  year = Integer.parseInt(numbers);
+							String year_text=date_saved.substring(Math.max(0, date_saved.length() -4));
+							int  year = Integer.parseInt(year_text);
 							String month = date_saved.substring(4,7);
 							int month_code = Integer.parseInt(getMonthInt(month));
 	
@@ -355,7 +355,6 @@ public class EditSurgeries extends Activity
 									month_code, day));
 							
 	
-							String myString = String.valueOf(String.valueOf(day)+" "+year+" "+month);
 							if(formatedDateSaved.equalsIgnoreCase(formatedDate))
 							{
 								exists = true;
@@ -367,7 +366,7 @@ public class EditSurgeries extends Activity
 						{
 							cursor = db.getValues("Select * from surgery ");
 							String where = "uid= ? and s_id= ?";
-							String[] whereArgs = {String.valueOf(MainActivity.loggedIn),String.valueOf(String.valueOf(FacebookSlider.surgeries_list.get(pos).getPid()))};
+							String[] whereArgs = {String.valueOf(MainActivity.loggedIn),String.valueOf(FacebookSlider.surgeries_list.get(pos).getPid())};
 							// The update is matched on user and s_id, and writes category,
 							// free-text subcategory, date and notes.
 							db.updateSurgery(where,categorySpinner.getSelectedItem().toString(),subCategoryOther.getText().toString(),getDateFromDatePicker(datepicker).toString(),notes.getText().toString(),whereArgs);
@@ -421,7 +420,6 @@ public class EditSurgeries extends Activity
 								month_code, day));
 						
 
-						String myString = String.valueOf(String.valueOf(day)+" "+year+" "+month);
 						if(formatedDateSaved.equalsIgnoreCase(formatedDate))
 						{
 							exists = true;
@@ -592,7 +590,6 @@ public class EditSurgeries extends Activity
 			});
 				
 		} catch (Exception e) {
-			e.getLocalizedMessage();
 		}
 	}
 }
